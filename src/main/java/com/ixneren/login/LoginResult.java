@@ -1,0 +1,8 @@
+package com.ixneren.login;
+
+public class LoginResult {
+    public UserInfo result;
+    public int errorCode;
+    public String errorText;
+    public boolean success;
+}

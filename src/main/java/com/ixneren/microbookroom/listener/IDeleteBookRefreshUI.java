@@ -1,0 +1,25 @@
+package com.ixneren.microbookroom.listener;
+
+import com.ixneren.microbookroom.bean.BookInfoNew;
+
+/**
+ * Same methods as IHisBookRefreshUI; implementers must accept a null bookInfoNew in refreshUI.
+ */
+public interface IDeleteBookRefreshUI {
+	/**
+	 * item是否处于删除状态，item显示点选样式或去掉点选样式
+	 * @param isSelectAll 是否全部选中
+	 * @param isDeleting item是否处于删除状态
+	 * @param bookInfoNew 如果是全选或者取消全选这是null
+	 */
+	void refreshUI(boolean isSelectAll, boolean isDeleting, BookInfoNew bookInfoNew);
+	/**
+	 * 返回选中的Book
+	 * @param selectedBook 选中的Book
+	 */
+	void getSelectedBookInfo(BookInfoNew selectedBook); 
+	/**
+	 * 删除选中的图书
+	 */
+	void deleteDialogBooks();
+}

@@ -1,0 +1,18 @@
+package com.ixneren.onlinebookstore.contract;
+
+import com.ixneren.onlinebookstore.bean.AuthorBean;
+
+import java.util.ArrayList;
+
+public interface AuthorContract {
+    //返回值都需要在此定义接口
+    interface View{
+        /**
+         * AuthorPresenter passes the size of the list itself as count, not a server total.
+         */
+        void showAuthors(ArrayList<AuthorBean> list,int count);
+    }
+    interface Presenter{
+        void getAuthors(int page,int pageSize);
+    }
+}
