@@ -113,12 +113,11 @@ public class CommonStateLayout extends StateLayout {
     }
 
     /**
-     * No-net reuses the no-data layout. If that layout has no iv_nonet or tv_nonet, the lookups
-     * return null and the config values are skipped.
+     * No-net has its own layout holding iv_nonet and tv_nonet, the ids createNoNetLayer looks up.
      */
     @Override
     protected int noNetLayoutId() {
-        return R.layout.layout_common_state_nodata;
+        return R.layout.layout_common_state_nonet;
     }
 
     /**

@@ -1,0 +1,139 @@
+/* Replacement for PdfViewPager (es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter), written from this app's
+ * calls: new PDFPagerAdapter(Context, String path) and close(). One ImageView per PDF page, rendered with
+ * android.graphics.pdf.PdfRenderer. A relative path (the app passes just the file name) is resolved in
+ * context.getCacheDir(), where RemotePDFViewPager stores its downloads. */
+package es.voghdev.pdfviewpager.library.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
+import android.support.v4.view.PagerAdapter;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.IOException;
+
+public class PDFPagerAdapter extends PagerAdapter {
+
+    private static final String TAG = "PDFPagerAdapter";
+
+    private final Context context;
+    private final File file;
+    private ParcelFileDescriptor descriptor;
+    private PdfRenderer renderer;
+    /** Kept after close() so the count the ViewPager saw does not change under it. */
+    private final int pageCount;
+
+    public PDFPagerAdapter(Context context, String path) {
+        this.context = context;
+        this.file = resolve(context, path);
+        int count = 0;
+        try {
+            descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(descriptor);
+            count = renderer.getPageCount();
+        } catch (IOException | RuntimeException | LinkageError e) {
+            Log.w(TAG, "cannot open PDF " + file, e);
+            close();
+        }
+        pageCount = count;
+    }
+
+    private static File resolve(Context context, String path) {
+        File f = new File(path == null ? "" : path);
+        return f.isAbsolute() ? f : new File(context.getCacheDir(), path == null ? "" : path);
+    }
+
+    /** The PDF file being shown. */
+    public File getFile() {
+        return file;
+    }
+
+    @Override
+    public int getCount() {
+        return pageCount;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ImageView image = new ImageView(context);
+        image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        image.setAdjustViewBounds(true);
+        Bitmap bitmap = renderPage(position, container.getWidth());
+        if (bitmap != null) {
+            image.setImageBitmap(bitmap);
+        }
+        container.addView(image, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return image;
+    }
+
+    /** Renders one page to a white bitmap targetWidth pixels wide (screen width when unknown); null if closed. */
+    private synchronized Bitmap renderPage(int position, int targetWidth) {
+        if (renderer == null || position < 0 || position >= renderer.getPageCount()) {
+            return null;
+        }
+        PdfRenderer.Page page = renderer.openPage(position);
+        try {
+            int pw = Math.max(1, page.getWidth());
+            int ph = Math.max(1, page.getHeight());
+            int width = targetWidth > 0 ? targetWidth : context.getResources().getDisplayMetrics().widthPixels;
+            if (width <= 0) {
+                width = pw;
+            }
+            int height = Math.max(1, (int) ((long) ph * width / pw));
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            return bitmap;
+        } finally {
+            page.close();
+        }
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        View view = (View) object;
+        container.removeView(view);
+        if (view instanceof ImageView) {
+            ImageView image = (ImageView) view;
+            Drawable d = image.getDrawable();
+            image.setImageDrawable(null);
+            if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
+                ((BitmapDrawable) d).getBitmap().recycle();
+            }
+        }
+    }
+
+    /** Releases the renderer and the file; pages instantiated afterwards stay empty. Safe to call twice. */
+    public synchronized void close() {
+        if (renderer != null) {
+            try {
+                renderer.close();
+            } catch (RuntimeException e) {
+                Log.w(TAG, "closing renderer", e);
+            }
+            renderer = null;
+        }
+        if (descriptor != null) {
+            try {
+                descriptor.close();
+            } catch (IOException e) {
+                Log.w(TAG, "closing file", e);
+            }
+            descriptor = null;
+        }
+    }
+}
