@@ -66,7 +66,7 @@ class HomeActivity : CommonActivity(), HomeIndicatorListener {
         indicatorRV.setLayoutManager(layoutManager)
         indicatorRV.setHasFixedSize(true)
         indicatorAdapter = HomeIndicatorAdapter(this, indicators)
-        indicatorAdapter.setIndicatorListener(this)
+        indicatorAdapter.indicatorListener = this
         indicatorRV.setAdapter(indicatorAdapter)
         indicatorAdapter.notifyDataSetChanged()
         // Opens on position 1. This must agree with the starting page set below.

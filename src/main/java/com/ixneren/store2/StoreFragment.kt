@@ -40,10 +40,10 @@ class StoreFragment : BaseLazyFragment(), StoreIndicatorListener, ScanResultBus.
     private lateinit var contentVP: ViewPager
 
     private lateinit var indicatorAdapter: StoreIndicatorAdapter
-    private lateinit var indicators: List<StoreIndicatorItem>
+    private lateinit var indicators: MutableList<StoreIndicatorItem>
 
     private lateinit var pagerAdapter: StorePagerAdapter
-    private lateinit var views: List<StoreLazyView>
+    private lateinit var views: MutableList<StoreLazyView>
 
 
     override fun getLayoutId(): Int {
@@ -89,7 +89,7 @@ class StoreFragment : BaseLazyFragment(), StoreIndicatorListener, ScanResultBus.
     override fun onFirstVisible() {
         indicators = StoreIndicatorItem.provide()
         indicatorAdapter = StoreIndicatorAdapter(activity!!, indicators)
-        indicatorAdapter!!.setIndicatorListener(this)
+        indicatorAdapter.indicatorListener = this
         // The span count equals the indicator count, so all indicators sit in one row.
         indicatorRV.layoutManager = GridLayoutManager(activity, indicators.size)
         indicatorRV.adapter = indicatorAdapter

@@ -6,8 +6,15 @@ import android.view.View
 import com.ixneren.microbookroom.foundation.view.adapter.LazyView
 
 abstract class StoreLazyView(context: Context) : LazyView<View, List<StoreItem<*>>>(context) {
-    var isViewInit = false
-    var isDataInit = false
+    private var viewInit = false
+    private var dataInit = false
+
+    // Java-style accessors: the page subclasses call isViewInit() / isDataInit() / setDataInit(true)
+    fun isViewInit() = viewInit
+    fun isDataInit() = dataInit
+    fun setDataInit(dataInit: Boolean) {
+        this.dataInit = dataInit
+    }
     var isFirstVisible = true
 
     /**
@@ -16,7 +23,7 @@ abstract class StoreLazyView(context: Context) : LazyView<View, List<StoreItem<*
     override fun inflateView(): View {
         view = createView()
         initView()
-        isViewInit = true
+        viewInit = true
 
         refreshPage()
         return view

@@ -105,7 +105,7 @@ class StoreManager private constructor() {
                 list.add(StoreBannerGroupItem(banner))
                 list.add(StoreNewBookGroupItem(newBooks))
                 list.add(StoreRecBookGroupItem(recommend))
-                list.add(StoreRecAudioGroupItem(audioRecommend))
+                list.add(StoreRecAudioGroupItem(audioRecommend.toMutableList()))
                 list.add(StoreRecAuthorGroupItem(authors))
                 // only the first boutique group is flagged
                 for ((i,boutique) in boutiques.withIndex()) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ixneren.microbookroom.R;
+import com.ixneren.reader.H5WebActivity;
 
 /**
  * Ad screen that counts down before opening HomeNewActivity. Tapping the image opens the ad
@@ -100,10 +101,7 @@ public class ADActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ad_image:
-                Intent intent = new Intent(this, ADContentActivity.class);
-                intent.putExtra("contentUrl", contentUrl);
-                intent.putExtra("title", title);
-                startActivity(intent);
+                H5WebActivity.start(this, contentUrl, title);
                 finish();
                 break;
 

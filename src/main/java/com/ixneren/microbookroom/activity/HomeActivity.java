@@ -26,6 +26,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.ixneren.microbookroom.MyTingBookListDialog;
 import com.ixneren.microbookroom.OnChapterNumberChangedListener;
 import com.ixneren.microbookroom.R;
+import com.ixneren.microbookroom.bean.BookInfo;
 import com.ixneren.microbookroom.bean.BookInfoNew;
 import com.ixneren.microbookroom.bean.DownloadInfo;
 import com.ixneren.microbookroom.bean.UrlInfo;
@@ -433,6 +434,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onChapterNumberChanged(DownloadInfo downloadInfo) {
+	}
+
+	/** 下载管理器通知首页添加图书，转给MyBookFragment */
+	public void addDownloadInfo(BookInfo bookInfo) {
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof MyBookFragment)
+				((MyBookFragment) fragment).addDownloadInfo(bookInfo);
+		}
 	}
 
 	private void copyBook(String bookName,String pictureName,String bookId,String bookNameOut){

@@ -8,4 +8,8 @@ public class BaseFragment extends Fragment implements IAddNewBookTask {
     @Override
     public void addNewBookTask() {
     }
+
+    @Override
+    public void deleteNewBookTask() {
+    }
 }

@@ -22,7 +22,7 @@ import com.ixneren.store2.audio.popular.AudioPopularLazyView
  */
 class StoreAudioLazyView(context: Context) : StoreLazyView(context) {
     private var curPosition: Int = 0
-    private lateinit var views: List<StoreLazyView>
+    private lateinit var views: MutableList<StoreLazyView>
     private lateinit var latestTV: TextView
     private lateinit var popularTV: TextView
     private lateinit var countTV: TextView
@@ -74,9 +74,9 @@ class StoreAudioLazyView(context: Context) : StoreLazyView(context) {
         var latestView = AudioLatestLazyView(context)
         // Both pages are given the same count label, so it shows whatever the last page wrote to
         // it.
-        latestView.setCountTV(countTV)
+        latestView.countTV = countTV
         var popularView = AudioPopularLazyView(context)
-        popularView.setCountTV(countTV)
+        popularView.countTV = countTV
         // The pages and adapter are built on first visibility, not in initView. Until then the
         // lateinit views and pagerAdapter must not be touched.
         views = mutableListOf(latestView, popularView)

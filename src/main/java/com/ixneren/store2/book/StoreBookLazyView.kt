@@ -80,10 +80,10 @@ class StoreBookLazyView(context: Context) : StoreLazyView(context) {
         LogUtil.d("onFirstVisible")
         val bookLatestLazyView = BookLatestLazyView(context)
         // Both pages write into the same count label.
-        bookLatestLazyView.setCountTV(countTV)
+        bookLatestLazyView.countTV = countTV
 
         val bookPopularLazyView = BookPopularLazyView(context)
-        bookPopularLazyView.setCountTV(countTV)
+        bookPopularLazyView.countTV = countTV
 
         views = mutableListOf(bookLatestLazyView, bookPopularLazyView)
 

@@ -32,7 +32,7 @@ class StoreClassifyLazyView(context: Context) : StoreLazyView(context) {
     private lateinit var bookTV: TextView
     private lateinit var audioTV: TextView
     private lateinit var contentVP: ViewPager
-    private lateinit var views: List<StoreLazyView>
+    private lateinit var views: MutableList<StoreLazyView>
     private lateinit var pagerAdapter: StorePagerAdapter
     private var curPosition: Int = 0
 

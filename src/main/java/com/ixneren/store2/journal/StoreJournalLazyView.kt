@@ -64,7 +64,7 @@ class StoreJournalLazyView(context: Context) : StoreLazyView(context) {
      * journalUrl as it was, so an earlier URL keeps showing.
      */
     internal fun loadJournal() {
-        journalDisp = StoreManager.get().journalUrl
+        journalDisp = StoreManager.get().getJournalUrl()
                 .subscribe({
                     if (it.success) {
                         journalUrl = it.`object`

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.ixneren.login.GlobalUpdateDialog;
+import com.ixneren.login.UpdateResult;
 import com.ixneren.login.UserInfoManager;
 import com.ixneren.microbookroom.foundation.EnvConfig;
 import com.ixneren.microbookroom.foundation.WebParams;
@@ -20,6 +22,8 @@ import com.ixneren.reader.floatview.FloatWindowManager;
 import com.ixneren.retrofit2_rxjava_okhttp3.NetWorks;
 
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidApplication;
+
+import rx.Subscriber;
 
 public class FBReaderApplication extends ZLAndroidApplication {
     /**
@@ -102,7 +106,7 @@ public class FBReaderApplication extends ZLAndroidApplication {
         return mMainThread;
     }
 
-    public static Handler getMainThreadHandler(){
+    public static Handler getMainHandler(){
         return mMainThreadHandler;
     }
 
@@ -111,6 +115,32 @@ public class FBReaderApplication extends ZLAndroidApplication {
      */
     public static MediaPlayerService.Stub getService(){
         return  mService;
+    }
+
+    /**
+     * 检测版本更新（旧版首页调用），有新版本时在当前 activity 上显示更新对话框
+     */
+    public void checkUpdate() {
+        UserInfoManager.get().checkUpdate().subscribe(new Subscriber<UpdateResult>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onNext(UpdateResult updateResult) {
+                if (updateResult != null && updateResult.success) {
+                    UserInfoManager.get().saveUpdateResult(updateResult);
+                    if (CURRENT_ACTIVITY != null && UserInfoManager.get().canShowUpdateDialog()) {
+                        GlobalUpdateDialog.get().with(updateResult).show(CURRENT_ACTIVITY);
+                        UserInfoManager.get().recordUpdateDialogTime();
+                    }
+                }
+            }
+        });
     }
 
 

@@ -59,7 +59,6 @@ public class DldManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        EnvConfig.application = RuntimeEnvironment.getApplication();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/book.pdf", exchange -> {
             exchange.sendResponseHeaders(200, BODY.length);

@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixneren.microbookroom.foundation.thirdlib.EliteFresco;
 import com.ixneren.microbookroom.foundation.view.dialog.TipDialog;
 import com.ixneren.microbookroom.foundation.view.widget.CommonStateLayout;
 
@@ -31,10 +30,6 @@ public class FoundationViewsTest {
 
     @Before
     public void setUp() {
-        EnvConfig.application = RuntimeEnvironment.getApplication();
-        // Fresco's native loader needs a library folder, which Robolectric leaves unset
-        EnvConfig.application.getApplicationInfo().nativeLibraryDir = EnvConfig.application.getCacheDir().getPath();
-        EliteFresco.init(EnvConfig.application);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 

@@ -8,7 +8,6 @@ open class BookPopularItem(book: BookBean) : StoreItem<BookBean>(book) {
     /**
      * Plain grid cell; the adapter's highlighted layout is keyed to 513.
      */
-    override val itemType: Int
-        get() = 512
+    override fun getItemType(): Int = 512
 
 }

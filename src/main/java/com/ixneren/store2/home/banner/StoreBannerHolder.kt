@@ -38,7 +38,7 @@ class StoreBannerHolder(itemView: View, adapter: StoreItemAdapter) :
         indicator = itemView.findViewById(R.id.indicator_banner)
 
         bannerAdapter = StoreBannerAdapter(context)
-        bannerAdapter.setBannerListener(this)
+        bannerAdapter.bannerListener = this
         bannerAdapter.bind(recyclerView, indicator)
 
         // Autoplay follows the home tab's visibility. True starts playback, while false or null

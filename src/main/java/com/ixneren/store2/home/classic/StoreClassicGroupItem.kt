@@ -7,6 +7,5 @@ class StoreClassicGroupItem(items: List<StoreClassicItem>) : StoreItem<List<Stor
      * Fixed type value for the whole classic section, distinct from the 1793 of each
      * StoreClassicItem.
      */
-    override val itemType: Int
-        get() = 1792
+    override fun getItemType(): Int = 1792
 }

@@ -7,6 +7,5 @@ class StoreClassicItem(book: BookBean) : StoreItem<BookBean>(book) {
     /**
      * Fixed type value for a single classic book entry inside the classic section.
      */
-    override val itemType: Int
-        get() = 1793
+    override fun getItemType(): Int = 1793
 }

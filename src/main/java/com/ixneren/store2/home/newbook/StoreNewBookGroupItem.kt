@@ -7,6 +7,5 @@ class StoreNewBookGroupItem(items: List<StoreNewBookItem>) : StoreItem<List<Stor
      * Fixed type value for the whole new-book section, distinct from the 513 of each
      * StoreNewBookItem.
      */
-    override val itemType: Int
-        get() = 512
+    override fun getItemType(): Int = 512
 }

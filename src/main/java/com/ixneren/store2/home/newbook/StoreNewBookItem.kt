@@ -7,6 +7,5 @@ class StoreNewBookItem(book: BookBean) : StoreItem<BookBean>(book) {
     /**
      * Fixed type value for a single new-book entry inside the new-book section.
      */
-    override val itemType: Int
-        get() = 513
+    override fun getItemType(): Int = 513
 }

@@ -1,0 +1,138 @@
+package com.ixneren.microbookroom.view.xlist;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ixneren.microbookroom.R;
+
+/**
+ * XListView 的下拉刷新头部。
+ * Its visible height follows the finger (0 when hidden); the content (arrow / spinner, hint,
+ * last refresh time) is laid out from xlistview_header and stays aligned to the bottom.
+ */
+public class XListViewHeader extends LinearLayout {
+
+    public static final int STATE_NORMAL = 0;
+    public static final int STATE_READY = 1;
+    public static final int STATE_REFRESHING = 2;
+
+    private static final int ROTATE_ANIM_DURATION = 180;
+
+    private LinearLayout mContainer;
+    private ImageView mArrowImageView;
+    private ProgressBar mProgressBar;
+    private TextView mHintTextView;
+    private TextView mTimeTextView;
+    private int mState = STATE_NORMAL;
+
+    private Animation mRotateUpAnim;
+    private Animation mRotateDownAnim;
+
+    public XListViewHeader(Context context) {
+        this(context, null);
+    }
+
+    public XListViewHeader(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
+    private void initView(Context context) {
+        // 初始时头部高度为 0
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, 0);
+        mContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
+        addView(mContainer, lp);
+        setGravity(Gravity.BOTTOM);
+
+        mArrowImageView = (ImageView) findViewById(R.id.xlistview_header_arrow);
+        mHintTextView = (TextView) findViewById(R.id.xlistview_header_hint_textview);
+        mProgressBar = (ProgressBar) findViewById(R.id.xlistview_header_progressbar);
+        mTimeTextView = (TextView) findViewById(R.id.xlistview_header_time);
+
+        mRotateUpAnim = new RotateAnimation(0.0f, -180.0f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        mRotateUpAnim.setDuration(ROTATE_ANIM_DURATION);
+        mRotateUpAnim.setFillAfter(true);
+        mRotateDownAnim = new RotateAnimation(-180.0f, 0.0f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        mRotateDownAnim.setDuration(ROTATE_ANIM_DURATION);
+        mRotateDownAnim.setFillAfter(true);
+    }
+
+    public void setState(int state) {
+        if (state == mState) {
+            return;
+        }
+        if (state == STATE_REFRESHING) {
+            // 显示进度
+            mArrowImageView.clearAnimation();
+            mArrowImageView.setVisibility(View.INVISIBLE);
+            mProgressBar.setVisibility(View.VISIBLE);
+        } else {
+            // 显示箭头
+            mArrowImageView.setVisibility(View.VISIBLE);
+            mProgressBar.setVisibility(View.INVISIBLE);
+        }
+
+        switch (state) {
+            case STATE_NORMAL:
+                if (mState == STATE_READY) {
+                    mArrowImageView.startAnimation(mRotateDownAnim);
+                }
+                if (mState == STATE_REFRESHING) {
+                    mArrowImageView.clearAnimation();
+                }
+                mHintTextView.setText(R.string.xlistview_header_hint_normal);
+                break;
+            case STATE_READY:
+                if (mState != STATE_READY) {
+                    mArrowImageView.clearAnimation();
+                    mArrowImageView.startAnimation(mRotateUpAnim);
+                    mHintTextView.setText(R.string.xlistview_header_hint_ready);
+                }
+                break;
+            case STATE_REFRESHING:
+                mHintTextView.setText(R.string.xlistview_header_hint_loading);
+                break;
+            default:
+                break;
+        }
+        mState = state;
+    }
+
+    public int getState() {
+        return mState;
+    }
+
+    public void setVisibleHeight(int height) {
+        if (height < 0) {
+            height = 0;
+        }
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mContainer.getLayoutParams();
+        lp.height = height;
+        mContainer.setLayoutParams(lp);
+    }
+
+    public int getVisibleHeight() {
+        return ((LinearLayout.LayoutParams) mContainer.getLayoutParams()).height;
+    }
+
+    public void setRefreshTime(String time) {
+        mTimeTextView.setText(time);
+    }
+
+    /** 禁用下拉刷新时隐藏内容 */
+    public void setContentVisible(boolean visible) {
+        findViewById(R.id.xlistview_header_content).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+}

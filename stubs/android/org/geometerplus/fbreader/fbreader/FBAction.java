@@ -1,0 +1,14 @@
+/* Stand-in for FBReader's FBAction (org.geometerplus.fbreader.fbreader), written from the repo's actions that
+ * extend it: constructor (FBReaderApp), protected field Reader, protected abstract run(Object...).
+ * FBReaderApp.runAction(id, params) runs an action registered with FBReaderApp.addAction. */
+package org.geometerplus.fbreader.fbreader;
+
+public abstract class FBAction {
+    protected final FBReaderApp Reader;
+
+    public FBAction(FBReaderApp fbreader) {
+        Reader = fbreader;
+    }
+
+    protected abstract void run(Object... params);
+}

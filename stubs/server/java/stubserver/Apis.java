@@ -1,0 +1,13 @@
+package stubserver;
+
+/** Registers every group of endpoints. */
+final class Apis {
+    private Apis() {
+    }
+
+    static void registerAll() {
+        AccountApi.register();
+        ShelfApi.register();
+        FilesApi.register();
+    }
+}
