@@ -69,6 +69,11 @@ final class AccountApi {
         return true;
     }
 
+    /** A new visitor's token. */
+    static String visitorToken() {
+        return newToken(null).getString("token");
+    }
+
     /** The logged-in user a token belongs to, or null (a visitor's token, or none). */
     static JSONObject userOf(String token) {
         JSONObject t = token == null ? null : Data.find("tokens", "token", token);

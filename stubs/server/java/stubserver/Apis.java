@@ -9,5 +9,6 @@ final class Apis {
         AccountApi.register();
         ShelfApi.register();
         FilesApi.register();
+        NoticeApi.register();
     }
 }
