@@ -69,6 +69,12 @@ final class AccountApi {
         return true;
     }
 
+    /** Whose data a request's token reaches: the logged-in user's id, else the visitor's token itself. */
+    static String ownerOf(String token) {
+        JSONObject user = userOf(token);
+        return user != null ? user.getString("userId") : "visitor:" + token;
+    }
+
     /** A new visitor's token. */
     static String visitorToken() {
         return newToken(null).getString("token");

@@ -10,5 +10,11 @@ final class Apis {
         ShelfApi.register();
         FilesApi.register();
         NoticeApi.register();
+        BookApi.register();
+        ReadingApi.register();
+        StoreApi.register();
+        ShelvesApi.register();
+        HomeApi.register();
+        LegacyApi.register();
     }
 }

@@ -122,7 +122,8 @@ public final class StubServer {
         if (http != null) return;
         Data.reset();
         Apis.registerAll();
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        String address = System.getProperty("stubserver.address");
+        InetAddress loopback = address == null ? InetAddress.getLoopbackAddress() : InetAddress.getByName(address);
         http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("stubserver.http", 80)), 50);
         http.createContext("/", StubServer::serve);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -144,6 +145,14 @@ public final class StubServer {
             https.setExecutor(Executors.newCachedThreadPool());
             https.start();
         }
+    }
+
+    /** Runs the server stand-in until the process is stopped (the README's command). */
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("server stand-in answering on ports " + Integer.getInteger("stubserver.http", 80)
+                + (https != null ? " and " + Integer.getInteger("stubserver.https", 443) : "") + "; stop it with Ctrl-C");
+        Thread.currentThread().join();
     }
 
     /** Back to the sample data, with an empty request log. */

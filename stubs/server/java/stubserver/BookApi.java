@@ -1,0 +1,9 @@
+package stubserver;
+
+final class BookApi {
+    private BookApi() {
+    }
+
+    static void register() {
+    }
+}

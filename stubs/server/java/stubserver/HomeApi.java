@@ -1,0 +1,9 @@
+package stubserver;
+
+final class HomeApi {
+    private HomeApi() {
+    }
+
+    static void register() {
+    }
+}

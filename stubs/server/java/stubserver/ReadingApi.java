@@ -1,0 +1,9 @@
+package stubserver;
+
+final class ReadingApi {
+    private ReadingApi() {
+    }
+
+    static void register() {
+    }
+}

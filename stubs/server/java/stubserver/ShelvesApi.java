@@ -1,0 +1,9 @@
+package stubserver;
+
+final class ShelvesApi {
+    private ShelvesApi() {
+    }
+
+    static void register() {
+    }
+}

@@ -1,0 +1,9 @@
+package stubserver;
+
+final class StoreApi {
+    private StoreApi() {
+    }
+
+    static void register() {
+    }
+}
