@@ -2,6 +2,8 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Map;
+
 /** What the tests read of the account server's state. */
 public final class AccountApiAccess {
     private AccountApiAccess() {
@@ -17,5 +19,17 @@ public final class AccountApiAccess {
     public static String smsCodeOf(String mobile) {
         JSONObject row = Data.find("sms", "mobile", mobile);
         return row == null ? null : row.getString("code");
+    }
+
+    /** A copy of the user with this login name (userId, loginName, password, nick, mobile, atiak, needBind), or null. */
+    public static Map<String, Object> user(String loginName) {
+        JSONObject user = Data.find("users", "loginName", loginName);
+        return user == null ? null : new JSONObject(new java.util.LinkedHashMap<>(user));
+    }
+
+    /** A copy of the reader card with this number (cardNo, password, userId, sxft), or null. */
+    public static Map<String, Object> readerCard(String cardNo) {
+        JSONObject card = Data.find("rdcards", "cardNo", cardNo);
+        return card == null ? null : new JSONObject(new java.util.LinkedHashMap<>(card));
     }
 }

@@ -43,8 +43,11 @@ final class ShelfApi {
         for (Object o : items) {
             JSONObject item = (JSONObject) o;
             String bookId = item.getString("bookId");
+            // an audio book keeps one row per downloaded episode (chapterId), a book one row
+            String chapterId = String.valueOf(item.get("chapterId"));
             Data.remove("shelf", row -> kind.equals(row.getString("kind")) && seq.equals(row.getString("sequenceNo"))
-                    && bookId.equals(row.getString("bookId")));
+                    && bookId.equals(row.getString("bookId"))
+                    && ("book".equals(kind) || chapterId.equals(String.valueOf(row.get("chapterId")))));
             JSONObject row = new JSONObject(item);
             row.put("kind", kind);
             row.put("sequenceNo", seq);
@@ -57,9 +60,12 @@ final class ShelfApi {
         String kind = r.param("kind");
         String seq = r.param("sequenceNo");
         List<Object> out = new ArrayList<>();
-        for (JSONObject row : Data.where("shelf", x -> kind.equals(x.getString("kind")) && seq.equals(x.getString("sequenceNo")))) {
+        List<String> listed = new ArrayList<>();
+        List<JSONObject> rows = Data.where("shelf", x -> kind.equals(x.getString("kind")) && seq.equals(x.getString("sequenceNo")));
+        for (JSONObject row : rows) {
             JSONObject item = Data.find("book".equals(kind) ? "books" : "audios", "id", row.getString("bookId"));
-            if (item == null) continue;
+            if (item == null || listed.contains(row.getString("bookId"))) continue;
+            listed.add(row.getString("bookId"));
             JSONObject bean = new JSONObject();
             bean.put("bookId", item.getLongValue("id"));
             bean.put("shId", item.getString("shId"));
@@ -69,8 +75,13 @@ final class ShelfApi {
                 bean.put("bookType", item.getString("bookType"));
             } else {
                 List<String> episodes = new ArrayList<>();
+                // every episode of this audio book the device has on the shelf
+                List<String> chapters = new ArrayList<>();
+                for (JSONObject x : rows) {
+                    if (row.getString("bookId").equals(x.getString("bookId"))) chapters.add(x.getString("chapterId"));
+                }
                 for (JSONObject e : Data.where("episodes", x -> x.getString("audioId").equals(item.getString("id")))) {
-                    if (e.getString("id").equals(row.getString("chapterId"))) episodes.add(e.getString("shId"));
+                    if (chapters.contains(e.getString("id"))) episodes.add(e.getString("shId"));
                 }
                 bean.put("episodeShId", episodes);
             }

@@ -59,6 +59,24 @@ public final class StubServer {
         public final Map<String, String> vars = new LinkedHashMap<>();
         public Map<String, List<String>> headers;
         public String rangeHeader;
+        /** The raw query string (null when none), for keys sent more than once. */
+        public String query;
+
+        /** Every value of a query key sent once or more (ids=1&ids=2), or of a comma list (ids=1,2). */
+        public List<String> params(String name) {
+            List<String> out = new ArrayList<>();
+            if (query != null) {
+                for (String pair : query.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0 && decode(pair.substring(0, eq)).equals(name)) {
+                        for (String v : decode(pair.substring(eq + 1)).split(",")) {
+                            if (!v.trim().isEmpty()) out.add(v.trim());
+                        }
+                    }
+                }
+            }
+            return out;
+        }
 
         public String param(String name) {
             String v = params.get(name);
@@ -168,11 +186,14 @@ public final class StubServer {
         try {
             Req req = new Req();
             req.method = ex.getRequestMethod();
-            req.path = ex.getRequestURI().getRawPath();
+            // the raw request target: a path starting with "//" (base URL + "/path") would read as a host otherwise
+            String target = ex.getRequestURI().toString();
+            req.path = target.indexOf('?') < 0 ? target : target.substring(0, target.indexOf('?'));
             req.host = ex.getRequestHeaders().getFirst("Host");
             req.headers = ex.getRequestHeaders();
             req.rangeHeader = ex.getRequestHeaders().getFirst("Range");
-            parse(ex.getRequestURI().getRawQuery(), req.params, false);
+            req.query = target.indexOf('?') < 0 ? null : target.substring(target.indexOf('?') + 1);
+            parse(req.query, req.params, false);
             req.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(req.body, req.params, true);

@@ -598,7 +598,7 @@ public class UserInfoManager {
     public Observable<List<RegionInfo>> readRegionList() {
         synchronized (this) {
             if (regionCache != null) {
-                return Observable.just(regionCache);
+                return schedule(Observable.just(regionCache));
             }
         }
         Observable<List<RegionInfo>> source = getApi()
@@ -626,7 +626,7 @@ public class UserInfoManager {
     public Observable<OrgInfo> readDefaultOrg() {
         synchronized (this) {
             if (defaultOrgCache != null) {
-                return Observable.just(defaultOrgCache);
+                return schedule(Observable.just(defaultOrgCache));
             }
         }
         Observable<OrgInfo> source = getApi()

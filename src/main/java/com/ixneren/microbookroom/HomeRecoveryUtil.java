@@ -40,8 +40,8 @@ public class HomeRecoveryUtil {
     private Context mContext;
 
     /**
-     * getBookDetail casts this Context to HomeNewActivity, so it must be one when that method is
-     * used.
+     * When the Context is the HomeNewActivity, getBookDetail hands its old shelf's download list to
+     * the download as listeners; from any other screen the download starts without them.
      */
     public HomeRecoveryUtil(Context mContext) {
         downloadManager = DownloadService.getDownloadManager();
@@ -88,7 +88,7 @@ public class HomeRecoveryUtil {
             public void onNext(BookDetailJson json) {
                 if (json.getSuccess()) {
                     // Without a shelf fragment the download starts with no listeners attached.
-                    if (((HomeNewActivity) mContext).bookShelfFragment == null) {
+                    if (!(mContext instanceof HomeNewActivity) || ((HomeNewActivity) mContext).bookShelfFragment == null) {
                         new OnlineBookstoreDownload().download(false, bookType, json.getObject(), null, null, mContext);
                     } else {
                         new OnlineBookstoreDownload().download(false, bookType, json.getObject(), ((HomeNewActivity) mContext).bookShelfFragment.myDownLoadFragment, ((HomeNewActivity) mContext).bookShelfFragment.myDownLoadFragment, mContext);

@@ -1,6 +1,8 @@
 package com.ixneren.reader;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
@@ -16,6 +18,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.ixneren.login.UserInfoManager;
+import com.ixneren.microbookroom.R;
 import com.ixneren.microbookroom.bean.BookInfoNew;
 import com.ixneren.microbookroom.foundation.media.PlayConfigHook;
 import com.ixneren.microbookroom.foundation.media.RxAudioPlayerHook;
@@ -110,6 +113,13 @@ public class AudioReaderService extends Service implements AudioManager.OnAudioF
         // This flag is set for the service's lifetime and cleared in onDestroy.
         ReaderBizManager.get().setReaderServiceState(true);
         Notification notification = new Notification();
+        // From Android O on, a foreground service's notification needs a channel and a small icon.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("audio", "听书播放", NotificationManager.IMPORTANCE_LOW));
+            notification = new Notification.Builder(this, "audio").setSmallIcon(R.mipmap.ic_notification)
+                    .setContentTitle("正在听书").build();
+        }
 
 
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;

@@ -505,7 +505,7 @@ public class NetWorks extends RetrofitUtils {
         @PUT("audio/collection/{shId}")
         Observable<JsonResult> putCoolectionAudio(@Path("shId") String shId, @Query("token") String token);
         /* 取消有声书收藏*/
-        @DELETE("book/collection/{shId}")
+        @DELETE("audio/collection/{shId}")
         Observable<JsonResult> deleteCoolectionAudio(@Path("shId") String shId, @Query("token") String token);
 
         /* 获取章节列表*/

@@ -218,7 +218,7 @@ public class MediaPlayerActivity extends FragmentActivity implements View.OnClic
 	protected void onStart() {
 		super.onStart();
 	};
-	MusicListFragment mMusicFragment = new MusicListFragment(mChapters) {
+	MusicListFragment mMusicFragment = new MusicListFragment(mChapters, new MusicListFragment.Actions() {
 		@Override
 		public void playMedia(int position) {
 			playCapterPos = position;
@@ -249,7 +249,7 @@ public class MediaPlayerActivity extends FragmentActivity implements View.OnClic
 			mService.refreshPlayList(currentPlayBookId);
 		}
 
-	};
+	});
 	@Override
 	protected void onResume() {
         updateTrackInfo();

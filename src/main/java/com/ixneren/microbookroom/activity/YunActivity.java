@@ -30,6 +30,7 @@ import com.ixneren.microbookroom.bean.HandleOnLineDownload;
 import com.ixneren.microbookroom.bean.OnlineAudioBookList;
 import com.ixneren.microbookroom.bean.Token;
 import com.ixneren.microbookroom.download.DownloadHandle;
+import com.ixneren.microbookroom.foundation.WebParams;
 import com.ixneren.microbookroom.utils.ConstantUtil;
 import com.ixneren.microbookroom.utils.DBUtils;
 import com.ixneren.microbookroom.utils.LogUtils;
@@ -368,7 +369,7 @@ public class YunActivity extends BaseActivity implements
 								onLineDownloadInfo.token = token;
 								onLineDownloadInfo.shId = audioShid;
 								onLineDownloadInfo.episodeShId = episodeShId;
-								String url2 = "https://res.bookhub.example/v3/audio";
+								String url2 = WebParams.ONLINESTORE_DOWNLOAD_URL_HEADER_AUDIO;
 								DownloadHandle.getInstance().handleDownload(url2, false, name, HomeActivity.bookFragment, null, YunActivity.this, onLineDownloadInfo);
 							} else {
 								ToastUtils.showToast("获取听书名字失败");
@@ -428,7 +429,7 @@ public class YunActivity extends BaseActivity implements
 									onLineDownloadInfo.token = token;
 									onLineDownloadInfo.shId = audioShId;
 									onLineDownloadInfo.episodeShId = listBean.shId;
-									String url2 = "https://res.bookhub.example/v3/audio";
+									String url2 = WebParams.ONLINESTORE_DOWNLOAD_URL_HEADER_AUDIO;
 									DownloadHandle.getInstance().handleDownload(url2, false, listBean.name, HomeActivity.bookFragment, null, YunActivity.this, onLineDownloadInfo);
 								}
 

@@ -67,8 +67,8 @@ public class DownloadHandle {
 
     /**
      * Entry point for a scanned QR code or a bookstore link. It requires a network and a URL
-     * containing ".ixneren.cn/". "app99" URLs are parsed as QR codes; bookstore-header URLs are
-     * built from more, which must then be non-null.
+     * containing WebParams.BASE_URL_WITH_IXNEREN (the app's own domain). "app99" URLs are parsed
+     * as QR codes; bookstore-header URLs are built from more, which must then be non-null.
      */
     public void handleDownload(final String url, boolean isTry,String path, final IAddNewBookTask addNewTask,final IAddNewListenTask addNewListenTask , Context context, HandleOnLineDownload more) {
         this.context = context;
@@ -80,7 +80,7 @@ public class DownloadHandle {
             ToastUtils.showToast(context.getString(R.string.net_connection_error));
             return;
         }
-        if (url.contains(".ixneren.cn/")) {//初次筛选是否为二维码
+        if (url.contains(WebParams.BASE_URL_WITH_IXNEREN)) {//初次筛选是否为二维码
             if (url.contains("app99")) {
                 UrlInfo urlInfo = ConstantUtil.handlerUrl(url);
                 if (urlInfo == null){

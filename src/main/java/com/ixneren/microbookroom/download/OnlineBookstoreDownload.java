@@ -102,14 +102,9 @@ public class OnlineBookstoreDownload implements IDownload {
         switch (info.getBookType()) {
             case 1:
                 //听书：本地无书籍数据时获取书籍信息，否则获取章节列表
-                BookInfoNew book = DBUtils.getInstance().getBookInfobyBookId(info.getBookId());
-                // With no local row, the audio book info is fetched first; otherwise only its
-                // chapter list is fetched.
-                if (book == null) {
-                    new CloudDownload().getNewListenBookInfo(info, FBReaderApplication.token);
-                }else {
-                    new CloudDownload().getNewListenBookList(info, book, FBReaderApplication.token);
-                }
+                // CloudDownload.download makes that choice itself and first hands over the context
+                // and callbacks, which its chapter dialog and listeners need.
+                new CloudDownload().download(info, addNewTask, addNewListenTask, context);
                 break;
             case 0:
                 downloadManager.setTargetFolder(ConstantUtil.getSDCardPath() + File.separator + "MicrobookRoom/Books" + File.separator);

@@ -85,7 +85,7 @@ public class BookFragment extends Fragment implements BookFragmentRecyclerAdapte
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		LogUtils.e(Tag, "onCreateView");
 		downloadManager = DownloadService.getDownloadManager();
-		View rootView = inflater.inflate(R.layout.mydownload_fragment, container, false);
+		View rootView = inflater.inflate(R.layout.book_fragment_shelf, container, false);
 		initViews(rootView);
 
 		return rootView;

@@ -30,33 +30,65 @@ import java.util.List;
  * 播放页的章节列表：点击播放该章节；编辑模式下点击删除该章节（记录和文件）。
  * The list shows the downloaded chapters (state 4) of the book the player service has open (prefs
  * "currentOpenMedia"/"currentBookId"); refreshView reloads it. The chapter playing is
- * MediaPlayerService.currCapterPos. The activity decides how to play (playMedia), how to reload
- * the service's list (refreshPlayList) and how to reload the player after the playing chapter was
- * deleted (reset).
+ * MediaPlayerService.currCapterPos. The activity decides, through its {@link Actions}, how to play
+ * (playMedia), how to reload the service's list (refreshPlayList) and how to reload the player after
+ * the playing chapter was deleted (reset). The support library adds only fragments of public
+ * static classes, so the activity passes its actions instead of subclassing this fragment.
  */
-public abstract class MusicListFragment extends MusicFragment implements AdapterView.OnItemClickListener {
+public class MusicListFragment extends MusicFragment implements AdapterView.OnItemClickListener {
+
+    /**
+     * 播放页对章节列表操作的响应
+     */
+    public interface Actions {
+        /**
+         * 播放指定位置的章节
+         */
+        void playMedia(int position);
+
+        /**
+         * 正在播放的章节被删除后，重新载入该位置的章节（等于章节数时清空时间）
+         */
+        void reset(int listen_edit);
+
+        /**
+         * 章节删除后，让播放服务重新读取该书的章节列表
+         */
+        void refreshPlayList(String currentPlayBookId);
+    }
 
     private static final int CURRENT_COLOR = 0xffc74949;
 
     private List<ChapterInfoNew> mChapters = new ArrayList<>();
     private MusicListAdapter mAdapter;
     private boolean mIsEdit = false;
+    private Actions mActions;
 
-    public MusicListFragment(List<ChapterInfoNew> chapters) {
+    public MusicListFragment(List<ChapterInfoNew> chapters, Actions actions) {
         if (chapters != null) {
             mChapters.addAll(chapters);
         }
+        mActions = actions;
     }
 
-    /**
-     * 播放指定位置的章节
-     */
-    public abstract void playMedia(int position);
+    public void playMedia(int position) {
+        if (mActions != null) {
+            mActions.playMedia(position);
+        }
+    }
 
-    /**
-     * 章节删除后，让播放服务重新读取该书的章节列表
-     */
-    public abstract void refreshPlayList(String currentPlayBookId);
+    public void refreshPlayList(String currentPlayBookId) {
+        if (mActions != null) {
+            mActions.refreshPlayList(currentPlayBookId);
+        }
+    }
+
+    @Override
+    public void reset(int currentPlay) {
+        if (mActions != null) {
+            mActions.reset(currentPlay);
+        }
+    }
 
     @Nullable
     @Override

@@ -132,9 +132,8 @@ public class HomeRecommendAudioGridAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        // Fixed at five. The list must hold at least five entries, or get(position) throws
-        // IndexOutOfBoundsException.
-        return 5;
+        // At most five: one featured and four compact cells.
+        return Math.min(5, mAudioList.size());
     }
 
     @Override

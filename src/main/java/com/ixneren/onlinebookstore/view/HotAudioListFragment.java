@@ -124,9 +124,9 @@ public class HotAudioListFragment extends BaseFragment implements HotAudioContra
         // This runs before the total check, so the spinner and touch lock end even when the
         // adapter is not notified.
         stopLoad();
-        // Integer division: total 45 and pageSize 20 give 2, so from page 3 on mes grows but the
-        // adapter is not told.
-        if(page > total/pageSize)return;
+        // Pages are counted rounded up: total 45 and pageSize 20 give 3, so only a page past the
+        // last one leaves the adapter untold.
+        if(page > (total + pageSize - 1) / pageSize)return;
         audioGridAdapter.notifySetListDataChanged(mes);
     }
 

@@ -118,9 +118,9 @@ public class HotBookListFragment extends BaseFragment implements HotBookContract
         // The spinner and touch lock are released before the total check, so they end even if
         // nothing is added.
         stopLoad();
-        // Unlike the audio list, the check comes before the append. A page above total/pageSize
-        // (integer division, e.g. 45/20 = 2) is not added to mes.
-        if(page > total/pageSize)return;
+        // Unlike the audio list, the check comes before the append. A page past the last one
+        // (rounded up, e.g. 45/20 gives 3 pages) is not added to mes.
+        if(page > (total + pageSize - 1) / pageSize)return;
         // The append is skipped only when all received items are already present; a partial
         // overlap is appended whole.
         if (!mes.containsAll(list))

@@ -123,9 +123,9 @@ public class MoreBookListActivity extends BaseActivity implements BookListContra
             mXListView.stopLoadMore();
             return;
         }
-        // This is integer division. With totalNum 40 and pageSize 20 the quotient is 2, so
-        // load-more is switched off once page reaches 2.
-        if ((page) >= ((totalNum/pageSize))){
+        // Off once the pages loaded cover totalNum. With totalNum 45 and pageSize 20, page 3
+        // (the last, partial one) switches load-more off.
+        if (page * pageSize >= totalNum){
             //已经翻到最后一页，加载更多不显示
             mXListView.setPullLoadEnable(false);
         } else {

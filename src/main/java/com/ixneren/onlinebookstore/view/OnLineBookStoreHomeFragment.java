@@ -518,17 +518,25 @@ public class OnLineBookStoreHomeFragment extends BaseFragment implements HomeCon
         // Only this method replaces BoutiqueBeanList. onClick reads the title and code of each
         // shelf's "more" link from entries 0 to 2.
         BoutiqueBeanList = bookBeen;
-        // The three shelves and their titles read entries 0, 1 and 2, so the list is expected to
-        // hold at least three groups. Each group's book list feeds its own adapter.
-        wenxueTitleTv1.setText("" + bookBeen.get(0).getTitle());
-        wenxueTitleTv2.setText("" + bookBeen.get(1).getTitle());
-        wenxueTitleTv3.setText("" + bookBeen.get(2).getTitle());
-        mAdapter1 = new HomeBookFragmentRecyclerAdapter(getActivity(), bookBeen.get(0).getBookList());
-        mAdapter2 = new HomeBookFragmentRecyclerAdapter(getActivity(), bookBeen.get(1).getBookList());
-        mAdapter3 = new HomeBookFragmentRecyclerAdapter(getActivity(), bookBeen.get(2).getBookList());
-        wenxue_rv_bookShelves1.setAdapter(mAdapter1);
-        wenxue_rv_bookShelves2.setAdapter(mAdapter2);
-        wenxue_rv_bookShelves3.setAdapter(mAdapter3);
+        // Shelf i shows group i; a shelf without a group (fewer than three) is hidden with its
+        // title row, so its "more" link cannot be tapped. Each group's book list feeds its own
+        // adapter.
+        TextView[] titles = {wenxueTitleTv1, wenxueTitleTv2, wenxueTitleTv3};
+        NewRecylerView[] shelves = {wenxue_rv_bookShelves1, wenxue_rv_bookShelves2, wenxue_rv_bookShelves3};
+        HomeBookFragmentRecyclerAdapter[] adapters = new HomeBookFragmentRecyclerAdapter[3];
+        for (int i = 0; i < 3; i++) {
+            boolean has = i < bookBeen.size();
+            ((View) titles[i].getParent()).setVisibility(has ? View.VISIBLE : View.GONE);
+            shelves[i].setVisibility(has ? View.VISIBLE : View.GONE);
+            if (has) {
+                titles[i].setText("" + bookBeen.get(i).getTitle());
+                adapters[i] = new HomeBookFragmentRecyclerAdapter(getActivity(), bookBeen.get(i).getBookList());
+                shelves[i].setAdapter(adapters[i]);
+            }
+        }
+        mAdapter1 = adapters[0];
+        mAdapter2 = adapters[1];
+        mAdapter3 = adapters[2];
     }
 
 

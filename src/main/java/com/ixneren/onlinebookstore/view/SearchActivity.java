@@ -81,10 +81,11 @@ public class SearchActivity extends BaseActivity implements HomeSearchContract.V
     private SearchBookFragment bookFragment;
     private SearchAudioFragment audioFragment;
     /**
-     * page stays 1 here, so every search started from this screen asks for the first page of 12.
+     * page stays 1 here, so every search started from this screen asks for the first page of 10,
+     * the page size the result fragments then load more with.
      */
     private int page = 1;
-    private int pageSize = 12;
+    private int pageSize = 10;
     private final String mTag = "SearchActivity";
     /**
      * Kept across pager rebuilds, so a new search reopens on the tab last selected.
@@ -128,6 +129,12 @@ public class SearchActivity extends BaseActivity implements HomeSearchContract.V
         setIntent(_Intent);
 
         // A new set of fragments is made for each search, so each one reads the current intent.
+        // The pager finds its fragments by position tag, so the last search's are removed first;
+        // otherwise they would be attached again, showing the old results.
+        if (bookFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(bookFragment).remove(audioFragment)
+                    .commitNowAllowingStateLoss();
+        }
         bookFragment = null;
         mMainFragments = new ArrayList<>();
         bookFragment = SearchBookFragment.newInstance();

@@ -248,7 +248,6 @@ public class LocalRestoreActivity extends CommonActivity implements ShelfListene
         if (!isBatched){
             getBatchDialog().close();
         }
-        hideBatch();
     }
 
     private void hideBatch() {

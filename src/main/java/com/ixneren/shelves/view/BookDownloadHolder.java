@@ -27,8 +27,8 @@ import okserver.download.DownloadService;
 import okserver.listener.DownloadListener;
 
 /**
- * Row for a whole-book download, keyed by book id alone. Unlike the audio row, the key and
- * download info are resolved once in initItemView and reused on later binds.
+ * Row for a whole-book download, keyed by book id alone. Like the audio row, the key and
+ * download info are resolved again on every bind.
  */
 public class BookDownloadHolder extends AbsViewHolder<DownloadItem, DownloadAdapter> {
     private DownloadInfo downloadInfo = null;
@@ -61,9 +61,6 @@ public class BookDownloadHolder extends AbsViewHolder<DownloadItem, DownloadAdap
         progressTV = itemView.findViewById(R.id.shelves_bookstate_tv);
         controltnBtn = itemView.findViewById(R.id.shelves_download_control_btn);
         progressBar = itemView.findViewById(R.id.shelves_download_progressbar);
-        // Reads hostItem, so hostItem must already be set when initItemView runs.
-        taskKey = getTaskKey();
-        downloadInfo = downloadManager.getDownloadInfo(taskKey);
 
         deleteImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,6 +155,9 @@ public class BookDownloadHolder extends AbsViewHolder<DownloadItem, DownloadAdap
     @Override
     protected void refreshItemView() {
         super.refreshItemView();
+        // Resolved on every bind: a recycled holder shows another book than the one it was made for.
+        taskKey = getTaskKey();
+        downloadInfo = downloadManager.getDownloadInfo(taskKey);
         if (downloadInfo == null) {
             return;
         }
