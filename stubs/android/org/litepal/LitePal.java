@@ -17,18 +17,8 @@ public final class LitePal {
         Connector.init(context);
     }
 
-    /** The context given to initialize(), or null. */
-    public static Context getContext() {
-        return Connector.getContext();
-    }
-
     /** Opens (creating or upgrading as needed) the database and the tables of every mapped class. */
     public static SQLiteDatabase getDatabase() {
         return Connector.getDatabase();
-    }
-
-    /** Closes the database if it is the open one and deletes its file. The name may omit ".db". */
-    public static boolean deleteDatabase(String dbName) {
-        return Connector.deleteDatabase(dbName);
     }
 }

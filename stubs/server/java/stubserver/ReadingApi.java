@@ -252,11 +252,10 @@ final class ReadingApi {
         List<Object> list = new ArrayList<>();
         for (JSONObject n : Data.page(rows, page, size)) {
             JSONObject o = new JSONObject();
-            for (String key : new String[]{"id", "shid", "bookId", "author", "publisher", "name", "coverImgUrl", "detailUrl"}) {
+            for (String key : new String[]{"id", "shid", "bookId", "author", "publisher", "name", "coverImgUrl", "detailUrl",
+                    "pushTime"}) {
                 o.put(key, n.get(key));
             }
-            String time = n.getString("pushTime");
-            o.put("pushTime", time.length() == 10 ? time + " 00:00:00" : time);
             list.add(o);
         }
         return listResult(list, rows.size(), page, size);

@@ -50,7 +50,9 @@ final class StoreApi {
         StubServer.route("GET", "/book/authors", r -> {
             List<JSONObject> rows = Data.where("authors", x -> true);
             rows.sort(Comparator.comparingLong(x -> x.getLongValue("id")));
-            return list(Data.page(rows, page(r), size(r)), StoreApi::author);
+            Map<String, Object> out = list(Data.page(rows, page(r), size(r)), StoreApi::author);
+            out.put("totalCount", rows.size());
+            return out;
         });
         StubServer.route("GET", "/book/authors/{authorId}", r -> bookPage(r, books(b -> r.param("authorId").equals(b.getString("authorId")), "createTime")));
         StubServer.route("GET", "/magazine/index", r -> {

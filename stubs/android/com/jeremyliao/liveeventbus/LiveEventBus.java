@@ -1,6 +1,6 @@
 /* Stand-in for LiveEventBus 1.x (com.jeremyliao.liveeventbus), written from this app's calls:
- * LiveEventBus.get().with(key[, type]) -> observe / observeSticky / observeForever / observeStickyForever /
- * removeObserver / post, and LiveEventBus.get().config().supportBroadcast(context).
+ * LiveEventBus.get().with(key[, type]) -> observe / observeSticky / observeForever / removeObserver / post,
+ * and LiveEventBus.get().config().supportBroadcast(context).
  * Built on android.arch.lifecycle.MutableLiveData; every post is delivered on the main thread. */
 package com.jeremyliao.liveeventbus;
 
@@ -66,23 +66,13 @@ public final class LiveEventBus {
         /** Without a lifecycle: stays until removeObserver. Delivers only later values. */
         void observeForever(@NonNull Observer<T> observer);
 
-        /** observeForever that also delivers the last value posted before this call. */
-        void observeStickyForever(@NonNull Observer<T> observer);
-
         void removeObserver(@NonNull Observer<?> observer);
     }
 
-    /** Settings; supportBroadcast only records the context (no cross-process delivery). */
+    /** Settings; supportBroadcast does nothing (no cross-process delivery). */
     public static final class Config {
-        private Context context;
-
         public Config supportBroadcast(Context context) {
-            this.context = context == null ? null : context.getApplicationContext();
             return this;
-        }
-
-        Context getContext() {
-            return context;
         }
     }
 
@@ -141,11 +131,6 @@ public final class LiveEventBus {
         @Override
         public void observeForever(@NonNull Observer<Object> observer) {
             add(null, observer, false);
-        }
-
-        @Override
-        public void observeStickyForever(@NonNull Observer<Object> observer) {
-            add(null, observer, true);
         }
 
         private void add(final LifecycleOwner owner, final Observer<Object> observer, final boolean sticky) {

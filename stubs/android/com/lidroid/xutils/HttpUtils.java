@@ -33,19 +33,10 @@ public class HttpUtils {
     private int connTimeout;
     private int soTimeout;
     private String userAgent;
-    private long currentCacheExpiry;
     private OkHttpClient client;
 
     public HttpUtils() {
         this(DEFAULT_CONN_TIMEOUT, null);
-    }
-
-    public HttpUtils(int connTimeout) {
-        this(connTimeout, null);
-    }
-
-    public HttpUtils(String userAgent) {
-        this(DEFAULT_CONN_TIMEOUT, userAgent);
     }
 
     public HttpUtils(int connTimeout, String userAgent) {
@@ -91,38 +82,7 @@ public class HttpUtils {
         return this;
     }
 
-    public synchronized HttpUtils configTimeout(int timeout) {
-        this.connTimeout = timeout;
-        this.client = null;
-        return this;
-    }
-
-    public synchronized HttpUtils configSoTimeout(int timeout) {
-        this.soTimeout = timeout;
-        this.client = null;
-        return this;
-    }
-
-    public HttpUtils configUserAgent(String userAgent) {
-        this.userAgent = userAgent;
-        return this;
-    }
-
-    /** Accepted and remembered; this stand-in keeps no HTTP cache. */
-    public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
-        this.currentCacheExpiry = expiry;
-        return this;
-    }
-
-    public HttpUtils configDefaultHttpCacheExpiry(long expiry) {
-        return configCurrentHttpCacheExpiry(expiry);
-    }
-
     // ----- send: the result is the response body as a String -----
-
-    public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestCallBack<T> callBack) {
-        return send(method, url, null, callBack);
-    }
 
     public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestParams params,
                                    RequestCallBack<T> callBack) {
@@ -131,41 +91,14 @@ public class HttpUtils {
 
     // ----- download: the result is the target File -----
 
-    public HttpHandler<File> download(String url, String target, RequestCallBack<File> callback) {
-        return download(HttpRequest.HttpMethod.GET, url, target, null, false, false, callback);
-    }
-
-    public HttpHandler<File> download(String url, String target, boolean autoResume, RequestCallBack<File> callback) {
-        return download(HttpRequest.HttpMethod.GET, url, target, null, autoResume, false, callback);
-    }
-
     public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
                                       RequestCallBack<File> callback) {
         return download(HttpRequest.HttpMethod.GET, url, target, null, autoResume, autoRename, callback);
     }
 
-    public HttpHandler<File> download(String url, String target, RequestParams params, RequestCallBack<File> callback) {
-        return download(HttpRequest.HttpMethod.GET, url, target, params, false, false, callback);
-    }
-
-    public HttpHandler<File> download(String url, String target, RequestParams params, boolean autoResume,
-                                      RequestCallBack<File> callback) {
-        return download(HttpRequest.HttpMethod.GET, url, target, params, autoResume, false, callback);
-    }
-
     public HttpHandler<File> download(String url, String target, RequestParams params, boolean autoResume,
                                       boolean autoRename, RequestCallBack<File> callback) {
         return download(HttpRequest.HttpMethod.GET, url, target, params, autoResume, autoRename, callback);
-    }
-
-    public HttpHandler<File> download(HttpRequest.HttpMethod method, String url, String target,
-                                      RequestParams params, RequestCallBack<File> callback) {
-        return download(method, url, target, params, false, false, callback);
-    }
-
-    public HttpHandler<File> download(HttpRequest.HttpMethod method, String url, String target,
-                                      RequestParams params, boolean autoResume, RequestCallBack<File> callback) {
-        return download(method, url, target, params, autoResume, false, callback);
     }
 
     /**

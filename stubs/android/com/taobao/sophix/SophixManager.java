@@ -18,12 +18,7 @@ public final class SophixManager {
 
     private static final SophixManager INSTANCE = new SophixManager();
 
-    private Application context;
-    private String appVersion;
-    private String aesKey;
-    private boolean enableDebug;
     private PatchLoadStatusListener listener;
-    private volatile boolean initialized;
 
     private SophixManager() {
     }
@@ -33,22 +28,18 @@ public final class SophixManager {
     }
 
     public SophixManager setContext(Application application) {
-        this.context = application;
         return this;
     }
 
     public SophixManager setAppVersion(String version) {
-        this.appVersion = version;
         return this;
     }
 
     public SophixManager setAesKey(String key) {
-        this.aesKey = key;
         return this;
     }
 
     public SophixManager setEnableDebug(boolean debug) {
-        this.enableDebug = debug;
         return this;
     }
 
@@ -58,7 +49,6 @@ public final class SophixManager {
     }
 
     public void initialize() {
-        initialized = true;
     }
 
     /** Reports (synchronously, on the calling thread) MODE_QUERY / CODE_NO_NEW_PATCH to the listener, if one is set. */
@@ -67,25 +57,5 @@ public final class SophixManager {
         if (l != null) {
             l.onLoad(MODE_QUERY, CODE_NO_NEW_PATCH, INFO_NO_NEW_PATCH, 0);
         }
-    }
-
-    public boolean isInitialized() {
-        return initialized;
-    }
-
-    public Application getContext() {
-        return context;
-    }
-
-    public String getAppVersion() {
-        return appVersion;
-    }
-
-    public String getAesKey() {
-        return aesKey;
-    }
-
-    public boolean isEnableDebug() {
-        return enableDebug;
     }
 }

@@ -11,20 +11,17 @@ import com.umeng.socialize.media.UMWeb;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 public class ShareAction {
 
     private static volatile ShareAction lastShared;
 
-    private final Activity activity;
     private UMWeb media;
     private List<SHARE_MEDIA> displayList = new ArrayList<>();
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction withMedia(UMWeb web) {
@@ -64,22 +61,6 @@ public class ShareAction {
     /** Forgets the recorded share (for tests). */
     public static void clearLastShared() {
         lastShared = null;
-    }
-
-    public Activity getActivity() {
-        return activity;
-    }
-
-    public UMWeb getMedia() {
-        return media;
-    }
-
-    public List<SHARE_MEDIA> getDisplayList() {
-        return Collections.unmodifiableList(displayList);
-    }
-
-    public UMShareListener getCallback() {
-        return callback;
     }
 
     /** Shortcuts to the shared web page's fields (null when no media was set). */

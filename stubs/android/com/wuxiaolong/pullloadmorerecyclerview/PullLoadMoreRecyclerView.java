@@ -41,10 +41,6 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
     private boolean refreshing;
     private boolean loadingMore;
 
-    public PullLoadMoreRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public PullLoadMoreRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -1,6 +1,6 @@
 /* Stand-in for LitePal 1.x (org.litepal.crud.DataSupport), written from this app's calls (DBUtils and the beans that
  * extend DataSupport): save, saveOrUpdate, saveAll, where(...).order(...).limit(...).offset(...).find(...),
- * updateAll with ContentValues, deleteAll, findBySQL, plus the common LitePal 1.x surface around them.
+ * updateAll with ContentValues, deleteAll, findBySQL.
  * Own code on android.database.sqlite; the table mapping is in org.litepal.util.TableMeta. */
 package org.litepal.crud;
 
@@ -17,16 +17,14 @@ import org.litepal.util.TableMeta;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Base class of stored beans. A saved object knows its row id (getBaseObjId); a bean field named id (int/long)
+ * Base class of stored beans. A saved object knows its row id; a bean field named id (int/long)
  * mirrors it. All database work is serialised on one lock.
  */
 public abstract class DataSupport {
@@ -36,36 +34,13 @@ public abstract class DataSupport {
     /** Row id of this object, 0 while unsaved. */
     transient long baseObjId;
 
-    /** Lower-cased names of fields that update()/updateAll() must write as their default value. */
-    private transient Set<String> fieldsToSetToDefault;
-
     protected DataSupport() {
     }
 
     // ------------------------------------------------------------------ instance API
 
-    public long getBaseObjId() {
-        return baseObjId;
-    }
-
     public boolean isSaved() {
         return baseObjId > 0;
-    }
-
-    /** Forgets the row this object was saved to; the next save() inserts a new row. */
-    public void clearSavedState() {
-        baseObjId = 0;
-    }
-
-    /** Makes the next update(id)/updateAll(...) also write this field's default value (0, false or null). */
-    public void setToDefault(String fieldName) {
-        if (fieldName == null) {
-            return;
-        }
-        if (fieldsToSetToDefault == null) {
-            fieldsToSetToDefault = new HashSet<>();
-        }
-        fieldsToSetToDefault.add(fieldName.toLowerCase(Locale.US));
     }
 
     /** Inserts this object (or rewrites its row when already saved). Returns false on any error. */
@@ -123,44 +98,7 @@ public abstract class DataSupport {
         }
     }
 
-    /** Writes the non-default fields (and the setToDefault ones) to row id. Returns the rows changed. */
-    public int update(long id) {
-        return updateAll(new String[]{"id = ?", String.valueOf(id)});
-    }
-
-    /** Writes the non-default fields (and the setToDefault ones) to every row matching the conditions. */
-    public int updateAll(String... conditions) {
-        synchronized (Connector.LOCK) {
-            try {
-                SQLiteDatabase db = Connector.databaseFor(getClass());
-                TableMeta m = TableMeta.of(getClass());
-                return updateRows(db, m.table, changedValues(m), Where.of(conditions));
-            } catch (DataSupportException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new DataSupportException(String.valueOf(e.getMessage()), e);
-            }
-        }
-    }
-
-    /** Deletes this object's row; returns the rows deleted (0 when unsaved). */
-    public int delete() {
-        synchronized (Connector.LOCK) {
-            if (!isSaved()) {
-                return 0;
-            }
-            SQLiteDatabase db = Connector.databaseFor(getClass());
-            int n = deleteRows(db, TableMeta.of(getClass()).table, byId(baseObjId));
-            baseObjId = 0;
-            return n;
-        }
-    }
-
     // ------------------------------------------------------------------ static API: queries
-
-    public static ClusterQuery select(String... columns) {
-        return new ClusterQuery().select(columns);
-    }
 
     public static ClusterQuery where(String... conditions) {
         return new ClusterQuery().where(conditions);
@@ -168,90 +106,6 @@ public abstract class DataSupport {
 
     public static ClusterQuery order(String column) {
         return new ClusterQuery().order(column);
-    }
-
-    public static ClusterQuery limit(int value) {
-        return new ClusterQuery().limit(value);
-    }
-
-    public static ClusterQuery offset(int value) {
-        return new ClusterQuery().offset(value);
-    }
-
-    /** The object stored with this id, or null. */
-    public static <T> T find(Class<T> modelClass, long id) {
-        List<T> list = query(modelClass, null, byIdArray(id), null, 1, -1);
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    public static <T> T find(Class<T> modelClass, long id, boolean isEager) {
-        return find(modelClass, id);
-    }
-
-    /** The objects with these ids, or every row when no id is given (id order). */
-    public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
-        if (ids == null || ids.length == 0) {
-            return query(modelClass, null, null, "id", -1, -1);
-        }
-        StringBuilder sb = new StringBuilder("id IN (");
-        String[] cond = new String[ids.length + 1];
-        for (int i = 0; i < ids.length; i++) {
-            sb.append(i == 0 ? "?" : ",?");
-            cond[i + 1] = String.valueOf(ids[i]);
-        }
-        cond[0] = sb.append(')').toString();
-        return query(modelClass, null, cond, "id", -1, -1);
-    }
-
-    public static <T> List<T> findAll(Class<T> modelClass, boolean isEager, long... ids) {
-        return findAll(modelClass, ids);
-    }
-
-    public static <T> T findFirst(Class<T> modelClass) {
-        List<T> list = query(modelClass, null, null, "id", 1, -1);
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    public static <T> T findFirst(Class<T> modelClass, boolean isEager) {
-        return findFirst(modelClass);
-    }
-
-    public static <T> T findLast(Class<T> modelClass) {
-        List<T> list = query(modelClass, null, null, "id DESC", 1, -1);
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    public static <T> T findLast(Class<T> modelClass, boolean isEager) {
-        return findLast(modelClass);
-    }
-
-    public static int count(Class<?> modelClass) {
-        return count(modelClass, null, null);
-    }
-
-    public static int count(String tableName) {
-        return count(null, tableName, null);
-    }
-
-    public static boolean isExist(Class<?> modelClass, String... conditions) {
-        return count(modelClass, null, conditions) > 0;
-    }
-
-    public static double average(Class<?> modelClass, String column) {
-        Double d = aggregate(modelClass, "AVG", column, null, double.class);
-        return d == null ? 0d : d;
-    }
-
-    public static <T> T max(Class<?> modelClass, String column, Class<T> columnType) {
-        return aggregate(modelClass, "MAX", column, null, columnType);
-    }
-
-    public static <T> T min(Class<?> modelClass, String column, Class<T> columnType) {
-        return aggregate(modelClass, "MIN", column, null, columnType);
-    }
-
-    public static <T> T sum(Class<?> modelClass, String column, Class<T> columnType) {
-        return aggregate(modelClass, "SUM", column, null, columnType);
     }
 
     /** Runs raw SQL: sql[0] the statement with ?, the rest its arguments. The caller closes the cursor. */
@@ -327,37 +181,11 @@ public abstract class DataSupport {
         }
     }
 
-    public static int deleteAll(String tableName, String... conditions) {
-        synchronized (Connector.LOCK) {
-            return deleteRows(Connector.getDatabase(), tableName, Where.of(conditions));
-        }
-    }
-
-    public static int delete(Class<?> modelClass, long id) {
-        synchronized (Connector.LOCK) {
-            SQLiteDatabase db = Connector.databaseFor(modelClass);
-            return deleteRows(db, TableMeta.of(modelClass).table, byId(id));
-        }
-    }
-
     /** Sets the given columns (keys are column names, any case) on the rows matching the conditions. */
     public static int updateAll(Class<?> modelClass, ContentValues values, String... conditions) {
         synchronized (Connector.LOCK) {
             SQLiteDatabase db = Connector.databaseFor(modelClass);
             return updateRows(db, TableMeta.of(modelClass).table, toMap(values), Where.of(conditions));
-        }
-    }
-
-    public static int updateAll(String tableName, ContentValues values, String... conditions) {
-        synchronized (Connector.LOCK) {
-            return updateRows(Connector.getDatabase(), tableName, toMap(values), Where.of(conditions));
-        }
-    }
-
-    public static int update(Class<?> modelClass, ContentValues values, long id) {
-        synchronized (Connector.LOCK) {
-            SQLiteDatabase db = Connector.databaseFor(modelClass);
-            return updateRows(db, TableMeta.of(modelClass).table, toMap(values), byId(id));
         }
     }
 
@@ -408,19 +236,6 @@ public abstract class DataSupport {
             Object v = c.get(this);
             if (v != null || !skipNulls) {
                 vals.put(c.name, v);
-            }
-        }
-        return vals;
-    }
-
-    /** Columns whose field is not at its Java default, plus those named in setToDefault. */
-    private Map<String, Object> changedValues(TableMeta m) {
-        Map<String, Object> vals = new LinkedHashMap<>();
-        for (TableMeta.Col c : m.columns) {
-            if (!c.isDefault(this)) {
-                vals.put(c.name, c.get(this));
-            } else if (fieldsToSetToDefault != null && fieldsToSetToDefault.contains(c.name)) {
-                vals.put(c.name, c.field.getType().isPrimitive() && c.field.getType() != char.class ? (Object) 0L : null);
             }
         }
         return vals;
@@ -557,60 +372,6 @@ public abstract class DataSupport {
             sb.append(", id");
         }
         return sb.toString();
-    }
-
-    /** COUNT(*) of the rows matching the conditions, by class (or by table name when modelClass is null). */
-    static int count(Class<?> modelClass, String tableName, String[] conditions) {
-        synchronized (Connector.LOCK) {
-            SQLiteDatabase db;
-            String table;
-            if (modelClass != null) {
-                db = Connector.databaseFor(modelClass);
-                table = TableMeta.of(modelClass).table;
-            } else {
-                db = Connector.getDatabase();
-                table = tableName;
-            }
-            Where w = Where.of(conditions);
-            Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + TableMeta.quote(table) + w.sql(), w.args);
-            try {
-                return c.moveToFirst() ? c.getInt(0) : 0;
-            } finally {
-                c.close();
-            }
-        }
-    }
-
-    /** fn(column) over the matching rows, read as columnType; an empty result gives 0 for numbers, null otherwise. */
-    @SuppressWarnings("unchecked")
-    static <T> T aggregate(Class<?> modelClass, String fn, String column, String[] conditions, Class<T> columnType) {
-        synchronized (Connector.LOCK) {
-            SQLiteDatabase db = Connector.databaseFor(modelClass);
-            Where w = Where.of(conditions);
-            Cursor c = db.rawQuery("SELECT " + fn + "(" + column + ") FROM "
-                    + TableMeta.quote(TableMeta.of(modelClass).table) + w.sql(), w.args);
-            try {
-                boolean has = c.moveToFirst() && !c.isNull(0);
-                Class<?> t = columnType;
-                Object v;
-                if (t == int.class || t == Integer.class) {
-                    v = has ? c.getInt(0) : 0;
-                } else if (t == long.class || t == Long.class) {
-                    v = has ? c.getLong(0) : 0L;
-                } else if (t == short.class || t == Short.class) {
-                    v = has ? c.getShort(0) : (short) 0;
-                } else if (t == float.class || t == Float.class) {
-                    v = has ? c.getFloat(0) : 0f;
-                } else if (t == double.class || t == Double.class) {
-                    v = has ? c.getDouble(0) : 0d;
-                } else {
-                    v = has ? c.getString(0) : null;
-                }
-                return (T) v;
-            } finally {
-                c.close();
-            }
-        }
     }
 
     static <T> T newInstance(Class<T> modelClass) {

@@ -52,17 +52,7 @@ public class Connector {
         }
     }
 
-    /** The stored application context, else the process's Application, else null. */
-    public static Context getContext() {
-        Context c = context;
-        return c != null ? c : currentApplication();
-    }
-
     public static SQLiteDatabase getDatabase() {
-        return getWritableDatabase();
-    }
-
-    public static SQLiteDatabase getReadableDatabase() {
         return getWritableDatabase();
     }
 
@@ -81,17 +71,6 @@ public class Connector {
                 readyClasses.add(modelClass);
             }
             return db;
-        }
-    }
-
-    public static boolean deleteDatabase(String name) {
-        synchronized (LOCK) {
-            if (context == null || name == null) {
-                return false;
-            }
-            String file = name.endsWith(".db") ? name : name + ".db";
-            closeLocked();
-            return context.deleteDatabase(file);
         }
     }
 

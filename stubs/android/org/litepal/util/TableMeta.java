@@ -34,7 +34,6 @@ public final class TableMeta {
         public final Field field;
         public final String name;
         final int kind;
-        final boolean primitive;
         final boolean nullable;
         final boolean unique;
         final String defaultValue;
@@ -43,7 +42,6 @@ public final class TableMeta {
             this.field = field;
             this.name = field.getName().toLowerCase(Locale.US);
             this.kind = kind;
-            this.primitive = field.getType().isPrimitive();
             this.nullable = ann == null || ann.nullable();
             this.unique = ann != null && ann.unique();
             this.defaultValue = ann == null || ann.defaultValue().length() == 0 ? null : ann.defaultValue();
@@ -114,32 +112,6 @@ public final class TableMeta {
             }
         }
 
-        /** True when the field holds its Java default (null, 0, false, '\0'). */
-        public boolean isDefault(Object obj) {
-            Object v;
-            try {
-                v = field.get(obj);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-            if (v == null) {
-                return true;
-            }
-            if (!primitive) {
-                return false;
-            }
-            if (v instanceof Boolean) {
-                return !((Boolean) v);
-            }
-            if (v instanceof Character) {
-                return ((Character) v) == '\0';
-            }
-            if (v instanceof Float || v instanceof Double) {
-                return ((Number) v).doubleValue() == 0d;
-            }
-            return ((Number) v).longValue() == 0L;
-        }
-
         void read(Cursor c, int i, Object obj) throws IllegalAccessException {
             if (c.isNull(i)) {
                 return; // NULL keeps the value the constructor gave
@@ -199,14 +171,12 @@ public final class TableMeta {
 
     private static final Map<Class<?>, TableMeta> CACHE = new HashMap<>();
 
-    public final Class<?> type;
     public final String table;
     public final List<Col> columns;
     /** The bean's own id/_id field (int, Integer, long or Long), or null. */
     public final Field idField;
 
     private TableMeta(Class<?> type) {
-        this.type = type;
         this.table = type.getSimpleName().toLowerCase(Locale.US);
         List<Class<?>> chain = new ArrayList<>();
         for (Class<?> c = type; c != null && c != Object.class && c != DataSupport.class; c = c.getSuperclass()) {
@@ -407,20 +377,6 @@ public final class TableMeta {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The column for a field name (case-insensitive), or null. */
-    public Col column(String fieldName) {
-        if (fieldName == null) {
-            return null;
-        }
-        String lower = fieldName.toLowerCase(Locale.US);
-        for (Col c : columns) {
-            if (c.name.equals(lower)) {
-                return c;
-            }
-        }
-        return null;
     }
 
     /** Binds one value: null, Boolean (0/1), integral numbers, floating numbers, byte[], Date, else its text. */

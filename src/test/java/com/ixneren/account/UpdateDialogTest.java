@@ -7,9 +7,13 @@ import static com.ixneren.account.AccountTesting.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 
 import com.ixneren.login.UserInfoManager;
@@ -24,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,8 +67,20 @@ public class UpdateDialogTest {
         progress.setAccessible(true);
         assertEquals(100f, progress.getFloat(update.findViewById(R.id.pb_progress)), 0f);
         File apk = new File(new DldModel.Builder().url(PACKAGE_URL).build().filePath);
-        assertArrayEquals(Files.readAllBytes(new File(StubServer.DIR, "files/app/update.apk").toPath()),
-                Files.readAllBytes(apk.toPath()));
+        byte[] served = Files.readAllBytes(new File(StubServer.DIR, "files/app/update.apk").toPath());
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+
+        // the installer is handed the package through the app's file provider, allowed to read it
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = RuntimeEnvironment.getApplication().getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(apk.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(served.length, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
 
         click(update, R.id.iv_close);
         Await.until("the dialog closes", () -> !AccountTesting.showing(home, "GlobalUpdateDialog"));

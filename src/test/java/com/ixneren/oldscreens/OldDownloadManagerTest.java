@@ -1,8 +1,10 @@
 package com.ixneren.oldscreens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,6 +56,7 @@ public class OldDownloadManagerTest {
             chapter.setBookId(bookId);
             chapter.setChapterId(bookId + "-" + (i + 1));
             chapter.setChapterName("第" + (i + 1) + "集");
+            chapter.setDownloadUrl("http://shelf.bookhub.example/interface/abookshelf/audio/1/download/" + (i + 1));
             chapter.setState(chapterStates[i]);
             legacy.addChapterInfo(chapter);
         }
@@ -76,5 +80,11 @@ public class OldDownloadManagerTest {
         // the waiting chapter is stopped, and stays stopped in the database
         list.getChildAt(1).findViewById(R.id.ib_download_statu).performClick();
         assertEquals(HttpHandler.State.CANCELLED, legacy.getChapterInfoById("7001", "7001-2").getState());
+
+        // a stopped chapter is resumed: on mobile data the screen asks first
+        list.getChildAt(0).findViewById(R.id.ib_download_statu).performClick();
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertTrue(question.isShowing());
+        assertEquals(activity.getString(R.string.GPRS_alert), ((TextView) question.findViewById(R.id.content_text)).getText().toString());
     }
 }

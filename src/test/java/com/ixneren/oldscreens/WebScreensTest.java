@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okserver.download.DownloadManager;
 import stubserver.StubServer;
 
 /** The old web screens: the cloud library (YunActivity) and the personal centre (PersonalActivity). */
@@ -92,6 +93,15 @@ public class WebScreensTest {
                 assertTrue(request, !request.contains("/interface/") && !request.contains("/openapi/"));
             }
         }
+    }
+
+    @Test
+    public void theCloudLibraryHandsABookLinkToTheStoreDownload() {
+        YunActivity activity = Robolectric.buildActivity(YunActivity.class).setup().get();
+        WebView web = activity.findViewById(R.id.online_bookstore_webview);
+        assertTrue(tap(web, "http://shelf.bookhub.example/interface/abookshelf/book/4/download/bk0004/epub?from=portal"));
+        Await.until("the book is downloaded", () -> DownloadManager.getInstance().getDownloadInfo("bk0004") != null
+                && DownloadManager.getInstance().getDownloadInfo("bk0004").getState() == DownloadManager.FINISH);
     }
 
     @Test

@@ -9,13 +9,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.ixneren.microbookroom.R;
 import com.ixneren.microbookroom.bean.BookInfoNew;
 import com.ixneren.microbookroom.mupdf.MuPDFActivity;
 import com.ixneren.microbookroom.utils.DBUtils;
+import com.ixneren.onlinebookstore.bean.BookDetailBean;
 import com.ixneren.onlinebookstore.view.BookDetailActivity;
+import com.ixneren.onlinebookstore.view.PdfViewActivity;
+import com.ixneren.onlinebookstore.view.PdfWebViewActivity;
+import com.ixneren.widgets.PdfViewFlipper;
 import com.ixneren.testing.Await;
 
 import org.geometerplus.android.fbreader.FBReader;
@@ -91,5 +96,24 @@ public class BookEnginesTest {
         assertEquals(DBUtils.getInstance().getBookInfoByShId("bk0003").getBookDecPath(viewer), tagged(viewer, "mupdf.path"));
         assertArrayEquals(Files.readAllBytes(new File(StubServer.DIR, "files/books/book3.pdf").toPath()),
                 Files.readAllBytes(new File(tagged(viewer, "mupdf.path")).toPath()));
+        assertEquals("1 / 1", tagged(viewer, "mupdf.pages"));
+    }
+
+    @Test
+    public void theStorePdfScreensFetchTheirDocumentAndShowIt() {
+        // the pager screen opens its fixed address, a PDF of the store's data
+        PdfViewActivity pager = ReaderTesting.open(PdfViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), PdfViewActivity.class));
+        Await.until("the document", () -> pager.findViewById(R.id.pdfViewPager) != null);
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.pdfViewPager)).getAdapter().getCount());
+
+        // the page-by-page screen downloads the book's first page into its temp folder and shows it
+        BookDetailBean book = new BookDetailBean();
+        book.setShId("bk0015");
+        book.setTotalPage(3);
+        PdfWebViewActivity.start(ReaderTesting.host(), book);
+        PdfWebViewActivity pages = ReaderTesting.open(PdfWebViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        PdfViewFlipper flipper = pages.findViewById(R.id.flipper);
+        Await.until("the first page", () -> flipper.getChildCount() > 0);
     }
 }

@@ -16,11 +16,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixneren.home.HomeActivity;
 import com.ixneren.microbookroom.R;
+import com.ixneren.microbookroom.activity.HomeNewActivity;
+import com.ixneren.microbookroom.fragment.RecommendFragment;
 import com.ixneren.microbookroom.utils.DBUtils;
 import com.ixneren.onlinebookstore.view.BookDetailActivity;
 import com.ixneren.testing.Await;
@@ -57,7 +60,7 @@ public class BookListsTest {
             n.put("shid", String.format("bk%04d", i));
             n.put("bookId", i);
             n.put("detailUrl", "https://resources.readhub.example/v3/book/detail/push" + i);
-            n.put("pushTime", "2026-12-" + (i + 1));
+            n.put("pushTime", String.format("2026-12-%02d 09:00:00", i + 1));
             Data.add("notices", n);
         }
     }
@@ -101,7 +104,21 @@ public class BookListsTest {
         assertEquals(Long.valueOf(13), detail.getSerializableExtra("bookId"));
         assertEquals(View.GONE, first.findViewById(R.id.iv_read).getVisibility());
         assertEquals(1, DBUtils.getInstance().getRecomBookByTime(
-                "https://resources.readhub.example/v3/book/detail/push13", "2026-12-14 00:00:00").size());
+                "https://resources.readhub.example/v3/book/detail/push13", "2026-12-14 09:00:00").size());
+    }
+
+    @Test
+    public void theOldRecommendationsPageShowsEachPushedBookWithItsDay() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("phone", Context.MODE_PRIVATE).edit()
+                .putString("first_install_date", "2026-12-01 08:00:00").commit();
+        HomeNewActivity home = open(HomeNewActivity.class, new Intent(host(), HomeNewActivity.class));
+        // the side menu adds the page over the home's tabs
+        home.getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, RecommendFragment.newInstance("好书推荐")).commitNow();
+        ListView list = home.findViewById(R.id.bookshelf_xlistview);
+        Await.until("the pushed books", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 8);
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("2026-12-09", ((TextView) first.findViewById(R.id.pushdate_tv)).getText().toString());
     }
 
     @Test

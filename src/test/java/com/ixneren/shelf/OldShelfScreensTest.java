@@ -27,6 +27,7 @@ import com.ixneren.shelves.view.MyCollectionDeleteActivity;
 import com.ixneren.shelves.view.MyDownLoadDeleteActivity;
 import com.ixneren.shelves.view.MyViewDeleteActivity;
 import com.ixneren.shelves.view.ShelvesFragment;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,5 +180,20 @@ public class OldShelfScreensTest {
         assertEquals(-1, ShelfTesting.state("bk0015"));
         RecyclerView left = delete.findViewById(R.id.rv_bookShelves);
         until("the emptied delete list", () -> left.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void theDownloadPageOpensAfterDownloadsWereAnnouncedAndLeadsToItsDeleteScreen() {
+        ShelfTesting.logout();
+        ShelfTesting.downloadBook(15);
+        until("the download", () -> ShelfTesting.state("bk0015") == 4);
+        // the book detail screen announces its downloads to the shelves (a sticky event)
+        LiveEventBus.get().with("update_down_shelf", Integer.class).post(0);
+
+        FragmentActivity host = shelf(R.id.my_down_tv);
+        until("the download is listed", () -> texts(list(host, R.id.rv_bookShelves), R.id.shelves_bookname_tv).contains("代码之美"));
+        MyDownLoadDeleteActivity delete = openDelete(host, MyDownLoadDeleteActivity.class);
+        RecyclerView rows = delete.findViewById(R.id.rv_bookShelves);
+        until("the delete list", () -> rows.getAdapter().getItemCount() == 1);
     }
 }

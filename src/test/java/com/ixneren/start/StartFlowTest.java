@@ -15,7 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -63,6 +66,8 @@ public class StartFlowTest {
             pages.setCurrentItem(i);
             assertFalse("the current page's dot", dots.getChildAt(i).isEnabled());
             assertTrue(dots.getChildAt(i - 1).isEnabled());
+            assertEquals("marked", 0xFFE84E40, dotColor(dots.getChildAt(i)));
+            assertEquals("plain", 0xFFCCCCCC, dotColor(dots.getChildAt(i - 1)));
         }
         guide.findViewById(R.id.startBtn).performClick();
         assertTrue(guide.isFinishing());
@@ -74,6 +79,11 @@ public class StartFlowTest {
         again.findViewById(R.id.tv_skip).performClick();
         assertTrue(again.isFinishing());
         next(again, HomeActivity.class);
+    }
+
+    /** The colour a guide dot is drawn in. */
+    private static int dotColor(View dot) {
+        return ((GradientDrawable) ((ImageView) dot).getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test
@@ -106,6 +116,7 @@ public class StartFlowTest {
         ad.get().findViewById(R.id.ad_image).performClick();
         assertTrue(ad.get().isFinishing());
         Intent page = opened(ad.get(), H5WebActivity.class);
+        opened(ad.get(), HomeNewActivity.class);  // started before it, beneath: leaving the ad page lands on the home
         assertEquals("http://mobile.readhub.example/activity/reading-day.html", page.getStringExtra("init_url"));
         assertEquals("世界读书日 · 好书共读", page.getStringExtra("default_title"));
         // once the finished ad screen is gone its countdown opens nothing more

@@ -171,4 +171,12 @@ public class SearchTest {
         assertEquals(17, bookNames(list).size());
         assertFalse(offersMore(list));
     }
+
+    @Test
+    public void audioResultsPageOnToTheLastPartialPage() {
+        StoreTesting.more("audios", 1, 19, (a, i) -> a.put("name", "有声书" + i));  // with the 12 of 有声出版社: 31
+        SearchActivity screen = openSearch();
+        search(screen, "有声");
+        StoreTesting.pagesToTheEnd(audioList(screen), 10, 31);
+    }
 }

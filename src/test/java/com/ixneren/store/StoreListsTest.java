@@ -11,7 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ixneren.microbookroom.R;
@@ -20,6 +23,7 @@ import com.ixneren.onlinebookstore.bean.BookBean;
 import com.ixneren.onlinebookstore.view.AudioDetailActivity;
 import com.ixneren.onlinebookstore.view.AuthorDetailActivity;
 import com.ixneren.onlinebookstore.view.AuthorListActivity;
+import com.ixneren.onlinebookstore.view.MoreAudioListActivity;
 import com.ixneren.onlinebookstore.view.BookDetailActivity;
 import com.ixneren.onlinebookstore.view.ClassifyAudioListActivity;
 import com.ixneren.onlinebookstore.view.MoreBookListActivity;
@@ -140,5 +144,40 @@ public class StoreListsTest {
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(((BookBean) rows(books).getItem(0)).getShId(), detail.getStringExtra("shId"));
+    }
+
+    @Test
+    public void authorAndAudioListsPageOnToTheirLastPartialPage() {
+        StoreTesting.more("authors", 4, 19, (a, i) -> a.put("name", "作者" + i));             // 23 authors, 20 a page
+        StoreTesting.more("books", 2, 6, (b, i) -> b.put("shId", "bk1" + i));                 // 王芳 writes 12, 10 a page
+        StoreTesting.more("audios", 1, 19, (a, i) -> a.put("recommend", true));               // 23 recommended, 20 a page
+        AuthorListActivity authors = StoreTesting.open(AuthorListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AuthorListActivity.class));
+        ListView list = authors.findViewById(R.id.xlistview);
+        StoreTesting.pagesToTheEnd(list, 20, 23);
+
+        StoreTesting.clickRow(list, 1);  // 王芳
+        AuthorDetailActivity page = StoreTesting.openStarted(authors, AuthorDetailActivity.class);
+        StoreTesting.pagesToTheEnd(page.findViewById(R.id.book_xlistview), 10, 12);
+
+        MoreAudioListActivity audios = StoreTesting.open(MoreAudioListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoreAudioListActivity.class).putExtra("typeTitle", "精品听书"));
+        StoreTesting.pagesToTheEnd(audios.findViewById(R.id.book_xlistview), 20, 23);
+    }
+
+    @Test
+    public void theAuthorListAsksAgainWhenItsNoNetworkPictureIsTapped() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AuthorListActivity authors = StoreTesting.open(AuthorListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AuthorListActivity.class));
+        View retry = authors.findViewById(R.id.online_bookstore_webbg);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        StoreTesting.onWifi();
+        retry.performClick();
+        awaitRows(authors, R.id.xlistview, 4);
+        assertEquals(View.GONE, retry.getVisibility());
     }
 }

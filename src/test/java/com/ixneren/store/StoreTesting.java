@@ -1,5 +1,7 @@
 package com.ixneren.store;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixneren.login.LoginResult;
 import com.ixneren.login.UserInfoManager;
 import com.ixneren.testing.Await;
@@ -25,11 +28,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import okserver.download.DownloadManager;
 import okserver.download.db.DownloadDBManager;
 import rx.Observable;
+import stubserver.Data;
 import stubserver.StubServer;
 
 /** What the store tests share: logging in, opening screens as the app opens them, reading lists and texts. */
@@ -156,5 +162,27 @@ final class StoreTesting {
     /** Waits for another such request and its answer to reach the screen. */
     static void awaitMore(String methodAndPath, long before) {
         Await.until(methodAndPath, () -> sent(methodAndPath) > before);
+    }
+
+    /** Adds n rows to a table of the server's data: copies of one sample row with new ids, changed as given. */
+    static void more(String table, long sampleId, int n, BiConsumer<JSONObject, Integer> change) {
+        for (int i = 1; i <= n; i++) {
+            JSONObject row = new JSONObject(new HashMap<>(Data.find(table, "id", sampleId)));
+            row.put("id", 1000 + i);
+            change.accept(row, i);
+            Data.add(table, row);
+        }
+    }
+
+    /** Loads more at the list's end, a page at a time, until all rows are shown; then it offers no more. */
+    static void pagesToTheEnd(ListView list, int pageSize, int all) {
+        for (int shown = pageSize; shown < all; shown += pageSize) {
+            int rows = shown;
+            Await.until(rows + " rows", () -> count(list) == rows);
+            assertTrue(offersMore(list));
+            footer(list).performClick();
+        }
+        Await.until("all " + all + " rows", () -> count(list) == all);
+        assertFalse(offersMore(list));
     }
 }

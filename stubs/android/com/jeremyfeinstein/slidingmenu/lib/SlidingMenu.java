@@ -1,7 +1,7 @@
 /* Stand-in for SlidingMenu (com.jeremyfeinstein.slidingmenu.lib), written from this app's calls:
  * toggle(), toggle(boolean animate) (MenuHolder) and setTouchModeAbove(int) (HomeActivity via getSlidingMenu()).
  * A FrameLayout with a menu view behind a content view: showing the menu slides the content to the right,
- * leaving a 60dp strip of it visible; a tap on that strip closes the menu. With TOUCHMODE_FULLSCREEN a swipe
+ * leaving a 60dp strip of it visible; a tap on that strip closes the menu. With touch mode 1 (full screen) a swipe
  * right anywhere opens the menu, with TOUCHMODE_MARGIN only from the left edge, TOUCHMODE_NONE never. */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int TOUCHMODE_NONE = 2;
 
     private static final long ANIMATION_MS = 250;
@@ -66,7 +65,7 @@ public class SlidingMenu extends FrameLayout {
         return menuShowing;
     }
 
-    /** TOUCHMODE_MARGIN, TOUCHMODE_FULLSCREEN or TOUCHMODE_NONE: where a swipe right may open the menu. */
+    /** TOUCHMODE_MARGIN, 1 (full screen) or TOUCHMODE_NONE: where a swipe right may open the menu. */
     public void setTouchModeAbove(int mode) {
         touchModeAbove = mode;
     }

@@ -12,10 +12,6 @@ public class BaseException extends Exception {
         super(detailMessage);
     }
 
-    public BaseException(String detailMessage, Throwable throwable) {
-        super(detailMessage, throwable);
-    }
-
     public BaseException(Throwable throwable) {
         super(throwable);
     }

@@ -1,5 +1,5 @@
 /* Stand-in for xUtils 2 HttpHandler (com.lidroid.xutils.http), written from this app's calls: getState,
- * cancel, isCancelled, get/setRequestCallBack and the nested State enum (value(), valueOf(int)).
+ * cancel, isCancelled, getRequestCallBack and the nested State enum (value(), valueOf(int)).
  * One handler runs one request on an HttpUtils worker thread with a synchronous OkHttp 3.14.9 call;
  * with a target file it downloads the body into that file (resuming with a Range header when asked).
  * All RequestCallBack methods are posted to the main thread (Handler(Looper.getMainLooper())). */
@@ -91,10 +91,6 @@ public class HttpHandler<T> implements Runnable {
         return callBack;
     }
 
-    public void setRequestCallBack(RequestCallBack<T> callBack) {
-        this.callBack = callBack;
-    }
-
     /**
      * Stops the request (a running transfer is aborted, a waiting one never starts) and posts onCancelled.
      * Does nothing once the request has succeeded or failed, or when already cancelled.
@@ -115,11 +111,6 @@ public class HttpHandler<T> implements Runnable {
                 if (cb != null) cb.onCancelled();
             }
         });
-    }
-
-    /** Same as cancel(); a later download with autoResume continues the file. */
-    public void pause() {
-        cancel();
     }
 
     private synchronized boolean moveTo(State s) {

@@ -1,5 +1,5 @@
-/* Stand-in for xUtils 2 RequestParams (com.lidroid.xutils.http), written from this app's calls: headers,
- * query-string params, body params (text and files) of one request. */
+/* Stand-in for xUtils 2 RequestParams (com.lidroid.xutils.http), written from this app's calls: addHeader; the
+ * query-string and body params (text and files) HttpUtils reads stay empty. */
 package com.lidroid.xutils.http;
 
 import java.io.File;
@@ -7,55 +7,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RequestParams {
-    private final String charset;
     private final List<Header> headers = new ArrayList<>();
     private final List<NameValue> queryStringParams = new ArrayList<>();
     private final List<NameValue> bodyParams = new ArrayList<>();
     private final List<FileParam> fileParams = new ArrayList<>();
 
     public RequestParams() {
-        this("UTF-8");
-    }
-
-    public RequestParams(String charset) {
-        this.charset = charset == null ? "UTF-8" : charset;
-    }
-
-    public String getCharset() {
-        return charset;
     }
 
     /** Adds a header (a second header of the same name is sent too). */
     public void addHeader(String name, String value) {
         if (name != null && value != null) headers.add(new Header(name, value, false));
-    }
-
-    /** Sets a header, replacing any header of the same name. */
-    public void setHeader(String name, String value) {
-        if (name != null && value != null) headers.add(new Header(name, value, true));
-    }
-
-    public void addQueryStringParameter(String name, String value) {
-        if (name != null) queryStringParams.add(new NameValue(name, value == null ? "" : value));
-    }
-
-    public void addBodyParameter(String name, String value) {
-        if (name != null) bodyParams.add(new NameValue(name, value == null ? "" : value));
-    }
-
-    public void addBodyParameter(String name, File file) {
-        addBodyParameter(name, file, null, null);
-    }
-
-    public void addBodyParameter(String name, File file, String mimeType) {
-        addBodyParameter(name, file, null, mimeType);
-    }
-
-    public void addBodyParameter(String name, File file, String fileName, String mimeType) {
-        if (name != null && file != null) {
-            fileParams.add(new FileParam(name, file, fileName == null ? file.getName() : fileName,
-                    mimeType == null ? "application/octet-stream" : mimeType));
-        }
     }
 
     public List<Header> getHeaders() {

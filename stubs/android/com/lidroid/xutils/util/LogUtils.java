@@ -1,5 +1,5 @@
 /* Stand-in for xUtils 2 LogUtils (com.lidroid.xutils.util), written from this app's calls: static
- * i/e/d/... (String) and (String, Throwable), forwarded to android.util.Log with a tag taken from the
+ * i(String) and e(String, Throwable), forwarded to android.util.Log with a tag taken from the
  * calling class and method. */
 package com.lidroid.xutils.util;
 
@@ -7,11 +7,8 @@ import android.util.Log;
 
 public final class LogUtils {
     public static String customTagPrefix = "";
-    public static boolean allowD = true;
     public static boolean allowE = true;
     public static boolean allowI = true;
-    public static boolean allowV = true;
-    public static boolean allowW = true;
 
     private LogUtils() {
     }
@@ -34,47 +31,11 @@ public final class LogUtils {
         return msg == null ? "null" : msg;
     }
 
-    public static void d(String content) {
-        if (allowD) Log.d(tag(), text(content));
-    }
-
-    public static void d(String content, Throwable tr) {
-        if (allowD) Log.d(tag(), text(content), tr);
-    }
-
-    public static void e(String content) {
-        if (allowE) Log.e(tag(), text(content));
-    }
-
     public static void e(String content, Throwable tr) {
         if (allowE) Log.e(tag(), text(content), tr);
     }
 
     public static void i(String content) {
         if (allowI) Log.i(tag(), text(content));
-    }
-
-    public static void i(String content, Throwable tr) {
-        if (allowI) Log.i(tag(), text(content), tr);
-    }
-
-    public static void v(String content) {
-        if (allowV) Log.v(tag(), text(content));
-    }
-
-    public static void v(String content, Throwable tr) {
-        if (allowV) Log.v(tag(), text(content), tr);
-    }
-
-    public static void w(String content) {
-        if (allowW) Log.w(tag(), text(content));
-    }
-
-    public static void w(String content, Throwable tr) {
-        if (allowW) Log.w(tag(), text(content), tr);
-    }
-
-    public static void w(Throwable tr) {
-        if (allowW) Log.w(tag(), tr);
     }
 }

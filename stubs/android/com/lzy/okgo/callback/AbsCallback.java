@@ -30,8 +30,4 @@ public abstract class AbsCallback<T> {
     /** Upload progress of a request body (sizes in bytes, speed in bytes per second). */
     public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
     }
-
-    /** Download progress of the response body; StringCallback does not report it. */
-    public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
-    }
 }

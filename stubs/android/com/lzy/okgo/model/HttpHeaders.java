@@ -5,7 +5,6 @@ package com.lzy.okgo.model;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class HttpHeaders implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -13,10 +12,6 @@ public class HttpHeaders implements Serializable {
     public LinkedHashMap<String, String> headersMap = new LinkedHashMap<>();
 
     public HttpHeaders() {
-    }
-
-    public HttpHeaders(String key, String value) {
-        put(key, value);
     }
 
     public void put(String key, String value) {
@@ -27,24 +22,8 @@ public class HttpHeaders implements Serializable {
         if (headers != null && headers.headersMap != null) headersMap.putAll(headers.headersMap);
     }
 
-    public String get(String key) {
-        return headersMap.get(key);
-    }
-
     public String remove(String key) {
         return headersMap.remove(key);
-    }
-
-    public void clear() {
-        headersMap.clear();
-    }
-
-    public Set<String> getNames() {
-        return headersMap.keySet();
-    }
-
-    public boolean isEmpty() {
-        return headersMap.isEmpty();
     }
 
     /** Adds every header to an OkHttp request builder (replacing same-named ones). */

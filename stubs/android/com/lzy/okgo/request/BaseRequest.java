@@ -1,6 +1,6 @@
 /* Stand-in for OkGo 2.x BaseRequest (com.lzy.okgo.request), written from this app's calls (tag, cacheKey,
- * cacheMode, addUrlParams, execute(callback)) and from what okserver's downloader needs (getUrl, getHeaders,
- * getParams, getCall, execute()). Real HTTP through OkHttp 3.14.9; async calls are enqueued on OkHttp's
+ * cacheMode, addUrlParams, execute(callback)) and from what okserver's downloader needs (getBaseUrl, getHeaders,
+ * getParams, getCall). Real HTTP through OkHttp 3.14.9; async calls are enqueued on OkHttp's
  * dispatcher and callbacks are delivered on the main thread. No response cache: every CacheMode means
  * "network only". */
 package com.lzy.okgo.request;
@@ -26,7 +26,6 @@ import okhttp3.Response;
 
 @SuppressWarnings("unchecked")
 public abstract class BaseRequest<R extends BaseRequest> {
-    protected String url;
     protected String baseUrl;
     protected Object tag;
     protected long readTimeOut;
@@ -41,7 +40,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
     protected AbsCallback mCallback;
 
     public BaseRequest(String url) {
-        this.url = url;
         this.baseUrl = url;
         OkGo go = OkGo.getInstance();
         if (go.getCommonHeaders() != null) headers.put(go.getCommonHeaders());
@@ -54,29 +52,8 @@ public abstract class BaseRequest<R extends BaseRequest> {
     /** The body to send, or null for none. */
     public abstract RequestBody generateRequestBody();
 
-    public R url(String url) {
-        this.url = url;
-        this.baseUrl = url;
-        return (R) this;
-    }
-
     public R tag(Object tag) {
         this.tag = tag;
-        return (R) this;
-    }
-
-    public R readTimeOut(long ms) {
-        this.readTimeOut = ms;
-        return (R) this;
-    }
-
-    public R writeTimeOut(long ms) {
-        this.writeTimeOut = ms;
-        return (R) this;
-    }
-
-    public R connTimeOut(long ms) {
-        this.connectTimeout = ms;
         return (R) this;
     }
 
@@ -95,11 +72,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return (R) this;
     }
 
-    public R client(OkHttpClient client) {
-        this.client = client;
-        return (R) this;
-    }
-
     public R headers(HttpHeaders headers) {
         this.headers.put(headers);
         return (R) this;
@@ -115,38 +87,8 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return (R) this;
     }
 
-    public R removeAllHeaders() {
-        headers.clear();
-        return (R) this;
-    }
-
     public R params(HttpParams params) {
         this.params.put(params);
-        return (R) this;
-    }
-
-    public R params(Map<String, String> params, boolean... isReplace) {
-        this.params.put(params, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, String value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, int value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, long value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, boolean value, boolean... isReplace) {
-        params.put(key, value, isReplace);
         return (R) this;
     }
 
@@ -155,26 +97,8 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return (R) this;
     }
 
-    public R removeParam(String key) {
-        params.remove(key);
-        return (R) this;
-    }
-
-    public R removeAllParams() {
-        params.clear();
-        return (R) this;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
     public String getBaseUrl() {
         return baseUrl;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 
     public CacheMode getCacheMode() {
@@ -195,10 +119,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
 
     public HttpParams getParams() {
         return params;
-    }
-
-    public AbsCallback getCallback() {
-        return mCallback;
     }
 
     /** The url with the text params appended as a query string. */
@@ -249,11 +169,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
     public Call getCall() {
         Request request = generateRequest(wrapRequestBody(generateRequestBody()));
         return effectiveClient().newCall(request);
-    }
-
-    /** Runs the request on the calling thread. The caller must close the response. */
-    public Response execute() throws IOException {
-        return getCall().execute();
     }
 
     /**

@@ -78,10 +78,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private int dragMode; // 1 pulling down, -1 pulling up, 0 not dragging
     private boolean gestureBlocked;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -103,7 +99,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     // ---------------------------------------------------------------- settings
 
-    @Override
     public SmartRefreshLayout setHeaderHeight(float dp) {
         headerHeight = Math.max(1, dp2px(dp));
         View v = header.getView();
@@ -115,49 +110,41 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    @Override
     public SmartRefreshLayout setDragRate(float rate) {
         dragRate = rate;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout setHeaderMaxDragRate(float rate) {
         headerMaxDragRate = rate;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout setDisableContentWhenRefresh(boolean disable) {
         disableContentWhenRefresh = disable;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout setDisableContentWhenLoading(boolean disable) {
         disableContentWhenLoading = disable;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
-    @Override
     public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
@@ -165,7 +152,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     // ---------------------------------------------------------------- finishing
 
-    @Override
     public SmartRefreshLayout finishRefresh() {
         runOnMain(new Runnable() {
             @Override
@@ -179,7 +165,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    @Override
     public SmartRefreshLayout finishLoadMore() {
         runOnMain(new Runnable() {
             @Override
@@ -193,13 +178,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    @Override
     public SmartRefreshLayout finishLoadMoreWithNoMoreData() {
         setNoMoreData(true);
         return finishLoadMore();
     }
 
-    @Override
     public SmartRefreshLayout setNoMoreData(final boolean noMoreData) {
         runOnMain(new Runnable() {
             @Override

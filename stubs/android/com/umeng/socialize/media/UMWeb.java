@@ -1,12 +1,12 @@
 /* Stand-in for Umeng share (com.umeng.socialize.media.UMWeb), written from this app's calls:
- * new UMWeb(String url), setTitle, setThumb(UMImage), setDescription; getters for tests. */
+ * new UMWeb(String url), setTitle, setThumb(UMImage) (the thumb is dropped), setDescription; getters of url,
+ * title and description for ShareAction's test getters. */
 package com.umeng.socialize.media;
 
 public class UMWeb {
 
     private final String url;
     private String title;
-    private UMImage thumb;
     private String description;
 
     public UMWeb(String url) {
@@ -26,11 +26,6 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
-    }
-
-    public UMImage getThumb() {
-        return thumb;
     }
 
     public void setDescription(String description) {

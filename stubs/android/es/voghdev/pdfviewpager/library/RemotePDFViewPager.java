@@ -16,26 +16,9 @@ import es.voghdev.pdfviewpager.library.util.FileUtil;
 
 public class RemotePDFViewPager extends ViewPager {
 
-    private final String url;
-    private final String destinationPath;
-
     public RemotePDFViewPager(Context context, String url, DownloadFile.Listener listener) {
-        this(context, url, listener, new OkHttpDownloadFile(listener));
-    }
-
-    public RemotePDFViewPager(Context context, String url, DownloadFile.Listener listener, DownloadFile downloader) {
         super(context);
-        this.url = url;
-        this.destinationPath = new File(context.getCacheDir(), FileUtil.extractFileNameFromURL(url)).getAbsolutePath();
-        downloader.download(url, destinationPath);
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    /** Where the download is (or will be) stored. */
-    public String getDestinationPath() {
-        return destinationPath;
+        new OkHttpDownloadFile(listener).download(url,
+                new File(context.getCacheDir(), FileUtil.extractFileNameFromURL(url)).getAbsolutePath());
     }
 }

@@ -10,7 +10,6 @@ public class Bookmark implements Serializable {
 
     private final long myBookId;
     private final String myText;
-    private long myAccessTime;
 
     public Bookmark(long bookId, String text) {
         myBookId = bookId;
@@ -25,8 +24,7 @@ public class Bookmark implements Serializable {
         return myText;
     }
 
-    /** Records when the mark was last opened. */
+    /** Nothing reads when the mark was last opened, so nothing is recorded. */
     public void markAsAccessed() {
-        myAccessTime = System.currentTimeMillis();
     }
 }

@@ -34,10 +34,6 @@ public final class FBReaderApp {
         myWindow = window;
     }
 
-    public void addAction(String actionId, FBAction action) {
-        myActions.put(actionId, action);
-    }
-
     /** Runs the action registered under actionId; an unknown id does nothing. */
     public void runAction(String actionId, Object... params) {
         FBAction action = myActions.get(actionId);

@@ -15,7 +15,7 @@ import com.ixneren.reader.H5WebActivity;
 
 /**
  * Ad screen that counts down before opening HomeNewActivity. Tapping the image opens the ad
- * content instead, and tapping skip goes home at once. Each route finishes this activity.
+ * content above the home, and tapping skip goes home at once. Each route finishes this activity.
  */
 public class ADActivity extends Activity implements View.OnClickListener {
 
@@ -101,6 +101,8 @@ public class ADActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ad_image:
+                // The home goes beneath the ad page, so leaving the ad page lands on it.
+                startActivity(new Intent(this, HomeNewActivity.class));
                 H5WebActivity.start(this, contentUrl, title);
                 finish();
                 break;

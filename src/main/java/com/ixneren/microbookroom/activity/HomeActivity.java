@@ -31,6 +31,7 @@ import com.ixneren.microbookroom.bean.BookInfoNew;
 import com.ixneren.microbookroom.bean.DownloadInfo;
 import com.ixneren.microbookroom.bean.UrlInfo;
 import com.ixneren.microbookroom.download.DownloadHandle;
+import com.ixneren.microbookroom.foundation.WebParams;
 import com.ixneren.microbookroom.fragment.BookFragment;
 import com.ixneren.microbookroom.fragment.ListenFragment;
 import com.ixneren.microbookroom.utils.ConstantUtil;
@@ -114,7 +115,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				int urlIndex = uri.toString().indexOf("DownloadApp?");
 				if(!uri.toString().contains("t=1")){
 					if(urlIndex>0){
-						String url = "http://downloads.example/DownloadApp/index?"+uri.toString().substring(urlIndex+"DownloadApp?".length());
+						String url = "http:" + WebParams.BASE_URL_WITH_APP + "DownloadApp/index?"+uri.toString().substring(urlIndex+"DownloadApp?".length());
 						UrlInfo urlInfo = ConstantUtil.handlerUrl(url);
 						BookInfoNew bookInfoNew = DBUtils.getInstance().getBookInfobyBookId(urlInfo.getBookId());
 						if(bookInfoNew==null){

@@ -263,7 +263,7 @@ public class YunActivity extends BaseActivity implements
 			} else if (url.contains("download")) {
 
 				/*  下载图书资源
-				*   网址形式：.../book/{shId}/download/{bookKind}?...
+				*   网址形式：.../book/{id}/download/{shId}/{bookKind}?...
 				* */
 				if (url.contains("/book/")) {
 					int length = "download/".length();
@@ -287,10 +287,11 @@ public class YunActivity extends BaseActivity implements
 					} else {
 						//在此处开始下载
 						HandleOnLineDownload onLineDownloadInfo = new HandleOnLineDownload();
+						onLineDownloadInfo.id = url.substring(url.indexOf("/book/") + "/book/".length(), index - 1);
 						onLineDownloadInfo.shId = id;
 						onLineDownloadInfo.bookKind = bookKind;
 
-						String url1 = "https://res.bookhub.example/v3/book";
+						String url1 = WebParams.ONLINESTORE_DOWNLOAD_URL_HEADER_BOOK;
 						DownloadHandle.getInstance().handleDownload(url1, false, "", HomeActivity.bookFragment, null, YunActivity.this, onLineDownloadInfo);
 
 						returnTag = true;

@@ -549,6 +549,7 @@ public class DownloadHandle {
      */
     private UrlInfo getOnlineUrlInfo(String url, boolean isTry, HandleOnLineDownload more) {
         UrlInfo urlInfo = new UrlInfo();
+        urlInfo.setBookId(more.id);
         urlInfo.setShId(more.shId);
         urlInfo.setTry(isTry);
         urlInfo.setBookKind(more.bookKind);

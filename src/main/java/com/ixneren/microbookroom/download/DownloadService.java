@@ -10,8 +10,9 @@ import android.util.Log;
  * 旧版下载服务：持有旧的（xUtils）DownloadManager 单例，供 MyBookFragment、DownLoadManagerActivity、
  * MyBookAdapter 使用。Not to be confused with okserver.download.DownloadService.
  * <p>
- * The manager is created once with the application context. When the service is destroyed the
- * state of running downloads is written back to the database.
+ * The manager is created once with the application context; each page that takes it becomes the
+ * context of its toasts and dialogs. When the service is destroyed the state of running downloads
+ * is written back to the database.
  * Manifest: {@code <service android:name="com.ixneren.microbookroom.download.DownloadService" />}.
  */
 public class DownloadService extends Service {
@@ -30,6 +31,8 @@ public class DownloadService extends Service {
                 Log.w(TAG, "service not started", e);
             }
         }
+        // 提示和对话框显示在最近取用管理器的页面上
+        sDownloadManager.setActivityContext(context);
         return sDownloadManager;
     }
 

@@ -59,7 +59,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
      * Static and shared by both tabs. It holds the selection of whichever tab is in delete mode
      * and is re-created in initViewPager.
      */
-    public static List<BookInfoNew> deleteBooks;
+    public static List<BookInfoNew> deleteBooks = new ArrayList<>();
     /**
      * Static, so the measured tab width is kept across instances. It stays 0 until the first page
      * change reads it after layout.

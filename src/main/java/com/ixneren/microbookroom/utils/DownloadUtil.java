@@ -39,6 +39,7 @@ public class DownloadUtil {
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     File file = new File(saveFile);
+                    file.getParentFile().mkdirs();
                     fos = new FileOutputStream(file);
                     long sum = 0;
                     while ((len = is.read(buf)) != -1) {

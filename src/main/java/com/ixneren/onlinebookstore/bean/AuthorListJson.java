@@ -11,6 +11,7 @@ public class AuthorListJson extends JsonResult implements Serializable {
 	 * Author list payload; null until set, so callers must check before iterating.
 	 */
 	private ArrayList<AuthorBean> list;
+	private int totalCount;
 
 	public ArrayList<AuthorBean> getList() {
 		return list;
@@ -18,6 +19,14 @@ public class AuthorListJson extends JsonResult implements Serializable {
 
 	public void setList(ArrayList<AuthorBean> list) {
 		this.list = list;
+	}
+
+	public int getTotalCount() {
+		return totalCount;
+	}
+
+	public void setTotalCount(int totalCount) {
+		this.totalCount = totalCount;
 	}
 
 }

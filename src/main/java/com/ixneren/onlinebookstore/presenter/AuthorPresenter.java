@@ -38,9 +38,8 @@ public class AuthorPresenter implements AuthorContract.Presenter {
             public void onNext(AuthorListJson authorJson) {
                 // When success is false, or the request fails, the view gets no call at all.
                 if(authorJson.getSuccess()) {
-                    // count is the size of this page, not a server total. With a pageSize of 20
-                    // and a full page, the view receives 20.
-                    iAuthorView.showAuthors(authorJson.getList(), authorJson.getList().size());
+                    // The server's count of all authors, not the size of this page.
+                    iAuthorView.showAuthors(authorJson.getList(), authorJson.getTotalCount());
                 }
             }
         });

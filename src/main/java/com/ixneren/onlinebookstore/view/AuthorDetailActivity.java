@@ -118,9 +118,9 @@ public class AuthorDetailActivity extends BaseActivity implements BookListContra
             mXListView.setVisibility(View.GONE);
             mXListView.stopLoadMore();
         } else {
-            // This is integer division. With total 30 and pageSize 10 the limit is 3, so load-more
-            // is switched off once page 3 arrives.
-            if (page >= (total / pageSize)) {
+            // Off once the pages loaded cover total. With total 12 and pageSize 10, page 2 (the
+            // last, partial one) switches load-more off.
+            if (page * pageSize >= total) {
                 mXListView.setPullLoadEnable(false);
             } else {
                 mXListView.setPullLoadEnable(true);

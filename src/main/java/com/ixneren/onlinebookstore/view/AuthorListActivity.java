@@ -52,8 +52,14 @@ public class AuthorListActivity extends BaseActivity implements AuthorContract.V
     public void initData() {
         mPresenter = new AuthorPresenter(this);
         ActionBarManager.init(this, "名家作者", true, null, null);
+        refresh();
+    }
 
-        // When offline, only the retry image is shown and nothing is requested.
+    /**
+     * Requests the current page. When offline, only the retry image is shown and nothing is
+     * requested.
+     */
+    private void refresh() {
         if (ConstantUtil.isNetworkConnected(this)) {
             online_bookstore_webbg.setVisibility(View.GONE);
             mPresenter.getAuthors(page, pageSize);
@@ -64,7 +70,6 @@ public class AuthorListActivity extends BaseActivity implements AuthorContract.V
             mXListView.setVisibility(View.GONE);
             book_nodata.setVisibility(View.GONE);
         }
-
     }
 
     @Override
@@ -112,9 +117,9 @@ public class AuthorListActivity extends BaseActivity implements AuthorContract.V
             mXListView.stopLoadMore();
         } else {
 
-            // This is integer division. With total 100 and pageSize 20 the limit is 5, so
-            // load-more stops once page 5 is shown.
-            if (page >= (total / pageSize)) {
+            // Off once the pages loaded cover total. With total 23 and pageSize 20, page 2 (the
+            // last, partial one) switches load-more off.
+            if (page * pageSize >= total) {
                 mXListView.setPullLoadEnable(false);
             } else {
                 mXListView.setPullLoadEnable(true);
@@ -138,5 +143,8 @@ public class AuthorListActivity extends BaseActivity implements AuthorContract.V
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.online_bookstore_webbg) {
+            refresh();
+        }
     }
 }

@@ -126,9 +126,9 @@ public class MoreAudioListActivity extends BaseActivity implements AudioListCont
             return;
         }
 
-        // Integer division: total 45 with pageSize 20 gives 2, so load-more is disabled from page
-        // 2 onward.
-        if (page >= total / pageSize) {
+        // Off once the pages loaded cover total. With total 45 and pageSize 20, page 3 (the last,
+        // partial one) switches load-more off.
+        if (page * pageSize >= total) {
             mXListView.setPullLoadEnable(false);
         } else {
             mXListView.setPullLoadEnable(true);

@@ -171,9 +171,9 @@ public class SearchAudioFragment extends BaseFragment implements HomeSearchContr
             TextViewChangeColorUtil.setTextColor(nodata_tv, "没有搜索到关于" + searchKey + "的听书",searchKey);
             return;
         }
-        // Turns off load-more by integer division. A size of 25 with pageSize 10 gives 2, so
-        // load-more is disabled once page reaches 2.
-        if (page >= size/pageSize) {
+        // Off once the pages loaded cover size. A size of 25 with pageSize 10 switches load-more
+        // off at page 3, the last, partial one.
+        if (page * pageSize >= size) {
             mXListView.setPullLoadEnable(false);
         }else{
             mXListView.setPullLoadEnable(true);

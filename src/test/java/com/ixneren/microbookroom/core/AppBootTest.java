@@ -15,6 +15,13 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppBootTest {
@@ -31,6 +38,18 @@ public class AppBootTest {
                 "select count(*) from sqlite_master where type='table' and name in ('bookinfonew','bookhistory','searchhisbean')", null)) {
             c.moveToFirst();
             assertEquals(3, c.getInt(0));
+        }
+    }
+
+    /** Android 12 and later refuse to install a manifest whose components have intent filters but no android:exported. */
+    @Test
+    public void everyComponentWithAnIntentFilterSaysWhetherItIsExported() throws Exception {
+        Document manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/main/AndroidManifest.xml"));
+        NodeList filters = manifest.getElementsByTagName("intent-filter");
+        assertTrue(filters.getLength() > 0);
+        for (int i = 0; i < filters.getLength(); i++) {
+            Element component = (Element) filters.item(i).getParentNode();
+            assertTrue(component.getAttribute("android:name"), component.hasAttribute("android:exported"));
         }
     }
 }

@@ -3,7 +3,7 @@
 package com.lidroid.xutils.db.sqlite;
 
 public enum ColumnDbType {
-    INTEGER("INTEGER"), REAL("REAL"), TEXT("TEXT"), BLOB("BLOB");
+    INTEGER("INTEGER"), TEXT("TEXT");
 
     private final String value;
 

@@ -17,27 +17,9 @@ public abstract class RequestCallBack<T> {
         this.rate = DEFAULT_RATE;
     }
 
-    public RequestCallBack(int rate) {
-        this.rate = rate;
-    }
-
-    public RequestCallBack(Object userTag) {
-        this.rate = DEFAULT_RATE;
-        this.userTag = userTag;
-    }
-
-    public RequestCallBack(int rate, Object userTag) {
-        this.rate = rate;
-        this.userTag = userTag;
-    }
-
     /** Minimum time between two onLoading calls, in milliseconds (at least 200). */
     public final int getRate() {
         return rate < MIN_RATE ? MIN_RATE : rate;
-    }
-
-    public final void setRate(int rate) {
-        this.rate = rate;
     }
 
     public Object getUserTag() {

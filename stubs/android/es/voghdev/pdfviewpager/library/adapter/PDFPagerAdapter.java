@@ -1,7 +1,8 @@
 /* Replacement for PdfViewPager (es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter), written from this app's
  * calls: new PDFPagerAdapter(Context, String path) and close(). One ImageView per PDF page, rendered with
- * android.graphics.pdf.PdfRenderer. A relative path (the app passes just the file name) is resolved in
- * context.getCacheDir(), where RemotePDFViewPager stores its downloads. */
+ * android.graphics.pdf.PdfRenderer where it can open the file; elsewhere (under Robolectric, where not even the file
+ * descriptor can be made) the pages are counted in the file itself and stay blank. A relative path (the app passes
+ * just the file name) is resolved in context.getCacheDir(), where RemotePDFViewPager stores its downloads. */
 package es.voghdev.pdfviewpager.library.adapter;
 
 import android.content.Context;
@@ -19,13 +20,19 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 public class PDFPagerAdapter extends PagerAdapter {
 
     private static final String TAG = "PDFPagerAdapter";
+    /** A page object's type entry; "/Type /Pages" (a node of the page tree) is not one. */
+    private static final Pattern PAGE_OBJECT = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 
     private final Context context;
-    private final File file;
     private ParcelFileDescriptor descriptor;
     private PdfRenderer renderer;
     /** Kept after close() so the count the ViewPager saw does not change under it. */
@@ -33,27 +40,38 @@ public class PDFPagerAdapter extends PagerAdapter {
 
     public PDFPagerAdapter(Context context, String path) {
         this.context = context;
-        this.file = resolve(context, path);
+        File file = resolve(context, path);
         int count = 0;
         try {
             descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(descriptor);
             count = renderer.getPageCount();
         } catch (IOException | RuntimeException | LinkageError e) {
-            Log.w(TAG, "cannot open PDF " + file, e);
+            Log.w(TAG, "cannot render PDF " + file, e);
             close();
+            count = countPages(file);
         }
         pageCount = count;
+    }
+
+    /** The number of page objects ("/Type /Page") in a PDF file; 0 when it can't be read or holds none. */
+    private static int countPages(File file) {
+        try (BufferedSource in = Okio.buffer(Okio.source(file))) {
+            Matcher page = PAGE_OBJECT.matcher(new String(in.readByteArray(), "ISO-8859-1"));
+            int count = 0;
+            while (page.find()) {
+                count++;
+            }
+            return count;
+        } catch (IOException e) {
+            Log.w(TAG, "cannot read PDF " + file, e);
+            return 0;
+        }
     }
 
     private static File resolve(Context context, String path) {
         File f = new File(path == null ? "" : path);
         return f.isAbsolute() ? f : new File(context.getCacheDir(), path == null ? "" : path);
-    }
-
-    /** The PDF file being shown. */
-    public File getFile() {
-        return file;
     }
 
     @Override

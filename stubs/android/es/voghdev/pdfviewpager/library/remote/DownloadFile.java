@@ -4,9 +4,6 @@ package es.voghdev.pdfviewpager.library.remote;
 
 public interface DownloadFile {
 
-    /** Starts downloading url into destinationPath; results go to the listener given to the implementation. */
-    void download(String url, String destinationPath);
-
     interface Listener {
         void onSuccess(String url, String destinationPath);
 

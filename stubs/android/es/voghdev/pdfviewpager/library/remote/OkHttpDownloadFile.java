@@ -1,5 +1,5 @@
-/* Replacement for PdfViewPager's downloader (es.voghdev.pdfviewpager.library.remote), our own DownloadFile
- * implementation: an HTTP GET through OkHttp 3.14.9 on a background thread, written to a temporary file next to the
+/* Replacement for PdfViewPager's downloader (es.voghdev.pdfviewpager.library.remote), used by RemotePDFViewPager:
+ * an HTTP GET through OkHttp 3.14.9 on a background thread, written to a temporary file next to the
  * destination and renamed into place when complete. Listener calls are posted to the main thread. */
 package es.voghdev.pdfviewpager.library.remote;
 
@@ -17,35 +17,22 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class OkHttpDownloadFile implements DownloadFile {
+public class OkHttpDownloadFile {
 
     private static final int BUFFER = 8192;
     /** Progress is reported at most once per this many bytes (plus once at the end). */
     private static final int PROGRESS_STEP = 64 * 1024;
 
-    private static OkHttpClient sharedClient;
+    private static final OkHttpClient client = new OkHttpClient();
 
-    private final OkHttpClient client;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final DownloadFile.Listener listener;
 
     public OkHttpDownloadFile(DownloadFile.Listener listener) {
-        this(defaultClient(), listener);
-    }
-
-    public OkHttpDownloadFile(OkHttpClient client, DownloadFile.Listener listener) {
-        this.client = client;
         this.listener = listener;
     }
 
-    private static synchronized OkHttpClient defaultClient() {
-        if (sharedClient == null) {
-            sharedClient = new OkHttpClient();
-        }
-        return sharedClient;
-    }
-
-    @Override
+    /** Starts downloading url into destinationPath; results go to the listener. */
     public void download(final String url, final String destinationPath) {
         Thread t = new Thread(new Runnable() {
             @Override

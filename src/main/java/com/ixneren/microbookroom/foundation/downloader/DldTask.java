@@ -444,7 +444,7 @@ public class DldTask {
             Intent intent = AppUtil.getInstallIntent(file);
             context.startActivity(intent);
         } catch (Exception e) {
-            // e.g. FileUriExposedException for a file:// Uri on Android 7+
+            // e.g. ActivityNotFoundException where no installer answers
             LogUtil.d(TAG, "install failed: " + e);
         }
     }

@@ -5,9 +5,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
@@ -52,12 +52,15 @@ public class AppUtil {
     }
 
     /**
-     * ACTION_VIEW intent that opens the package installer for the given APK, as a file:// Uri.
-     * NEW_TASK is set so it can be started from a non-Activity context or a notification.
+     * ACTION_VIEW intent that opens the package installer for the given APK, as a content:// Uri of
+     * the manifest's FileProvider (a file:// Uri is refused from Android 7 on); the installer may
+     * read it. NEW_TASK is set so it can be started from a non-Activity context or a notification.
      */
     public static Intent getInstallIntent(File apkFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apkFile), APK_MIME_TYPE);
+        Context context = EnvConfig.application;
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile),
+                APK_MIME_TYPE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;

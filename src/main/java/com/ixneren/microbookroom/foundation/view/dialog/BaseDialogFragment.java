@@ -44,9 +44,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
             FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
 
             FragmentActivity activity = (FragmentActivity) context;
-            // The isAdded check stops the same fragment instance from being added to the manager a
-            // second time.
-            if (activity.isDestroyed() || activity.isFinishing() || isAdded() || fm == null) {
+            // A fragment has its manager as soon as a transaction adds it, while isAdded() stays
+            // false until that add has run; checking the manager stops the same instance from being
+            // added a second time, pending or not.
+            if (activity.isDestroyed() || activity.isFinishing() || getFragmentManager() != null || fm == null) {
                 LogUtil.d(getTAG(), "cannot show dialog");
             } else
                 show(fm, getTAG());
