@@ -218,7 +218,7 @@ public class HomeTest {
         StartTesting.freshState();
         Data.remove("appversions", v -> v.getLongValue("buildNo") > 1);   // the server's newest is the app's own build
         HomeActivity current = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Await.until("the version check", () -> StubServer.log.stream().anyMatch(l -> l.contains("mobileandroidcurrent")));
+        Await.until("the version check", () -> requests("mobileandroidcurrent") > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(current.getSupportFragmentManager().findFragmentByTag("GlobalUpdateDialog"));
     }
@@ -275,9 +275,16 @@ public class HomeTest {
         Await.until("the packaged book is downloaded", () -> DownloadManager.getInstance().getDownloadInfo("5") != null
                 && DownloadManager.getInstance().getDownloadInfo("5").getState() == DownloadManager.FINISH);
 
-        long asked = StubServer.log.stream().filter(l -> l.contains("/book/detail/bk0005")).count();
+        long asked = requests("/book/detail/bk0005");
         Robolectric.buildActivity(HomeNewActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("only on the first start", asked, StubServer.log.stream().filter(l -> l.contains("/book/detail/bk0005")).count());
+        assertEquals("only on the first start", asked, requests("/book/detail/bk0005"));
+    }
+
+    /** How many requests the server got whose address contains this text (its threads add to the log). */
+    private static long requests(String part) {
+        synchronized (StubServer.log) {
+            return StubServer.log.stream().filter(l -> l.contains(part)).count();
+        }
     }
 }

@@ -189,7 +189,9 @@ public class Store2Test {
         long before = sent("GET /book/search");
         pullUp(latest);
         Await.until("the second page", () -> rows.getAdapter().getItemCount() == 25);
-        assertTrue(StubServer.log.stream().anyMatch(l -> l.startsWith("GET /book/search") && l.contains("page=2")));
+        synchronized (StubServer.log) {
+            assertTrue(StubServer.log.stream().anyMatch(l -> l.startsWith("GET /book/search") && l.contains("page=2")));
+        }
         shadowOf(Looper.getMainLooper()).idle();
         pullUp(latest);   // the last page is in: nothing more is asked
         shadowOf(Looper.getMainLooper()).idle();

@@ -131,7 +131,9 @@ public class AudioDetailTest {
 
         AudioStateImageView state = screen.findViewById(R.id.iv_state);
         Await.until("episode 2 playing", () -> state.mState == 2 && "正在播放：第2集".equals(shown(screen, R.id.tv_playing)));
-        assertTrue(StubServer.log.stream().anyMatch(l -> l.startsWith("GET ") && l.contains("/audio/playUrl/au0001/ep00002")));
+        synchronized (StubServer.log) {
+            assertTrue(StubServer.log.stream().anyMatch(l -> l.startsWith("GET ") && l.contains("/audio/playUrl/au0001/ep00002")));
+        }
         // The service tells the server which episode is being listened to.
         Await.until("the listening progress", () -> !history().isEmpty() && history().get(0).getLongValue("audioEpisodeId") == 2);
 
