@@ -168,14 +168,21 @@ public class OldHomeTest {
         folder.findViewById(R.id.tv_selected_all_inner).performClick();
         assertEquals("2", text(folder, R.id.tv_inner_book_num));
         assertEquals("取消", text(folder, R.id.tv_selected_all_inner));
+        folder.findViewById(R.id.tv_selected_all_inner).performClick();
+        assertEquals(View.INVISIBLE, folder.findViewById(R.id.tv_inner_book_num).getVisibility());
         folder.findViewById(R.id.txt_inner_deleteBook).performClick();
         assertFalse(folder.isShowing());
 
-        // the listen tab's folder opens too
+        // the listen tab's folder opens, and its selection is cleared again too
         home.findViewById(R.id.tv_tab_listen).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("有声", text(openFolder(home.getSupportFragmentManager().getFragments().get(1).getView()),
-                R.id.tv_inner_folder_name));
+        folder = openFolder(home.getSupportFragmentManager().getFragments().get(1).getView());
+        assertEquals("有声", text(folder, R.id.tv_inner_folder_name));
+        laidOut(folder.findViewById(R.id.rv_inner_view)).getChildAt(0).performLongClick();
+        folder.findViewById(R.id.tv_selected_all_inner).performClick();
+        assertEquals("2", text(folder, R.id.tv_inner_book_num));
+        folder.findViewById(R.id.tv_selected_all_inner).performClick();
+        assertEquals(View.INVISIBLE, folder.findViewById(R.id.tv_inner_book_num).getVisibility());
     }
 
     @Test

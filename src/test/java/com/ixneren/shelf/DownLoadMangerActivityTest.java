@@ -103,13 +103,14 @@ public class DownLoadMangerActivityTest {
 
         screen.findViewById(R.id.txt_startall).performClick();
         assertEquals("全部暂停", text(screen, R.id.txt_startall));
+        screen.findViewById(R.id.tv_audio).performClick();  // the books finish while the audio tab shows
         BookAccess.releaseFiles();
         until("the finished downloads", () -> state("bk0015") == 4 && state("bk0013") == 4
                 && DBUtils.getInstance().isChapterDownloadSuccessByShId("au0001", "ep00003")
                 && DBUtils.getInstance().isChapterDownloadSuccessByShId("au0001", "ep00001"));
-        until("the emptied book list", () -> lists(screen).get(0).getAdapter().getItemCount() == 0);
-        screen.findViewById(R.id.tv_audio).performClick();
-        until("the emptied audio list", () -> lists(screen).get(1).getAdapter().getItemCount() == 0);
+        until("both lists emptied", () -> lists(screen).get(0).getAdapter().getItemCount() == 0
+                && lists(screen).get(1).getAdapter().getItemCount() == 0);
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_book_num).getVisibility());
         until("the device shelf on the server", () -> ShelvesAccess.shelfBookIds(AppUtil.getIMEI(), "book").containsAll(Arrays.asList("15", "13"))
                 && ShelvesAccess.shelfBookIds(AppUtil.getIMEI(), "audio").contains("1"));
     }

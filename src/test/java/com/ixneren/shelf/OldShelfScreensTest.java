@@ -105,6 +105,11 @@ public class OldShelfScreensTest {
     public void viewRecordsMergeTheLocalHistoryAndAreDeleted() {
         ShelvesAccess.addHistory(owner, "BOOK", 2, "40", "2024-05-02 10:00:00");
         ShelvesAccess.addListenHistory(owner, 1, 1, 1, "2024-05-03 10:00:00");
+        ShelvesAccess.addHistory(owner, "BOOK", 3, "", "2024-05-01 12:00:00");  // read online, no percent; the book is downloaded
+        BookInfoNew downloaded = new BookInfoNew();
+        downloaded.setBookId("3");
+        downloaded.setBookName("星空漫游");
+        DBUtils.getInstance().addBook(downloaded);
         ViewHisBean local = new ViewHisBean();
         local.setBookId("5");
         local.setBookName("古城旧事");
@@ -114,12 +119,12 @@ public class OldShelfScreensTest {
         DBUtils.getInstance().addViewHis(local);
 
         FragmentActivity host = shelf(R.id.my_view_tv);
-        until("the merged records", () -> texts(list(host, R.id.book_xlistview), R.id.shelves_bookname_tv).size() == 3);
-        assertEquals(Arrays.asList("夜行者", "山河记", "古城旧事"), texts(list(host, R.id.book_xlistview), R.id.shelves_bookname_tv));
+        until("the merged records", () -> texts(list(host, R.id.book_xlistview), R.id.shelves_bookname_tv).size() == 4);
+        assertEquals(Arrays.asList("夜行者", "山河记", "星空漫游", "古城旧事"), texts(list(host, R.id.book_xlistview), R.id.shelves_bookname_tv));
 
         MyViewDeleteActivity delete = openDelete(host, MyViewDeleteActivity.class);
         ListView rows = delete.findViewById(R.id.book_xlistview);
-        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals(4, rows.getAdapter().getCount());
         delete.findViewById(R.id.allselect_tv).performClick();
         delete.findViewById(R.id.delete_tv).performClick();
         confirm();
@@ -134,6 +139,10 @@ public class OldShelfScreensTest {
     public void collectionsAreListedAndTheSelectedOnesDeleted() {
         ShelvesAccess.addCollection(owner, "BOOK", 2, 1000L);
         ShelvesAccess.addCollection(owner, "AUDIO", 1, 1001L);
+        ShelvesAccess.addHistory(owner, "BOOK", 2, "", "2024-05-02 10:00:00");  // read online, no percent; the book is downloaded
+        BookInfoNew downloaded = new BookInfoNew();
+        downloaded.setBookId("2");
+        DBUtils.getInstance().addBook(downloaded);
         FragmentActivity host = shelf(R.id.my_collection_tv);
         until("the collections", () -> texts(list(host, R.id.book_xlistview), R.id.shelves_bookname_tv).size() == 2);
         assertEquals(Arrays.asList("夜行者", "山河记"), texts(list(host, R.id.book_xlistview), R.id.shelves_bookname_tv));

@@ -289,14 +289,14 @@ public class BookInfoNew extends DataSupport implements Serializable {
     }
 
     /**
-     * Two records match when both BookId and taskFlag are equal. Otherwise the result comes from
-     * DataSupport's equals.
+     * Two records match when both BookId and taskFlag are equal (two null taskFlags are equal).
+     * Otherwise the result comes from DataSupport's equals.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof BookInfoNew) {
             BookInfoNew bookInfoNew = (BookInfoNew) o;
-            if (bookInfoNew.getBookId().equals(this.getBookId()) && bookInfoNew.getTaskFlag().equals(this.getTaskFlag())) {
+            if (bookInfoNew.getBookId().equals(this.getBookId()) && TextUtils.equals(bookInfoNew.getTaskFlag(), this.getTaskFlag())) {
                 return true;
             }
         }

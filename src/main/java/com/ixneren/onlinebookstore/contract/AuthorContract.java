@@ -8,7 +8,7 @@ public interface AuthorContract {
     //返回值都需要在此定义接口
     interface View{
         /**
-         * AuthorPresenter passes the size of the list itself as count, not a server total.
+         * AuthorPresenter passes the server's total count of authors as count.
          */
         void showAuthors(ArrayList<AuthorBean> list,int count);
     }

@@ -1,6 +1,7 @@
 package com.ixneren.shelves.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,9 +86,9 @@ public class CollectionBookListAdapter extends BaseAdapter {
             holder.imageButton.setVisibility(View.GONE);
             long progress = 0;
             // Saved progress wins when the book is in the local database and info holds a nonzero
-            // number. Info must then parse as a double, and it is rounded up, e.g. "12.3" gives
-            // 13.
-            if (DBUtils.getInstance().getBookInfobyBookId(viewBookBean.getResourceId() + "") != null && viewBookBean.getInfo()!=null && Double.parseDouble(viewBookBean.getInfo()) != 0) {
+            // number. Non-empty info must then parse as a double, and it is rounded up, e.g. "12.3"
+            // gives 13.
+            if (DBUtils.getInstance().getBookInfobyBookId(viewBookBean.getResourceId() + "") != null && !TextUtils.isEmpty(viewBookBean.getInfo()) && Double.parseDouble(viewBookBean.getInfo()) != 0) {
                 progress = (int) Math.ceil(Double.parseDouble(viewBookBean.getInfo()));
             } else if (viewBookBean.getTotalPage() != 0) {
                 progress = viewBookBean.getIndex() * 100 / viewBookBean.getTotalPage();

@@ -1,6 +1,7 @@
 package com.ixneren.shelves.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,8 +109,9 @@ public class DeleteCollectionBookListAdapter extends BaseAdapter {
             holder.imageButton.setVisibility(View.GONE);
             long progress = 0;
             // Saved progress wins when the book is in the local database and info holds a nonzero
-            // number. Info must then parse as a double and is rounded up, e.g. "12.3" gives 13.
-            if (DBUtils.getInstance().getBookInfobyBookId(bookInfo.getResourceId() + "") != null && bookInfo.getInfo() != null && Double.parseDouble(bookInfo.getInfo()) != 0) {
+            // number. Non-empty info must then parse as a double and is rounded up, e.g. "12.3" gives
+            // 13.
+            if (DBUtils.getInstance().getBookInfobyBookId(bookInfo.getResourceId() + "") != null && !TextUtils.isEmpty(bookInfo.getInfo()) && Double.parseDouble(bookInfo.getInfo()) != 0) {
                 progress = (int) Math.ceil(Double.parseDouble(bookInfo.getInfo()));
             } else if (bookInfo.getTotalPage() != 0) {
                 progress = bookInfo.getIndex() * 100 / bookInfo.getTotalPage();

@@ -108,9 +108,9 @@ public class MyViewPresenter implements MyViewBookListContract.Presenter{
                                 // For non-audio items, a non-zero info value is read as a percent
                                 // and rounded up, so 12.3 becomes 13. Otherwise the percent is
                                 // index * 100 / totalPage with a minimum of 1, or 0 when totalPage
-                                // is 0. Non-null info must be numeric text.
+                                // is 0. Non-empty info must be numeric text.
                                 if(DBUtils.getInstance().getBookInfobyBookId(viewBookListJson.getList().get(i).getResourceId() + "") != null){
-                                    if(viewBookListJson.getList().get(i).getInfo()!=null) {
+                                    if(!TextUtils.isEmpty(viewBookListJson.getList().get(i).getInfo())) {
                                         if(Double.parseDouble(viewBookListJson.getList().get(i).getInfo())!= 0)
                                             bean.setReadNumPer((int)Math.ceil(Double.parseDouble(viewBookListJson.getList().get(i).getInfo())));
                                         else if(viewBookListJson.getList().get(i).getTotalPage()!=0) {

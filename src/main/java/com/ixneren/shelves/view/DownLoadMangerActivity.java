@@ -342,9 +342,10 @@ public class DownLoadMangerActivity extends BaseActivity implements DownLoadMang
 
     @Override
     public void onRefresh() {
-        // Only the list of the tab now selected is reloaded, whichever tab view asked for the
-        // refresh.
-        getList(curPosition);
+        // Both lists are reloaded: a row of either tab may finish or be removed while the other
+        // tab shows.
+        getList(0);
+        getList(1);
     }
 
     @Override
