@@ -125,8 +125,7 @@ public class RegisterTest {
         click(root(orgs), R.id.tv_country);
         Await.until("the provinces", () -> rows(list).equals(Arrays.asList("北京市", "浙江省")));
         assertEquals(View.GONE, orgs.findViewById(R.id.tv_stage).getVisibility());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse("the progress closes", AccountTesting.showing(orgs, "GlobalLoadingDialog"));
+        Await.until("the progress closes", () -> !AccountTesting.showing(orgs, "GlobalLoadingDialog"));
     }
 
     @Test

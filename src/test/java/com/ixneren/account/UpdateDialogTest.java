@@ -62,7 +62,12 @@ public class UpdateDialogTest {
         assertFalse("shown once a day", UserInfoManager.get().canShowUpdateDialog());
 
         click(update, R.id.tv_confirm);
-        Await.until("the package is downloaded", () -> text(update, R.id.tv_confirm).equals("下载完成"));
+        // the installer is started last, after the completion callback and the notification
+        Await.until("the installer is started", () -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return started != null && Intent.ACTION_VIEW.equals(started.getAction());
+        });
+        assertEquals("下载完成", text(update, R.id.tv_confirm));
         Field progress = RectProgressBar.class.getDeclaredField("mProgress");
         progress.setAccessible(true);
         assertEquals(100f, progress.getFloat(update.findViewById(R.id.pb_progress)), 0f);
@@ -70,7 +75,7 @@ public class UpdateDialogTest {
         byte[] served = Files.readAllBytes(new File(StubServer.DIR, "files/app/update.apk").toPath());
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 
-        // the installer is handed the package through the app's file provider, allowed to read it
+        // it is handed the package through the app's file provider, allowed to read it
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import okserver.download.DownloadManager;
+import okserver.download.DownloadService;
 
 /** The old home (activity.HomeActivity): read and listen tabs of the local shelf, under a sliding menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +184,32 @@ public class OldHomeTest {
         assertEquals("2", text(folder, R.id.tv_inner_book_num));
         folder.findViewById(R.id.tv_selected_all_inner).performClick();
         assertEquals(View.INVISIBLE, folder.findViewById(R.id.tv_inner_book_num).getVisibility());
+    }
+
+    @Test
+    public void aFolderOpensWithoutTheStoreBookWhoseDownloadFailed() {
+        book("6001", "春日随笔", 0);
+        BookInfoNew failed = new BookInfoNew();  // a store book whose file the server does not have
+        failed.setBookId("6009");
+        failed.setBookShId("bk9999");
+        failed.setBookName("失传之书");
+        failed.setBookKind("epub");
+        failed.setBookFrom(1);
+        DBUtils db = DBUtils.getInstance();
+        db.addBook(failed);
+        DownloadManager downloads = DownloadService.getDownloadManager();
+        downloads.addTask("6009.epub", "bk9999", failed, null, null, 3);
+        Await.until("the download fails", () -> downloads.getDownloadInfo("bk9999").getState() == DownloadManager.ERROR);
+        DataUtils.getInstance().moveToNewFolder(Arrays.asList(db.getBookInfobyBookId("6001"), db.getBookInfobyBookId("6009")), "收藏");
+        start(null);
+
+        Dialog folder = openFolder(HomeActivity.bookFragment.getView());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = laidOut(folder.findViewById(R.id.rv_inner_view));
+        assertEquals(1, grid.getAdapter().getItemCount());
+        bookIn(folder, "春日随笔");
+        assertEquals(null, downloads.getDownloadInfo("bk9999"));
+        assertEquals(null, db.getBookInfobyBookId("6009"));
     }
 
     @Test

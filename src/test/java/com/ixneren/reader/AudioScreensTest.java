@@ -151,6 +151,8 @@ public class AudioScreensTest {
     @Test
     public void theEpisodeListPlaysTheChosenEpisode() {
         AudioDetailActivity detail = openDetail();
+        TextView name = detail.findViewById(R.id.name_tv);  // a chosen episode plays with this detail
+        Await.until("the audio detail", () -> "夜行者".equals(name.getText().toString()));
 
         detail.findViewById(R.id.bofanglist_tv).performClick();
         View list = dialog(detail, "AudioEpisodesDialog");

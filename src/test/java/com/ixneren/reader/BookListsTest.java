@@ -27,6 +27,7 @@ import com.ixneren.microbookroom.fragment.RecommendFragment;
 import com.ixneren.microbookroom.utils.DBUtils;
 import com.ixneren.onlinebookstore.view.BookDetailActivity;
 import com.ixneren.testing.Await;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,6 +152,13 @@ public class BookListsTest {
         Data.add("themes", theme);
     }
 
+    /** Load-more is turned on again when a request completes, which comes apart from its rows. */
+    private static boolean loadMoreOn(ThemeBookActivity themes) throws Exception {
+        Field on = SmartRefreshLayout.class.getDeclaredField("enableLoadMore");
+        on.setAccessible(true);
+        return on.getBoolean(themes.findViewById(R.id.layout_refresh));
+    }
+
     @Test
     public void aThemesBooksPageByThirtyAndATapOpensTheBook() {
         bigTheme();
@@ -158,14 +167,14 @@ public class BookListsTest {
         ThemeBookActivity themes = open(ThemeBookActivity.class, started(page, ThemeBookActivity.class));
         RecyclerView list = themes.findViewById(R.id.listview_recom_book);
 
-        Await.until("the first page", () -> count(list) == 30);
+        Await.until("the first page", () -> count(list) == 30 && loadMoreOn(themes));
         assertEquals("四十五本", ((TextView) themes.findViewById(R.id.tv_title)).getText().toString());
         layout(list);
         assertEquals("春日随笔", rowText(list, 0, R.id.tv_name).getText().toString());
         assertEquals("李明|人民文学出版社", rowText(list, 0, R.id.tv_publisher).getText().toString());
 
         loadMore(themes.findViewById(R.id.layout_refresh), list);
-        Await.until("the second page", () -> count(list) == 45);
+        Await.until("the second page", () -> count(list) == 45 && loadMoreOn(themes));
         settle(500);
         loadMore(themes.findViewById(R.id.layout_refresh), list);
         settle(500);
@@ -183,8 +192,7 @@ public class BookListsTest {
         ThemeBookActivity.start(page, "不存在的专题");
         ThemeBookActivity themes = open(ThemeBookActivity.class, started(page, ThemeBookActivity.class));
         Await.until("the refusal", () -> "数据请求失败：专题不存在".equals(ShadowToast.getTextOfLatestToast()));
-        settle(300);
-        assertEquals(View.VISIBLE, themes.findViewById(R.id.tv_nodata).getVisibility());
+        Await.until("the empty state", () -> themes.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
         assertFalse(count(themes.findViewById(R.id.listview_recom_book)) > 0);
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import stubserver.Data;
 
@@ -140,13 +141,16 @@ public class WebPagesTest {
         Await.until("the book page loads", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("http://mobile.readhub.example/book/readBook/bk0002/2/TXT?index=2&read=1"
                 + "&returnUrl=http://mobile.bookapp.example/?onlinereadback=yes", shadowOf(web).getLastLoadedUrl());
-        Await.until("the opening page is logged", () -> ReaderTesting.requests("PUT", "resourceOperateLog/bk0002/TXT/2") == 1);
+        Predicate<JSONObject> read = r -> "10001".equals(r.getString("owner"))
+                && "BOOK".equals(r.getString("resourceType")) && r.getLongValue("resourceId") == 2;
+        // handled, not only received, before the next page is sent
+        Await.until("the opening page is logged", () -> ReaderTesting.requests("PUT", "resourceOperateLog/bk0002/TXT/2") == 1
+                && Data.where("history", read).size() == 1);
 
         ((OnlineReaderActivity.OnlineReaderJSBridge) shadowOf(web).getJavascriptInterface("platform")).pageTurn(3);
 
         Await.until("the new page reaches the server", () -> progressRow("bk0002", "TXT").getLongValue("index") == 3);
-        List<JSONObject> history = Data.where("history", r -> "10001".equals(r.getString("owner"))
-                && "BOOK".equals(r.getString("resourceType")) && r.getLongValue("resourceId") == 2);
+        List<JSONObject> history = Data.where("history", read);
         assertEquals(1, history.size());
         assertEquals(3, history.get(0).getIntValue("index"));
     }

@@ -65,7 +65,9 @@ public class DownLoadMangerActivityTest {
 
     private static DownLoadMangerActivity open() {
         DownLoadMangerActivity screen = ShelfTesting.launch(DownLoadMangerActivity.class, new Intent(RuntimeEnvironment.getApplication(), DownLoadMangerActivity.class));
-        until("the download lists", () -> lists(screen).size() == 2 && lists(screen).get(0).getChildCount() == 2);
+        // the two lists are loaded apart
+        until("the download lists", () -> lists(screen).size() == 2 && lists(screen).get(0).getChildCount() == 2
+                && "3".equals(text(screen, R.id.tv_audio_num)));
         return screen;
     }
 

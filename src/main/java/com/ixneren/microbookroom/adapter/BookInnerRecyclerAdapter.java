@@ -1,6 +1,7 @@
 package com.ixneren.microbookroom.adapter;
 
 import android.content.Context;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -243,7 +244,14 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
                 }
                 DBUtils.getInstance().deleteBookInfo(bookId, 0);
                 listFolderBook.remove(bin);
-                notifyItemRemoved(position);
+                // Posted, as in BookFragmentRecyclerAdapter: refresh runs from onBindViewHolder,
+                // where RecyclerView rejects structure changes.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyItemRemoved(position);
+                    }
+                });
                 break;
         }
     }
