@@ -10,7 +10,6 @@ import static com.ixneren.account.AccountTesting.text;
 import static com.ixneren.account.AccountTesting.toastShown;
 import static com.ixneren.account.AccountTesting.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
