@@ -98,7 +98,10 @@ public class RegisterTest {
     @Test
     public void findsOrganisationsByNameAndOffersTheDefaultOne() {
         OrgListActivity orgs = open(OrgListActivity.class, null);
+        RecyclerView list = orgs.findViewById(R.id.listview_data);
         Await.until("the default organisation", () -> text(root(orgs), R.id.tv_common_org).equals("市图书馆"));
+        // the region list comes first, so that it cannot replace the search's result
+        Await.until("the provinces", () -> rows(list).equals(Arrays.asList("北京市", "浙江省")));
 
         click(root(orgs), R.id.layout_search);
         EditText name = orgs.findViewById(R.id.et_org_name);
@@ -108,7 +111,6 @@ public class RegisterTest {
 
         name.setText("大学");
         name.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        RecyclerView list = orgs.findViewById(R.id.listview_data);
         Await.until("the organisation found", () -> list.getAdapter().getItemCount() == 1);
         clickRow(list, "大学图书馆");
         Intent result = shadowOf(orgs).getResultIntent();

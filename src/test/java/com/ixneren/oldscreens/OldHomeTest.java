@@ -21,6 +21,7 @@ import com.ixneren.microbookroom.activity.HomeActivity;
 import com.ixneren.microbookroom.activity.YunActivity;
 import com.ixneren.microbookroom.bean.BookInfoNew;
 import com.ixneren.microbookroom.bean.ChapterInfoNew;
+import com.ixneren.microbookroom.fragment.BookFragment;
 import com.ixneren.microbookroom.utils.DBUtils;
 import com.ixneren.microbookroom.utils.DataUtils;
 import com.ixneren.testing.Await;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import okserver.download.DownloadManager;
 import okserver.download.DownloadService;
@@ -76,9 +79,36 @@ public class OldHomeTest {
         return grid;
     }
 
-    /** Taps the folder tile of a shelf page (its only row) and returns the folder's dialog. */
+    /** A store book on the shelf, once its download from the server has ended in the given state. */
+    private static void storeBook(String id, String shId, String name, int state) {
+        BookInfoNew book = new BookInfoNew();
+        book.setBookId(id);
+        book.setBookShId(shId);
+        book.setBookName(name);
+        book.setBookKind("epub");
+        book.setBookFrom(1);
+        DownloadManager downloads = DownloadService.getDownloadManager();
+        downloads.addTask(id + ".epub", shId, book, null, null, 3);
+        Await.until("the download of " + name + " ends", () -> downloads.getDownloadInfo(shId).getState() == state);
+        DBUtils.getInstance().addBook(book);
+    }
+
+    /** The names on a grid's tiles, books and folders, in their order. */
+    private static List<String> names(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < laidOut(grid).getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.shelves_bookname_tv);
+            names.add((name != null ? name : (TextView) grid.getChildAt(i).findViewById(R.id.tv_folder_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Taps the folder tile of a shelf page and returns the folder's dialog. */
     private static Dialog openFolder(View page) {
-        laidOut((RecyclerView) ((android.view.ViewGroup) page).getChildAt(0)).getChildAt(0).performClick();
+        RecyclerView shelf = laidOut((RecyclerView) ((android.view.ViewGroup) page).getChildAt(0));
+        for (int i = 0; i < shelf.getChildCount(); i++) {
+            if (shelf.getChildAt(i).findViewById(R.id.tv_folder_name) != null) shelf.getChildAt(i).performClick();
+        }
         Dialog folder = ShadowDialog.getLatestDialog();
         assertTrue(folder.isShowing());
         return folder;
@@ -188,27 +218,33 @@ public class OldHomeTest {
 
     @Test
     public void aFolderOpensWithoutTheStoreBookWhoseDownloadFailed() {
-        book("6001", "春日随笔", 0);
-        BookInfoNew failed = new BookInfoNew();  // a store book whose file the server does not have
-        failed.setBookId("6009");
-        failed.setBookShId("bk9999");
-        failed.setBookName("失传之书");
-        failed.setBookKind("epub");
-        failed.setBookFrom(1);
+        BookFragment.bookIsDeleteMode = false;  // process-wide: a test before may have left the shelf selecting
+        // store books whose file the server does not have, each ahead of another book, on the grid and in a folder
+        storeBook("6008", "bk9998", "失联的书", DownloadManager.ERROR);
+        storeBook("6011", "bk0001", "春日随笔", DownloadManager.FINISH);
+        storeBook("6009", "bk9999", "失传之书", DownloadManager.ERROR);
+        storeBook("6012", "bk0003", "海上书简", DownloadManager.FINISH);
+        book("6003", "海边的灯塔", 0);
         DBUtils db = DBUtils.getInstance();
-        db.addBook(failed);
-        DownloadManager downloads = DownloadService.getDownloadManager();
-        downloads.addTask("6009.epub", "bk9999", failed, null, null, 3);
-        Await.until("the download fails", () -> downloads.getDownloadInfo("bk9999").getState() == DownloadManager.ERROR);
-        DataUtils.getInstance().moveToNewFolder(Arrays.asList(db.getBookInfobyBookId("6001"), db.getBookInfobyBookId("6009")), "收藏");
+        DataUtils.getInstance().moveToNewFolder(Arrays.asList(db.getBookInfobyBookId("6011"), db.getBookInfobyBookId("6009"),
+                db.getBookInfobyBookId("6012")), "收藏");
         start(null);
 
+        RecyclerView shelf = (RecyclerView) ((android.view.ViewGroup) HomeActivity.bookFragment.getView()).getChildAt(0);
+        assertEquals(Arrays.asList("收藏", "海边的灯塔", "股神说"), names(shelf));
         Dialog folder = openFolder(HomeActivity.bookFragment.getView());
+        RecyclerView grid = folder.findViewById(R.id.rv_inner_view);
+        laidOut(grid);  // binds the failed book, whose removal is posted
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = laidOut(folder.findViewById(R.id.rv_inner_view));
-        assertEquals(1, grid.getAdapter().getItemCount());
-        bookIn(folder, "春日随笔");
+        assertEquals(Arrays.asList("春日随笔", "海上书简"), names(grid));
+        bookIn(folder, "海上书简").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("6012", ((BookInfoNew) reader.getSerializableExtra("mBookInfo")).getBookId());
+        DownloadManager downloads = DownloadService.getDownloadManager();
+        assertEquals(null, downloads.getDownloadInfo("bk9998"));
         assertEquals(null, downloads.getDownloadInfo("bk9999"));
+        assertEquals(null, db.getBookInfobyBookId("6008"));
         assertEquals(null, db.getBookInfobyBookId("6009"));
     }
 

@@ -84,6 +84,7 @@ public class AudioPlaybackTest {
 
         send(PLAY, list, 0, 0f);
         AudioReaderEvent playing = audio.awaitReply(PLAY_SUCCESS);
+        startReachesTheServer();
         assertEquals("ep00001", playing.curPlayData.getShId());
         assertEquals(100, playing.duration);
         assertTrue(plays(streamOf("ep00001")));
@@ -115,6 +116,15 @@ public class AudioPlaybackTest {
         audio.elapse(5);
         assertEquals(80f, audio.last(PLAY_PROGRESS).curProgress, 0.01f);
         assertTrue(player().isPlaying());
+    }
+
+    /**
+     * The first episode's start (sent as its first second) is stored on the server before the test goes on, so that
+     * it cannot replace a later progress the test then reads.
+     */
+    private static void startReachesTheServer() {
+        Await.until("the start reaches the server", () -> listened() != null
+                && listened().getLongValue("audioEpisodeId") == 1 && listened().getIntValue("timestamp") == 1);
     }
 
     /** A downloaded episode, as the download layer leaves it: the audio book's row and the chapter's file. */
@@ -190,6 +200,7 @@ public class AudioPlaybackTest {
         List<EpisodesBean> list = episodes();
         send(PLAY, list, 0, 0f);
         audio.awaitReply(PLAY_SUCCESS);
+        startReachesTheServer();
         audio.replies.clear();
 
         audio.elapse(12);

@@ -18,6 +18,7 @@ import com.ixneren.microbookroom.bean.BookInfoNew;
 import com.ixneren.microbookroom.foundation.util.AppUtil;
 import com.ixneren.microbookroom.utils.DBUtils;
 import com.ixneren.shelf2.localrestore.LocalRestoreActivity;
+import com.ixneren.testing.Await;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +72,7 @@ public class LocalRestoreActivityTest {
 
         // reached from the Mine tab of the home
         HomeActivity home = ShelfTesting.launch(HomeActivity.class, null);
+        Await.updateChecked(home);  // its update dialog comes now, not later as the latest dialog
         ShelfTesting.settle();
         home.findViewById(R.id.tv_restore).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();

@@ -429,15 +429,16 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
                     downloadManager.removeTask(bookId, true);
                 }
                 DBUtils.getInstance().deleteBookInfo(bookId, 0);
-                listBook.remove(bookInfo);
-                // The removal notice is posted to run later rather than sent now. This is because
+                // The row's removal is posted to run later rather than done now. This is because
                 // refresh runs from inside onBindViewHolder, and RecyclerView rejects structure
-                // changes while it is binding or laying out. The Handler is created on the calling
-                // thread, which needs a Looper.
+                // changes while it is binding or laying out, and still binds the later rows. All
+                // rows are redrawn, as each row's click listener keeps the position of its bind.
+                // The Handler is created on the calling thread, which needs a Looper.
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        notifyItemRemoved(position);
+                        listBook.remove(bookInfo);
+                        notifyDataSetChanged();
                     }
                 });
                 break;

@@ -243,13 +243,14 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
                     downloadManager.removeTask(bookId, true);
                 }
                 DBUtils.getInstance().deleteBookInfo(bookId, 0);
-                listFolderBook.remove(bin);
                 // Posted, as in BookFragmentRecyclerAdapter: refresh runs from onBindViewHolder,
-                // where RecyclerView rejects structure changes.
+                // where RecyclerView rejects structure changes and still binds the later rows. All
+                // rows are redrawn, as each row's click listener keeps the position of its bind.
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        notifyItemRemoved(position);
+                        listFolderBook.remove(bin);
+                        notifyDataSetChanged();
                     }
                 });
                 break;
