@@ -23,8 +23,9 @@ import stubserver.StubServer;
  */
 public class TestFBReaderApplication extends FBReaderApplication implements TestLifecycleApplication {
     private final List<Activity> started = new ArrayList<>();
-    /** What UserInfoManager held when the old home had the application check (null: not asked). */
-    private Object[] beforeCheck;
+    /** Whether the old home had the application check, and what UserInfoManager held then. */
+    private boolean checked;
+    private Object beforeCheck;
 
     @Override
     public void onCreate() {
@@ -62,7 +63,8 @@ public class TestFBReaderApplication extends FBReaderApplication implements Test
 
     @Override
     public void checkUpdate() {
-        beforeCheck = new Object[]{heldResult()};
+        checked = true;
+        beforeCheck = heldResult();
         super.checkUpdate();
     }
 
@@ -90,7 +92,7 @@ public class TestFBReaderApplication extends FBReaderApplication implements Test
         for (Activity activity : started) {
             if (hasUpdateCheck(activity)) Await.updateChecked(activity);
         }
-        if (beforeCheck != null) Await.until("the update check's answer", () -> heldResult() != beforeCheck[0]);
+        if (checked) Await.until("the update check's answer", () -> heldResult() != beforeCheck);
     }
 
     private static boolean hasUpdateCheck(Activity activity) {
