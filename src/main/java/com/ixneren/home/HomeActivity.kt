@@ -144,6 +144,12 @@ class HomeActivity : CommonActivity(), HomeIndicatorListener {
         return super.onKeyDown(keyCode, event)
     }
 
+    override fun onDestroy() {
+        updateSub?.unsubscribe()
+        updateSub = null
+        super.onDestroy()
+    }
+
     /**
      * Failures and null results are dropped without notice. Only a successful result is saved.
      */
