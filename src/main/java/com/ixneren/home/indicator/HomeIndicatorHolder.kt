@@ -34,10 +34,19 @@ class HomeIndicatorHolder(itemView: View, adapter: HomeIndicatorAdapter) :
                 }
             }
         }
-        // observeForever is not tied to any lifecycle, so every created holder keeps receiving
-        // changes.
-        LiveEventBus.get().with(hostAdapter.INDICATOR_CHANGE, Pair::class.java)
-            .observeForever(indicatorObserver)
+        // observeForever is not tied to any lifecycle, so the holder registers only while its
+        // item view is attached to a window.
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(view: View?) {
+                LiveEventBus.get().with(hostAdapter.INDICATOR_CHANGE, Pair::class.java)
+                    .observeForever(indicatorObserver)
+            }
+
+            override fun onViewDetachedFromWindow(view: View?) {
+                LiveEventBus.get().with(hostAdapter.INDICATOR_CHANGE, Pair::class.java)
+                    .removeObserver(indicatorObserver)
+            }
+        })
 
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
