@@ -89,7 +89,7 @@ public class AccountVerifyView extends LazyView<View,UserInfo> {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    ToastUtils.showToast("验证失败，请稍后重试");
                 }
 
                 @Override
