@@ -152,6 +152,16 @@ public class GlobalUpdateDialog extends BaseDialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (GlobalUpdateDialog.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.dialog_update;
     }
