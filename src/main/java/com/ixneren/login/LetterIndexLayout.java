@@ -77,6 +77,7 @@ public class LetterIndexLayout extends LinearLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         if (!this.letters.contains("#")){
             this.letters.add(0, "#");
         }
