@@ -175,7 +175,7 @@ public class MobileVerifyView extends LazyView<View, UserInfo> {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.showToast("验证失败");
             }
 
             @Override
