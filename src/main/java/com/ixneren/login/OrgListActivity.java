@@ -164,7 +164,9 @@ public class OrgListActivity extends CommonActivity implements View.OnClickListe
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    searchOrgByName(mOrgSearchET.getText().toString());
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        searchOrgByName(mOrgSearchET.getText().toString());
+                    }
                     return true;
                 }
                 return false;
@@ -213,6 +215,9 @@ public class OrgListActivity extends CommonActivity implements View.OnClickListe
         if (mOrgSubscription != null && !mOrgSubscription.isUnsubscribed()) {
             mOrgSubscription.unsubscribe();
         }
+        if (mDefaultOrgSubscription != null && !mDefaultOrgSubscription.isUnsubscribed()) {
+            mDefaultOrgSubscription.unsubscribe();
+        }
     }
 
     private void onClickRegion(RegionInfo item) {
@@ -253,7 +258,7 @@ public class OrgListActivity extends CommonActivity implements View.OnClickListe
                     @Override
                     public Observable<List<OrgItem>> call(List<RegionInfo> regionInfos) {
                         if (regionInfos == null || regionInfos.isEmpty()) {
-                            return Observable.empty();
+                            return Observable.just(Collections.<OrgItem>emptyList());
                         } else {
                             List<OrgItem> orgItems = new ArrayList<>();
                             int count = regionInfos.size();
