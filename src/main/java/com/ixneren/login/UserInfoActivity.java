@@ -96,6 +96,8 @@ public class UserInfoActivity extends CommonActivity implements View.OnClickList
                     0, partBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(partBuilder);
             mMobileTV.setText(builder);
+            mMobileLayout.setVisibility(View.VISIBLE);
+            mMobileSeperator.setVisibility(View.VISIBLE);
         } else {
             // With no mobile, the whole row and its separator are hidden and mMobileTV is not
             // updated.
