@@ -18,6 +18,7 @@ import org.xml.sax.SAXParseException;
 public class BookInfoSaxHandler extends SaxHandler {
     private BookInfo bookInfo;
     private String tagElement = null;
+    private final StringBuilder textBuffer = new StringBuilder();
 
     public BookInfoSaxHandler(BookInfo bookInfos) {
         this.bookInfo = bookInfos;
@@ -34,31 +35,32 @@ public class BookInfoSaxHandler extends SaxHandler {
         // Matching uses localName. A SAX parser without namespace processing may report it empty,
         // and then no field is set.
         this.tagElement = localName;
+        this.textBuffer.setLength(0);
     }
 
     /**
-     * SAX may split one text node across several calls. Each call overwrites the field with only
-     * its own chunk.
+     * SAX may split one text node across several calls. The chunks are collected, and each call
+     * sets the field to the text of the element read so far.
      */
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (this.tagElement != null) {
+            String text = this.textBuffer.append(ch, start, length).toString();
             if (this.tagElement.equals("value")) {
                 // Non-numeric or padded text throws NumberFormatException, which is not caught
                 // here.
-                this.returnCode = Integer.parseInt(String.copyValueOf(ch, start, length));
+                this.returnCode = Integer.parseInt(text);
             } else if (this.tagElement.equals("bookInfo")) {
                 if (this.bookInfo == null) {
                     return;
                 }
             } else if (this.tagElement.equals("bookId")) {
                 if (this.bookInfo != null) {
-                    this.bookInfo.setBookId(String.copyValueOf(ch, start,
-                            length));
+                    this.bookInfo.setBookId(text);
                 }
             } else if (this.tagElement.equals("fileName")) {
                 if (this.bookInfo != null) {
                     String booksDir = ConstantUtil.getSDCardPath() + File.separator + "MicrobookRoom/Books";
-                    String bookPath = booksDir + File.separator + String.copyValueOf(ch, start, length);
+                    String bookPath = booksDir + File.separator + text;
                     // The path is kept only if it resolves inside the Books folder. A name like
                     // "../x" leaves bookPath unchanged.
                     if (isInsideFolder(new File(booksDir), new File(bookPath))) {
@@ -67,21 +69,18 @@ public class BookInfoSaxHandler extends SaxHandler {
                 }
             } else if (this.tagElement.equals("bookName")) {
                 if (this.bookInfo != null) {
-                    this.bookInfo.setBookName(String.copyValueOf(ch, start,
-                            length));
+                    this.bookInfo.setBookName(text);
                 }
             } else if (this.tagElement.equals("authorName")) {
                 if (this.bookInfo != null) {
-                    this.bookInfo.setAuthor(String.copyValueOf(ch, start,
-                            length));
+                    this.bookInfo.setAuthor(text);
                 }
             } else if (this.tagElement.equals("smallLogo")) {
                 if (this.bookInfo != null) {
-                    this.bookInfo.setBookCoverUrl(String.copyValueOf(ch,
-                            start, length));
+                    this.bookInfo.setBookCoverUrl(text);
                 }
             } else if (this.tagElement.equals("fileLength") && this.bookInfo != null) {
-                this.bookInfo.setFileSize(Long.parseLong(String.copyValueOf(ch, start, length)));
+                this.bookInfo.setFileSize(Long.parseLong(text));
             }
         }
     }
