@@ -73,11 +73,15 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 .rawQuery(
                         "select count(*) as c from sqlite_master where type ='table' and name ='BookInfo';",
                         null);
-        if (cursor.moveToNext()) {
-            int count = cursor.getInt(0);
-            if (count > 0) {
-                return true;
+        try {
+            if (cursor.moveToNext()) {
+                int count = cursor.getInt(0);
+                if (count > 0) {
+                    return true;
+                }
             }
+        } finally {
+            cursor.close();
         }
         return false;
     }
@@ -97,16 +101,16 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             updateTableBookInfo_DB3(db);
             updateBookState_DB3(db);
         }
-        // Runs only for an upgrade from exactly 3 to 4. From below 3, updateTableBookInfo_DB3
+        // Runs only for an upgrade from exactly 3. From below 3, updateTableBookInfo_DB3
         // already adds these two columns.
-        if (oldVersion == 3 && newVersion == 4) {
+        if (oldVersion == 3) {
             updateTable_DB4(db);
         }
         if (oldVersion < 5) {
             updateTable_DB5(db);
         }
-        // Keyed on the target version, so this runs only when upgrading to 6.
-        if(newVersion==6){
+        // Runs for any upgrade from below 6, where AudioEpisode does not exist yet.
+        if(oldVersion<6){
             createAudioEpisode(db);
         }
         // Runs only when upgrading to 8. Each column is checked first, so rerunning adds nothing
@@ -240,9 +244,12 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                         file.delete();
                     }
                     FileOutputStream fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
         } catch (Exception e) {
