@@ -509,8 +509,8 @@ public class DataBaseAdapter {
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
+				localSQLiteStatement.close();
 			}
-			db.close();
 		}
 	}
 	
@@ -519,7 +519,7 @@ public class DataBaseAdapter {
 		Cursor cursor = null;
 		boolean lastOne = false;
 		try {
-			cursor = db.rawQuery(EPISODE_SQL + " where bookId = ?" ,
+			cursor = db.rawQuery(EPISODE_SQL + " where AudioId = ?" ,
 					new String[] { bookId });
 			if(cursor.moveToNext()){
 				lastOne = true;
@@ -687,6 +687,7 @@ public class DataBaseAdapter {
 		String sql = "insert into CatalogInfo(bookId,catalogName,level,ParagraphIndex,Offset,Length) values(?,?,?,?,?,?)";
 		SQLiteStatement statement = db.compileStatement(sql);
 		db.beginTransaction(); // 手动设置开始事务
+		try {
 		for (CatalogInfo info : list) {
 			// Every one of the six bindings is rewritten for each row, so no value carries over
 			// from the previous catalog entry.
@@ -699,7 +700,10 @@ public class DataBaseAdapter {
 			statement.executeInsert();
 		}
 		db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
-		db.endTransaction(); // 处理完成
+		} finally {
+			db.endTransaction(); // 处理完成
+			statement.close();
+		}
 	}
 
 	/**
@@ -980,14 +984,16 @@ public class DataBaseAdapter {
 
 	// ==============更新书籍的当前章节和最近阅读序号=======================================================================
 	public void updateCurrChapterId(String bookId, String chapterId) {
-		String sql = "update BooInfo  set CurrChapterId=? WHERE bookId=? ";
+		String sql = "update BookInfo  set curChapterId=? WHERE bookId=? ";
 		SQLiteDatabase db = mDBOpenHelper.getWritableDatabase();
+		db.beginTransaction();
 		try {
-			db.beginTransaction();
-			db.execSQL(sql, new Object[] { bookId });
+			db.execSQL(sql, new Object[] { chapterId, bookId });
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.fillInStackTrace();
 		} finally {
+			db.endTransaction();
 		}
 	}
 
@@ -1001,14 +1007,15 @@ public class DataBaseAdapter {
 	public void updateCurrChapterPlayNum(String bookId, String chapterId, long num){
 		String sql = "update BookInfo set CurChapterId=? WHERE bookId=? ";
 		SQLiteDatabase db = mDBOpenHelper.getWritableDatabase();
+		db.beginTransaction();
 		try {
 			db.execSQL(sql, new Object[] { chapterId, bookId });
 			db.execSQL("update ChapterInfo set playnum=? where ChapterId=?", new Object[]{num, chapterId});
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.fillInStackTrace();
 		} finally {
+			db.endTransaction();
 		}
 	}
 	
