@@ -157,13 +157,13 @@ public class HomeRecoveryUtil {
                             DownloadInfo info = downloadManager.getDownloadInfo(mAudioBean.getShId() + episodesBean.getShId());
                             if (info != null && info.getState() != 4) {
                                 ToastUtils.showToast("已加入下载列表，请下载其他的");
-                                // return stops the whole loop, so later requested episodes are not
-                                // processed.
-                                return;
+                                // continue skips only this episode, so later requested episodes are
+                                // still processed.
+                                continue;
                             }
                             if (isExic) {
                                 ToastUtils.showToast("无需再次下载，请直接到书架查看");
-                                return;
+                                continue;
                             }
                             getEpisodesDownUrl(episodesBean);
                         }
