@@ -184,6 +184,7 @@ public abstract class MyTingBookListDialog extends Dialog implements View.OnClic
                 Token tokenInfo = JSONObject.parseObject(data, Token.class);
 
                 if (tokenInfo == null) {
+                    mChapterLv.onRefreshComplete();
                     return;
                 }
 
@@ -191,6 +192,8 @@ public abstract class MyTingBookListDialog extends Dialog implements View.OnClic
                 if (tokenInfo.success && tokenInfo.result != null) {
                     String token = tokenInfo.result.token;
                     getChapterInfos(token, BookUtils.getPage(mChapterAdapter.getCount()));
+                } else {
+                    mChapterLv.onRefreshComplete();
                 }
             }
 
