@@ -80,6 +80,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	private long lastResumeTime = 0 ;
 	private long lastNewIntentTime = 0;
 	private LoadingDialog dialog;
+	private boolean destroyed = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -100,8 +101,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			
 			@Override
 			public void run() {
-				DataMigration dataMigration = new DataMigration();
-				dataMigration.dataMigration();
+				synchronized (DataMigration.class) {
+					DataMigration dataMigration = new DataMigration();
+					dataMigration.dataMigration();
+				}
 				handler.sendEmptyMessage(0);
 			}
 		}).start();
@@ -166,6 +169,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			dialog.dismiss();
 			firstLoad();
 			initView();
@@ -215,6 +221,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		dialog.dismiss();
+		if (rootView == getWindow().getDecorView()) {
+			rootView = null;
+		}
 		LogUtils.e("------onDestroy","onDestroy");
 	}
 
@@ -363,6 +375,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 			if(currentPos == 1 && positionOffsetPixels == 0 && currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING){
+				currentPageScrollStatus = ViewPager.SCROLL_STATE_IDLE;
 				Intent intent = new Intent(HomeActivity.this,YunActivity.class);
 				startActivity(intent);
 			}
