@@ -124,8 +124,10 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DataMigration dataMigration = new DataMigration();
-                    dataMigration.dataMigration();
+                    synchronized (DataMigration.class) {
+                        DataMigration dataMigration = new DataMigration();
+                        dataMigration.dataMigration();
+                    }
                     handler.sendEmptyMessage(0);
                 }
             }).start();
@@ -244,6 +246,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 
     private long lastResumeTime = 0l;
     private long lastNewIntentTime = 0l;
+    private final Handler syncHandler = new Handler();
 
     @Override
     protected void onResume() {
@@ -261,7 +264,8 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
         }
 
         //每次穿后台回来都更新一次信息
-        new Handler().postDelayed(new Runnable() {
+        syncHandler.removeCallbacksAndMessages(null);
+        syncHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 LogUtils.e("HomeNewActivity", "start to  update  book history");
@@ -320,6 +324,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        syncHandler.removeCallbacksAndMessages(null);
     }
 
     private void downloadFromIntent(Intent intent) {
@@ -890,6 +895,9 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
         // Stops a late onNext from showing the update dialog on a destroyed activity.
         if (updateSub != null && !updateSub.isUnsubscribed()) {
             updateSub.unsubscribe();
+        }
+        if (rootView == getWindow().getDecorView()) {
+            rootView = null;
         }
     }
 
