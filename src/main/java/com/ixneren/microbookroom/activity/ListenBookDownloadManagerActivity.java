@@ -166,6 +166,7 @@ public class ListenBookDownloadManagerActivity extends BaseActivity {
                 // A listener with no holder tag has no row to draw on, so it is ignored.
                 if (getUserTag() == null) return;
                 Holder holder = (Holder) getUserTag();
+                if (holder.getDownloadInfo() != this.downloadInfo) return;
                 refresh(this.downloadInfo,holder);
             }
 
@@ -173,8 +174,8 @@ public class ListenBookDownloadManagerActivity extends BaseActivity {
             public void onFinish(DownloadInfo downloadInfo) {
                 if (getUserTag() == null) return;
                 Holder holder = (Holder) getUserTag();
-                // The chapter is read from the holder's task, not from the callback argument.
-                DownloadInfo download = holder.getDownloadInfo();
+                // The chapter is read from this listener's own task, not from the callback argument.
+                DownloadInfo download = this.downloadInfo;
                 ChapterInfoNew chapter = (ChapterInfoNew) download.getData();
                 //章节文件不存在，视为下载失败
                 if (BookUtils.isBookNull(chapter.getChapterPath())) {
@@ -220,7 +221,7 @@ public class ListenBookDownloadManagerActivity extends BaseActivity {
             @Override
             public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
                 if (getUserTag() == null) return;
-                ChapterInfoNew chapter = (ChapterInfoNew) ((Holder) getUserTag()).getDownloadInfo().getData();
+                ChapterInfoNew chapter = (ChapterInfoNew) this.downloadInfo.getData();
                 ToastUtils.showToast(chapter.getChapterName() + "下载失败");
             }
         }
@@ -235,12 +236,10 @@ public class ListenBookDownloadManagerActivity extends BaseActivity {
             switch (state) {
                 case DownloadManager.NONE:
                     holder.mState.setBackgroundResource(R.drawable.btn_download_press);
-                    mAdapter.notifyDataSetChanged();
                     holder.mStateTv.setText("暂停下载");
                     break;
                 case DownloadManager.WAITING:
                     holder.mState.setBackgroundResource(R.drawable.btn_download_pause);
-                    mAdapter.notifyDataSetChanged();
                     holder.mStateTv.setText("等待下载");
                     break;
                 case DownloadManager.DOWNLOADING:
@@ -248,12 +247,10 @@ public class ListenBookDownloadManagerActivity extends BaseActivity {
                     // 0.12345 × 10000 = 1234.5 rounds to 1235, and 1235 / 100 gives "12.35%".
                     holder.mProgress.setText(Math.round(downloadInfo.getProgress() * 10000)*1.0f/100  + "%");
                     holder.mState.setBackgroundResource(R.drawable.btn_download_pause);
-                    mAdapter.notifyDataSetChanged();
                     holder.mStateTv.setText("正在下载");
                     break;
                 case DownloadManager.PAUSE:
                     holder.mState.setBackgroundResource(R.drawable.btn_download_press);
-                    mAdapter.notifyDataSetChanged();
                     holder.mStateTv.setText("暂停下载");
                     break;
                 case DownloadManager.FINISH:
@@ -276,7 +273,6 @@ public class ListenBookDownloadManagerActivity extends BaseActivity {
                     break;
                 case DownloadManager.ERROR:
                     holder.mState.setBackgroundResource(R.drawable.btn_download_press);
-                    mAdapter.notifyDataSetChanged();
                 default:
                     break;
             }
