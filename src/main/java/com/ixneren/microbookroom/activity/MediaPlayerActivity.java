@@ -90,7 +90,7 @@ public class MediaPlayerActivity extends FragmentActivity implements View.OnClic
 	private int currentPagerItem = 0;
 	private List<View> dots;
 	private BookInfoNew mBookInfo;
-	private List<ChapterInfoNew> mChapters;
+	private List<ChapterInfoNew> mChapters = new ArrayList<ChapterInfoNew>();
 	SharedPreferences sharedPreferences;
 
 	private boolean isTheSameBook;
@@ -188,7 +188,7 @@ public class MediaPlayerActivity extends FragmentActivity implements View.OnClic
 			mBookInfo = DBUtils.getInstance().getBookInfobyBookId(preferences.getString("currentBookId", ""));
 			playCapterPos = MediaPlayerService.currCapterPos;
 		}
-		mChapters = DBUtils.getInstance().getChaptersByBookId(mBookInfo.getBookId(),4);
+		mChapters.addAll(DBUtils.getInstance().getChaptersByBookId(mBookInfo.getBookId(),4));
 		Intent i = new Intent(FBReaderApplication.getApplication(), MediaPlayerService.class);
 		// Started as well as bound, so playback continues after unbindService in onDestroy.
 		startService(i);
@@ -258,6 +258,7 @@ public class MediaPlayerActivity extends FragmentActivity implements View.OnClic
 	}
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(REFRESH);
 		unbindService(osc);
 		super.onDestroy();
 	}
