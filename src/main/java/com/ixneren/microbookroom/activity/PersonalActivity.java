@@ -82,7 +82,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public int getMenuTag() {
-        int webView = getIntent().getIntExtra("webView", 2);
+        int webView = getIntent().getIntExtra("webView", 1);
         return webView;
     }
 
@@ -111,7 +111,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
         mWebView.requestFocus();
 
-        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         mWebView.setWebViewClient(new MyWebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
@@ -218,6 +218,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onPageStarted(final android.webkit.WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (mWebView.getVisibility() != View.VISIBLE) {
+                mWebErrorBg.setVisibility(View.GONE);
+                mWebView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -272,10 +276,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                 }
                             });
                 }else if(url.contains("downloadurl")){
-                    DownloadHandle.getInstance().handleDownload(url,false,name,null,null, PersonalActivity.this,null);
+                    DownloadHandle.getInstance().handleDownload(url,false,null,null,null, PersonalActivity.this,null);
                 } else {
                     url = url+"url";
-                    DownloadHandle.getInstance().handleDownload(url,false,name,null,null, PersonalActivity.this,null);
+                    DownloadHandle.getInstance().handleDownload(url,false,null,null,null, PersonalActivity.this,null);
                 }
             }
             if (url.endsWith("down=")) {
@@ -327,6 +331,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void onError(Call call, Response response, Exception e) {
                                         super.onError(call, response, e);
+                                        Toast.makeText(PersonalActivity.this, "网络请求失败,请重试", Toast.LENGTH_LONG).show();
                                     }
                                 });
                     }
