@@ -217,6 +217,10 @@ public class YunActivity extends BaseActivity implements
 		@Override
 		public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			if (mWebView.getVisibility() != View.VISIBLE) {
+				mWebErrorBg.setVisibility(View.GONE);
+				mWebView.setVisibility(View.VISIBLE);
+			}
 		}
 
 		@Override
@@ -252,7 +256,7 @@ public class YunActivity extends BaseActivity implements
 					Toast.makeText(YunActivity.this, "请输入正确的剧集数", Toast.LENGTH_LONG).show();
 					return true;
 				}
-				int total = end - start;
+				int total = end - start + 1;
 				if (total > 200) {
 					ToastUtils.showToast("请输入小于200的剧集数量");
 					returnTag = true;
@@ -440,6 +444,7 @@ public class YunActivity extends BaseActivity implements
 						@Override
 						public void onError(Call call, Response response, Exception e) {
 							super.onError(call, response, e);
+							ToastUtils.showToast("获取听书列表失败");
 						}
 					});
 
