@@ -98,13 +98,15 @@ public class BookFolderAdapter extends RecyclerView.Adapter<BookFolderAdapter.Bo
                 }
 
                 // Folder id 0 is labelled as the shelf without a database lookup. Any other id is
-                // looked up, and the label is left unchanged when no folder is found.
+                // looked up, and the label is cleared when no folder is found.
                 if (bookInfoOne.getFolderId() == 0) {
                     holder.tv_folder_name.setText("书架");
                 } else {
                     Folder folderByFolderId = DBUtils.getInstance().getFolderByFolderId(bookInfoOne.getFolderId());
                     if (folderByFolderId != null) {
                         holder.tv_folder_name.setText(folderByFolderId.getFolderName());
+                    } else {
+                        holder.tv_folder_name.setText("");
                     }
                 }
 
