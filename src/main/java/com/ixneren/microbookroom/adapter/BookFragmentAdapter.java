@@ -122,7 +122,7 @@ public class BookFragmentAdapter extends BaseAdapter {
             holder.setmBookInfo(bookInfo);
             refresh(bookInfo, holder);
             // Each bind gives the task a new listener that replaces any earlier one. The holder is
-            // its tag, so finish and error handling use the holder's current book.
+            // its tag, while finish and error handling use the book given to the listener.
             final DownloadListener listener = new BookDownloadListener(bookInfo, gridView);
             listener.setUserTag(holder);
             downloadInfo.setListener(listener);
@@ -187,10 +187,10 @@ public class BookFragmentAdapter extends BaseAdapter {
      * 刷新列表中的某一项
      */
     public void refresh(BookInfoNew bin, BookViewHolder holder) {
-        // Unlike getView, bookFrom 1 here looks up the task by shId only, with no fallback to
-        // bookId. If no task is found, nothing is refreshed.
+        // As in getView, bookFrom 1 looks up the task by shId, falling back to bookId when shId is
+        // empty. If no task is found, nothing is refreshed.
         String bookId = bin.getBookId();
-        String bookShId = bin.getBookShId();
+        String bookShId = taskKey(bin);
         DownloadInfo downloadInfo = null;
 
         if (bin.getBookFrom() == 1) {
@@ -267,6 +267,10 @@ public class BookFragmentAdapter extends BaseAdapter {
         }
     }
 
+    private String taskKey(BookInfoNew b) {
+        return b.getBookFrom() == 1 && !TextUtils.isEmpty(b.getBookShId()) ? b.getBookShId() : b.getBookId();
+    }
+
     public void setIsDeleteMode(boolean isDeleteMode) {
         // Leaving delete mode clears every selection, so the next delete session starts with
         // nothing selected.
@@ -322,7 +326,7 @@ public class BookFragmentAdapter extends BaseAdapter {
                     // mBookInfo is assigned only when getView shows the download layout for an
                     // unfinished task.
                     if (mBookInfo.getBookFrom() == 1) {
-                        downloadInfo = downloadManager.getDownloadInfo(mBookInfo.getBookShId());
+                        downloadInfo = downloadManager.getDownloadInfo(taskKey(mBookInfo));
                     } else if (mBookInfo.getBookFrom() == 2 || mBookInfo.getBookFrom() == 3 || mBookInfo.getBookFrom() == 0) {
                         downloadInfo = downloadManager.getDownloadInfo(mBookInfo.getBookId());
                     }
@@ -341,7 +345,7 @@ public class BookFragmentAdapter extends BaseAdapter {
                     if (state == 1 || (state == 2 && state != 4)) {
                         downloadControlImg.setBackgroundResource(R.drawable.download_play);
                         if (mBookInfo.getBookFrom() == 1) {
-                            downloadManager.pauseTask(mBookInfo.getBookShId());
+                            downloadManager.pauseTask(taskKey(mBookInfo));
                         } else if (mBookInfo.getBookFrom() == 2 || mBookInfo.getBookFrom() == 3 || mBookInfo.getBookFrom() == 0) {
                             downloadManager.pauseTask(mBookInfo.getBookId());
                         }
@@ -350,7 +354,7 @@ public class BookFragmentAdapter extends BaseAdapter {
                         //启动下载
                         LogUtils.e("---bookInfo", mBookInfo.toString());
                         if (mBookInfo.getBookFrom() == 1) {
-                            downloadManager.restartTask(mBookInfo.getBookShId());
+                            downloadManager.restartTask(taskKey(mBookInfo));
                         } else if (mBookInfo.getBookFrom() == 2 || mBookInfo.getBookFrom() == 3 || mBookInfo.getBookFrom() == 0) {
                             downloadManager.restartTask(mBookInfo.getBookId());
                         }
@@ -407,16 +411,17 @@ public class BookFragmentAdapter extends BaseAdapter {
 
         @Override
         public void onFinish(DownloadInfo downloadInfo) {
-            // The tag is the holder set in getView. The book is read from the holder, not from
-            // mBookInfo, so it is whatever the holder was last bound to.
+            // The tag is the holder set in getView. The book is mBookInfo, the one this listener
+            // was created for, not whatever the holder was last bound to.
             if (getUserTag() == null) return;
             final BookViewHolder holder = (BookViewHolder) getUserTag();
-            final BookInfoNew bookInfo = holder.getmBookInfo();
-            // A finished task with no usable file at the book path counts as failed. The task and
-            // record are removed by bookId, and the list is reloaded from the database.
+            final BookInfoNew bookInfo = mBookInfo;
+            // A finished task with no usable file at the book path counts as failed. The task is
+            // removed by its key and the record by bookId, and the list is reloaded from the
+            // database.
             if (BookUtils.isBookNull(bookInfo.getBookPath())) {
                 ToastUtils.showToast(bookInfo.getBookName() + "未下载成功，请重新下载");
-                downloadManager.removeTask(bookInfo.getBookId(), true);
+                downloadManager.removeTask(taskKey(bookInfo), true);
                 DBUtils.getInstance().deleteBookInfo(bookInfo.getBookId(), 0);
                 List<BookInfoNew> bookInfoList = DBUtils.getInstance().getAllBookList(0);
                 setDatas(bookInfoList);
@@ -436,7 +441,7 @@ public class BookFragmentAdapter extends BaseAdapter {
         public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
             if (getUserTag() == null) return;
             final BookViewHolder holder = (BookViewHolder) getUserTag();
-            final BookInfoNew bookInfo = holder.getmBookInfo();
+            final BookInfoNew bookInfo = mBookInfo;
             // The failure message is shown only when an error message is supplied.
             if (errorMsg != null) {
                 Toast.makeText(context, bookInfo.getBookName() + "下载失败", Toast.LENGTH_SHORT).show();
