@@ -62,10 +62,9 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Clears the current list, then replaces it with the given one and rebinds every row.
+     * Replaces the current list with the given one and rebinds every row.
      */
     public void setDatas(List<List<BookInfoNew>> listBook) {
-        this.listBook.clear();
         this.listBook = listBook;
         notifyDataSetChanged();
     }
@@ -164,8 +163,8 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
                     //这里判断是否正在下载，状态4为下载完成
                     if (downloadInfo != null && downloadInfo.getState() != 4) {
                         singleBookViewHolder.downloadLayout.setVisibility(View.VISIBLE);
-                        // The holder's book is only set while a download is active. The download
-                        // button handler and the listener callbacks read it from here.
+                        // The holder's book is set on both branches. The download button handler
+                        // reads it from here.
                         singleBookViewHolder.setmBookInfo(bookInfo);
                         refresh(singleList, singleBookViewHolder, position);
 
@@ -177,6 +176,7 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
                         downloadInfo.setListener(listener);// 设置下载监听
                     } else {
                         singleBookViewHolder.downloadLayout.setVisibility(View.GONE);
+                        singleBookViewHolder.setmBookInfo(bookInfo);
                         int readNumPer = bookInfo.getReadNumPer();
                         // A negative read percentage means the book has never been opened.
                         if (readNumPer < 0) {
@@ -300,10 +300,12 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
                     }
 
                     // The folder name comes from the first book's folder id. If no folder is
-                    // found, the text view keeps whatever it showed before.
+                    // found, the label is cleared.
                     Folder folder = DBUtils.getInstance().getFolderByFolderId(one.getFolderId());
                     if (folder != null) {
                         manyBookViewHolder.tv_folder_name.setText(folder.getFolderName());
+                    } else {
+                        manyBookViewHolder.tv_folder_name.setText("");
                     }
 
                     if (listener != null) {
@@ -337,6 +339,16 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * Source-1 tasks use the shelf id, falling back to the book id when the shelf id is empty.
+     */
+    private String taskKey(BookInfoNew book) {
+        if (book.getBookFrom() == 1 && !TextUtils.isEmpty(book.getBookShId())) {
+            return book.getBookShId();
+        }
+        return book.getBookId();
+    }
+
+    /**
      * @param bookInfo 当前条目的图书列表
      * @param holder   当前条目的viewholder
      * @param position 当前图书所在的下标
@@ -350,7 +362,7 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
         DownloadInfo info = null;
         // 按图书来源取对应的下载任务
         if (bookInfoNew.getBookFrom() == 1) {
-            info = downloadManager.getDownloadInfo(bookShId);
+            info = downloadManager.getDownloadInfo(taskKey(bookInfoNew));
         } else if (bookInfoNew.getBookFrom() == 2 || bookInfoNew.getBookFrom() == 3 || bookInfoNew.getBookFrom() == 0) {
             info = downloadManager.getDownloadInfo(bookId);
         }
@@ -424,7 +436,7 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
                 // State 5 removes the download task under the same key used for the lookup,
                 // deletes the book record by its bookId, and drops the whole row.
                 if (bookInfoNew.getBookFrom() == 1) {
-                    downloadManager.removeTask(bookShId, true);
+                    downloadManager.removeTask(taskKey(bookInfoNew), true);
                 } else if (bookInfoNew.getBookFrom() == 2 || bookInfoNew.getBookFrom() == 3 || bookInfoNew.getBookFrom() == 0) {
                     downloadManager.removeTask(bookId, true);
                 }
@@ -499,7 +511,7 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
                     DownloadInfo info = null;
                     // 按图书来源取对应的下载任务
                     if (mBookInfo.getBookFrom() == 1) {
-                        info = downloadManager.getDownloadInfo(mBookInfo.getBookShId());
+                        info = downloadManager.getDownloadInfo(taskKey(mBookInfo));
                     } else if (mBookInfo.getBookFrom() == 2 || mBookInfo.getBookFrom() == 3 || mBookInfo.getBookFrom() == 0) {
                         info = downloadManager.getDownloadInfo(mBookInfo.getBookId());
                     }
@@ -519,7 +531,7 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
 
                             LogUtils.e("---bookInfo", mBookInfo.toString());
                             if (mBookInfo.getBookFrom() == 1) {
-                                downloadManager.restartTask(mBookInfo.getBookShId());
+                                downloadManager.restartTask(taskKey(mBookInfo));
                             } else if (mBookInfo.getBookFrom() == 2 || mBookInfo.getBookFrom() == 3 || mBookInfo.getBookFrom() == 0) {
                                 downloadManager.restartTask(mBookInfo.getBookId());
                             }
@@ -532,7 +544,7 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
                             downloadControlImg.setBackgroundResource(R.drawable.download_play);
 
                             if (mBookInfo.getBookFrom() == 1) {
-                                downloadManager.pauseTask(mBookInfo.getBookShId());
+                                downloadManager.pauseTask(taskKey(mBookInfo));
                             } else if (mBookInfo.getBookFrom() == 2 || mBookInfo.getBookFrom() == 3 || mBookInfo.getBookFrom() == 0) {
                                 downloadManager.pauseTask(mBookInfo.getBookId());
                             }
@@ -610,21 +622,22 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
         @Override
         public void onFinish(DownloadInfo info) {
             if (getUserTag() == null) return;
-            SingleBookViewHolder viewHolder = (SingleBookViewHolder) getUserTag();
-            BookInfoNew bookInfo = viewHolder.getmBookInfo();
+            BookInfoNew bookInfo = singleList.get(0);
             String bookPath = bookInfo.getBookPath();
             // If no book file is found at the stored path, the task and database record are
-            // removed by bookId and the row is dropped. Otherwise, the book is marked recent,
+            // removed and the row is dropped. Otherwise, the book is marked recent,
             // posted to the shelf data, and the new-book callback runs.
             if (BookUtils.isBookNull(bookPath)) {
                 ToastUtils.showToast(bookInfo.getBookName() + "未下载成功，请重新下载");
 
-                downloadManager.removeTask(bookInfo.getBookId(), true);
+                downloadManager.removeTask(taskKey(bookInfo), true);
                 DBUtils.getInstance().deleteBookInfo(bookInfo.getBookId(), 0);
-                // The row is removed immediately, and the notice uses the position captured when
-                // the listener was made.
-                listBook.remove(singleList);
-                notifyItemRemoved(position);
+                // The row is removed immediately, and the notice uses the row's current position.
+                int index = listBook.indexOf(singleList);
+                if (index >= 0) {
+                    listBook.remove(index);
+                    notifyItemRemoved(index);
+                }
 
             } else {
                 // The recent-book update, shelf post and toast happen before the new-book
@@ -642,8 +655,7 @@ public class BookFragmentRecyclerAdapter extends RecyclerView.Adapter {
         @Override
         public void onError(DownloadInfo info, String errorMsg, Exception e) {
             if (getUserTag() == null) return;
-            SingleBookViewHolder viewHolder = (SingleBookViewHolder) getUserTag();
-            BookInfoNew bookInfo = viewHolder.getmBookInfo();
+            BookInfoNew bookInfo = singleList.get(0);
             // The failure toast is only shown when the library supplies an error message.
             if (errorMsg != null) {
                 Toast.makeText(context, bookInfo.getBookName() + "下载失败", Toast.LENGTH_SHORT).show();
