@@ -93,6 +93,7 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
         //没有下载任务或已下载完成时显示阅读进度
         if (downloadInfo == null || downloadInfo.getState() == 4) {
             holder.downloadLayout.setVisibility(View.GONE);
+            holder.setmBookInfo(bookInfo);
             int readNumPer = bookInfo.getReadNumPer();
             // A negative percentage means "unread". Zero still shows as "已读0%".
             if (readNumPer < 0) {
@@ -102,7 +103,7 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
             }
         } else {
             holder.downloadLayout.setVisibility(View.VISIBLE);
-            // The holder's book is set only on this branch, and it must be set before the listener
+            // The holder's book is set on both branches, and here it must be set before the listener
             // is attached. refreshListItem and onFinish read it back through the user tag.
             holder.setmBookInfo(bookInfo);
             refresh(bookInfo, holder, position);
@@ -178,13 +179,13 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
      * 根据下载状态刷新条目
      */
     public void refresh(BookInfoNew bin, BookInnerViewHolder holder, int position) {
-        // Unlike onBindViewHolder, source 1 is looked up by the sh id only here, with no fallback
-        // to the book id.
+        // As in onBindViewHolder, source 1 is looked up by the sh id, or the book id when the sh
+        // id is empty.
         String bookId = bin.getBookId();
         String bookShId = bin.getBookShId();
         DownloadInfo downloadInfo = null;
         if (bin.getBookFrom() == 1) {
-            downloadInfo = downloadManager.getDownloadInfo(bookShId);
+            downloadInfo = downloadManager.getDownloadInfo(taskKey(bin));
         } else if (bin.getBookFrom() == 2 || bin.getBookFrom() == 3 || bin.getBookFrom() == 0) {
             downloadInfo = downloadManager.getDownloadInfo(bookId);
         }
@@ -238,7 +239,7 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
             // is always deleted by book id, and the row is dropped from the list.
             case 5: //下载出错，移除任务和书籍
                 if (bin.getBookFrom() == 1) {
-                    downloadManager.removeTask(bookShId, true);
+                    downloadManager.removeTask(taskKey(bin), true);
                 } else if (bin.getBookFrom() == 2 || bin.getBookFrom() == 3 || bin.getBookFrom() == 0) {
                     downloadManager.removeTask(bookId, true);
                 }
@@ -306,17 +307,17 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
         @Override
         public void onFinish(DownloadInfo downloadInfo) {
             if (getUserTag() == null) return;
-            // The book comes from the tagged holder, while the list removal below uses the book
-            // held by this listener.
-            BookInfoNew bin = ((BookInnerViewHolder) getUserTag()).getmBookInfo();
+            // The book is the one held by this listener: the tagged holder may show another book
+            // since it was bound again.
+            BookInfoNew bin = mBookInfo;
             // A finished task whose file path fails BookUtils.isBookNull is treated as a failed
             // download. Its task, database record and row are all removed.
             if (BookUtils.isBookNull(bin.getBookPath())) {
                 ToastUtils.showToast(bin.getBookName() + "未下载成功，请重新下载");
-                downloadManager.removeTask(bin.getBookId(), true);
+                downloadManager.removeTask(taskKey(bin), true);
                 DBUtils.getInstance().deleteBookInfo(bin.getBookId(), 0);
                 listFolderBook.remove(mBookInfo);
-                notifyItemRemoved(position);
+                notifyDataSetChanged();
             } else {
                 //更新DB
                 DBUtils.getInstance().updateRecentNo(bin.getBookId());
@@ -328,7 +329,7 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
         @Override
         public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
             if (getUserTag() == null) return;
-            BookInfoNew bin = ((BookInnerViewHolder) getUserTag()).getmBookInfo();
+            BookInfoNew bin = mBookInfo;
             // The failure toast appears only when an error message is supplied.
             if (errorMsg != null) {
                 Toast.makeText(context, bin.getBookName() + "下载失败", Toast.LENGTH_SHORT).show();
@@ -342,6 +343,13 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
             HomeNewActivity homeNewActivity = (HomeNewActivity) context;
             homeNewActivity.notifyFragment();
         }
+    }
+
+    private String taskKey(BookInfoNew book) {
+        if (book.getBookFrom() == 1 && !TextUtils.isEmpty(book.getBookShId())) {
+            return book.getBookShId();
+        }
+        return book.getBookId();
     }
     /**
      * 统计数据源
@@ -357,7 +365,7 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
     class BookInnerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         /**
-         * Assigned only while the row has an unfinished download. onClick reads it to find the
+         * Assigned at every bind. onClick reads it to find the
          * task.
          */
         private BookInfoNew mBookInfo;
@@ -405,7 +413,7 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
             if (view.getId() == R.id.shelves_download_control_btn) {
                 DownloadInfo downloadInfo = null;
                 if (mBookInfo.getBookFrom() == 1) {
-                    downloadInfo = downloadManager.getDownloadInfo(mBookInfo.getBookShId());
+                    downloadInfo = downloadManager.getDownloadInfo(taskKey(mBookInfo));
                 } else if (mBookInfo.getBookFrom() == 2 || mBookInfo.getBookFrom() == 3 || mBookInfo.getBookFrom() == 0) {
                     downloadInfo = downloadManager.getDownloadInfo(mBookInfo.getBookId());
                 }
@@ -421,7 +429,7 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
                     //暂停下载
                     downloadControlImg.setBackgroundResource(R.drawable.download_play);
                     if (mBookInfo.getBookFrom() == 1) {
-                        downloadManager.pauseTask(mBookInfo.getBookShId());
+                        downloadManager.pauseTask(taskKey(mBookInfo));
                     } else if (mBookInfo.getBookFrom() == 2 || mBookInfo.getBookFrom() == 3 || mBookInfo.getBookFrom() == 0) {
                         downloadManager.pauseTask(mBookInfo.getBookId());
                     }
@@ -430,7 +438,7 @@ public class BookInnerRecyclerAdapter extends RecyclerView.Adapter<BookInnerRecy
                     downloadControlImg.setBackgroundResource(R.drawable.download_stop);
                     LogUtils.e("--inner-bookInfo", mBookInfo.toString());
                     if (mBookInfo.getBookFrom() == 1) {
-                        downloadManager.restartTask(mBookInfo.getBookShId());
+                        downloadManager.restartTask(taskKey(mBookInfo));
                     } else if (mBookInfo.getBookFrom() == 2 || mBookInfo.getBookFrom() == 3 || mBookInfo.getBookFrom() == 0) {
                         downloadManager.restartTask(mBookInfo.getBookId());
                     }
