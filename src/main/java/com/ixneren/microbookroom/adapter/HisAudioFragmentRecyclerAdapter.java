@@ -40,8 +40,10 @@ public class HisAudioFragmentRecyclerAdapter extends RecyclerView.Adapter {
      */
     public void setDatas(List<RecoverBookHistory> listBook) {
         // Empties the previously held list, which the caller may still reference, and then adopts
-        // the new one. If the same instance is passed back in, it ends up empty.
-        this.listBook.clear();
+        // the new one. If the same instance is passed back in, it is kept as it is.
+        if (this.listBook != listBook) {
+            this.listBook.clear();
+        }
         this.listBook = listBook;
         notifyDataSetChanged();
     }
