@@ -36,11 +36,13 @@ public class HisBookFragmentRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The previously held list is emptied in place before the reference is swapped, so anyone
+     * The previously held list, if it is not the new one, is emptied in place before the reference is swapped, so anyone
      * still holding the old list sees it empty. The new list is kept by reference, not copied.
      */
     public void setDatas(List<RecoverBookHistory> data) {
-        listBook.clear();
+        if (listBook != data) {
+            listBook.clear();
+        }
         listBook = data;
         notifyDataSetChanged();
     }
