@@ -39,11 +39,13 @@ public class ListenBookFragmentAdapter extends BaseAdapter {
     private DownloadManager downloadManager = DownloadService.getDownloadManager();
 
     /**
-     * Empties the old list in place, then keeps the new one by reference. A caller still holding
-     * the old list sees it cleared.
+     * Empties the old list in place unless the same list is passed again, then keeps the new one
+     * by reference. A caller still holding a different old list sees it cleared.
      */
     public void setDatas(List<BookInfoNew> data) {
-        mBookInfoList.clear();
+        if (mBookInfoList != data) {
+            mBookInfoList.clear();
+        }
         mBookInfoList = data;
         notifyDataSetChanged();
     }
