@@ -52,7 +52,9 @@ public class ListenFragmentRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public void setDatas(List<List<BookInfoNew>> data) {
-        listBook.clear();
+        if (listBook != data) {
+            listBook.clear();
+        }
         listBook = data;
         notifyDataSetChanged();
     }
@@ -255,11 +257,12 @@ public class ListenFragmentRecyclerAdapter extends RecyclerView.Adapter {
                         Glide.with(context).load(bookInfo4.getBookCoverPath()).into(listenManyViewHolder.iv_many_book_four);
                     }
                     // The folder name is read from the database on every bind, keyed by the first
-                    // book's folder id. When no folder is found the text is left as it was, which
-                    // on a reused holder is the previous row's name.
+                    // book's folder id. When no folder is found the text is cleared.
                     Folder f = DBUtils.getInstance().getFolderByFolderId(bookInfo1.getFolderId());
                     if (f != null) {
                         listenManyViewHolder.tv_folder_name.setText(f.getFolderName());
+                    } else {
+                        listenManyViewHolder.tv_folder_name.setText("");
                     }
                     if (listener != null) {
                         listenManyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
