@@ -32,10 +32,12 @@ public class RecommendFragmentAdapter extends BaseAdapter{
 
     /**
      * The previous list is cleared before the swap, which also empties the list the caller handed
-     * in earlier. If the same instance is passed back, it is emptied and no rows show.
+     * in earlier. If the same instance is passed back, it is kept as it is.
      */
     public void setDatas(List<RecommendBook> recommendBookList) {
-        this.listBook.clear();
+        if (this.listBook != recommendBookList) {
+            this.listBook.clear();
+        }
         this.listBook = recommendBookList;
         notifyDataSetChanged();
     }
