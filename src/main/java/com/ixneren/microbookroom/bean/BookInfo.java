@@ -47,7 +47,7 @@ public class BookInfo extends DownloadInfo implements Serializable {
 
 	/**
 	 * Equality compares only book ids, and it throws if the other object's book id is null.
-	 * Hashing uses id instead, so equal objects share a hash only when their ids match too.
+	 * Hashing uses the book id too, so equal objects share a hash.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -60,7 +60,8 @@ public class BookInfo extends DownloadInfo implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return id;
+		String bookId = getBookId();
+		return bookId == null ? 0 : bookId.hashCode();
 	}
 
 	public String getBookDownloadURL() {
@@ -213,9 +214,9 @@ public class BookInfo extends DownloadInfo implements Serializable {
 					+ (bookPath.substring(bookPath.lastIndexOf(".")));
 		}
 
-		// A deleted decrypted copy is rebuilt on the next call.
+		// A deleted or empty decrypted copy is rebuilt on the next call.
 		File decFile = new File(bookDecPath);
-		if (!decFile.exists()) {
+		if (!decFile.exists() || decFile.length() == 0) {
 			// The extension check ignores case. Only .txt files use decode_java; all others use
 			// dec.
 			if (getBookPath().toLowerCase().endsWith(".txt")) {
