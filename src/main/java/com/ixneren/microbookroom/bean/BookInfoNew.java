@@ -296,11 +296,16 @@ public class BookInfoNew extends DataSupport implements Serializable {
     public boolean equals(Object o) {
         if (o instanceof BookInfoNew) {
             BookInfoNew bookInfoNew = (BookInfoNew) o;
-            if (bookInfoNew.getBookId().equals(this.getBookId()) && TextUtils.equals(bookInfoNew.getTaskFlag(), this.getTaskFlag())) {
+            if (bookInfoNew.getBookId() != null && bookInfoNew.getBookId().equals(this.getBookId()) && TextUtils.equals(bookInfoNew.getTaskFlag(), this.getTaskFlag())) {
                 return true;
             }
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return (BookId == null ? 0 : BookId.hashCode()) * 31 + (taskFlag == null ? 0 : taskFlag.hashCode());
     }
 
     /**
@@ -321,7 +326,11 @@ public class BookInfoNew extends DataSupport implements Serializable {
             }
         }
         // Decryption runs when the file is missing and also when it is zero bytes. A leftover
-        // empty file is overwritten rather than returned.
+        // empty file is overwritten rather than returned. With no BookPath there is no source to
+        // decrypt, so the path is returned as it is.
+        if (getBookPath() == null) {
+            return bookDecPath;
+        }
         File file = new File(bookDecPath);
         if (!file.exists()) {
             // The .txt check ignores case, so "A.TXT" also goes through decode_java. Every other
