@@ -63,7 +63,7 @@ public class Chapter extends DownloadInfo implements Serializable {
     /**
      * The name is chapterId plus the extension after the last "." of the book path. For example,
      * chapterId "c7" with path ".../x.mp3" gives <decDir>/c7.mp3. The book path must contain a
-     * ".", or substring(-1) throws. An existing file is reused as is, even a zero-length one.
+     * ".", or substring(-1) throws. An existing non-empty file is reused as is.
      */
     public String getChapterDecPath(Context context) {
         if (TextUtils.isEmpty(chapterDecPath)) {
@@ -71,7 +71,7 @@ public class Chapter extends DownloadInfo implements Serializable {
             chapterDecPath = BookUtils.getDecDir(context) + File.separator + this.chapterId + bookPath.substring(bookPath.lastIndexOf("."));
         }
         File file = new File(chapterDecPath);
-        if (!file.exists()) {
+        if (!file.exists() || file.length() == 0) {
             encryption.dec(getBookPath(), chapterDecPath);
         }
         return chapterDecPath;
