@@ -200,6 +200,7 @@ public class CloudDownload implements IDownload {
                             addNewTask.addNewBookTask();
                         }
                         SingleToast.showToast(bookInfoNew.getBookName() + "加入下载列表", context);
+                        downloadManager.setTargetFolder(ConstantUtil.getSDCardPath()+File.separator+"MicrobookRoom/Books"+File.separator);
                         // The final argument is 1 here and 2 for audio chapters at 523.
                         downloadManager.addTask(fileName, bookDetailJson.getObject().getId() + "", bookInfoNew, null, downloadListener,1);
 
@@ -294,7 +295,7 @@ public class CloudDownload implements IDownload {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    ToastUtils.showToast("获取听书列表失败");
                 }
 
                 @Override
@@ -370,7 +371,7 @@ public class CloudDownload implements IDownload {
 
                             @Override
                             public void onError(Throwable e) {
-                                ToastUtils.showToast(e.getMessage().toString());
+                                ToastUtils.showToast(String.valueOf(e.getMessage()));
                             }
 
                             @Override
@@ -458,7 +459,7 @@ public class CloudDownload implements IDownload {
             if (!bookInfoNew.isTry()) {
                 ToastUtils.showToast(bookInfoNew.getBookName()+errorMsg);
                 //删除下载列表中的数据
-                downloadManager.removeTask(bookInfoNew.getBookShId(), true);
+                downloadManager.removeTask(bookInfoNew.getBookId(), true);
                 DBUtils.getInstance().deleteBookInfo(bookInfoNew.getBookId(),0);
                 if (addNewTask != null) {//更新数据源
                     addNewTask.deleteNewBookTask();
@@ -485,7 +486,7 @@ public class CloudDownload implements IDownload {
                     ToastUtils.showToast(bookInfoNew.getBookName() + "资源获取失败，请重新尝试");
                 }
 
-                downloadManager.removeTask(bookInfoNew.getBookShId(), true);
+                downloadManager.removeTask(bookInfoNew.getBookId(), true);
                 DBUtils.getInstance().deleteBookInfo(bookInfoNew.getBookId(),0);
                 if (addNewTask != null) {
                     addNewTask.deleteNewBookTask();
