@@ -207,6 +207,9 @@ public class DownloadHandle {
                     shIdUrl = WebParams.GET_BOOK_SHID + urlInfo.getBookId() + "/detail";
                 }else if (urlInfo.getBookType() == 1){//听书
                     shIdUrl = WebParams.GET_LISTEN_SHID + urlInfo.getBookId() + "/detail";
+                }else {
+                    ToastUtils.showToast("无法下载该类型资源");
+                    return;
                 }
 
                 OkGo.get(shIdUrl).execute(new StringCallback() {
@@ -268,12 +271,15 @@ public class DownloadHandle {
                     shIdUrl = WebParams.GET_BOOK_SHID + urlInfo.getBookId() + "/detail";
                 }else if (urlInfo.getBookType() == 1){//听书
                     shIdUrl = WebParams.GET_LISTEN_SHID + urlInfo.getBookId() + "/detail";
+                }else {
+                    ToastUtils.showToast("无法下载该类型资源");
+                    return;
                 }
                 OkGo.get(shIdUrl).execute(new StringCallback() {
                         @Override
                         public void onSuccess(String result, Call call, Response response) {
                             LocalShId localShId = JSONObject.parseObject(result,LocalShId.class);
-                            if (localShId.success){
+                            if (localShId != null && localShId.success){
                                 LocalShId.LocalShIdBean object = localShId.object;
                                 if (object != null) {
                                     String shId = object.shId;
@@ -350,13 +356,16 @@ public class DownloadHandle {
                 shIdUrl = WebParams.GET_BOOK_SHID + urlInfo.getBookId() + "/detail";
             }else if (urlInfo.getBookType() == 1){//听书
                 shIdUrl = WebParams.GET_LISTEN_SHID + urlInfo.getBookId() + "/detail";
+            }else {
+                ToastUtils.showToast("无法下载该类型资源");
+                return;
             }
 
             OkGo.get(shIdUrl).execute(new StringCallback() {
                 @Override
                 public void onSuccess(String result, Call call, Response response) {
                     LocalShId localShId = JSONObject.parseObject(result,LocalShId.class);
-                    if (localShId.success){
+                    if (localShId != null && localShId.success){
 
                         LocalShId.LocalShIdBean object = localShId.object;
                         if (object != null) {
@@ -425,7 +434,7 @@ public class DownloadHandle {
                                 try {
                                     LogUtil.d(result);
                                     LocalShId localShId = JSONObject.parseObject(result, LocalShId.class);
-                                    if (localShId.success) {
+                                    if (localShId != null && localShId.success) {
 
                                         LocalShId.LocalShIdBean object = localShId.object;
                                         if (object != null) {
@@ -503,11 +512,12 @@ public class DownloadHandle {
         @Override
         protected Boolean doInBackground(String... param) {
             boolean flag = false;
+            HttpURLConnection urlConnection = null;
             try {
                 // Any exception counts as unreachable. This includes the MalformedURLException
                 // that new URL throws for the "" returned for a non-LAN IP.
                 URL url = new URL(param[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setUseCaches(false);
                 // Only the connect phase is bounded, at 2000 ms. No read timeout is set here.
                 int time = 2000;
@@ -517,6 +527,10 @@ public class DownloadHandle {
                 }
             } catch (Exception e) {
                 flag = false;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return flag;
         }
