@@ -379,9 +379,11 @@ public class DownloadManager {
 
         // The iterator removal allows items to be dropped while walking the list. Every item with
         // the same book id, matched case-insensitively, is cancelled.
+        List<String> removedTags = new ArrayList<String>();
         for (Iterator<DownloadInfo> iterator = downloadInfoList.iterator(); iterator.hasNext(); ) {
             DownloadInfo item = iterator.next();
             if (item.getBookId().equalsIgnoreCase(bookInfo.getBookId())) {
+                removedTags.add(item.getTag());
                 HttpHandler<File> handler = item.getHandler();
                 if (handler != null && !handler.isCancelled()) {
                     handler.cancel();
@@ -392,9 +394,9 @@ public class DownloadManager {
         Iterator<String> downloadTagIterator = mDownloadTags.iterator();
         while (downloadTagIterator.hasNext()) {
             String tag = downloadTagIterator.next();
-            // Tags are bookId or bookId+chapterId, so a substring test catches the book and all of
-            // its chapters.
-            if (tag.contains(bookInfo.getBookId())) {
+            // Tags are bookId or bookId+chapterId, so the book's own tag and the tags of its
+            // removed items are dropped.
+            if (tag.equalsIgnoreCase(bookInfo.getBookId()) || removedTags.contains(tag)) {
                 downloadTagIterator.remove();
             }
         }
@@ -865,6 +867,8 @@ public class DownloadManager {
                     } else {
                         Toast.makeText(mActivityContext, mActivityContext.getString(R.string.no_need_download), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    mDownloadTags.remove(tag);
                 }
             } else {
                 bookInfo = new BookInfo();
@@ -889,6 +893,8 @@ public class DownloadManager {
                     if (ConstantUtil.isBookFileExist(bookInfo, chapter) && chapter.getState() == HttpHandler.State.SUCCESS) {
                         mDownloadTags.remove(tag);
                         Toast.makeText(mActivityContext, mActivityContext.getString(R.string.no_need_download), Toast.LENGTH_SHORT).show();
+                    } else {
+                        mDownloadTags.remove(tag);
                     }
                 } else {
                     // When the book already exists, a new chapter skips the detail fetch and
@@ -929,7 +935,7 @@ public class DownloadManager {
     private void downloadFromLocal(String scanResult, boolean isExternalIP) {
         int downloadIndex = scanResult.indexOf("download.aspx?");
         String downloadUrl = "";
-        if (downloadIndex <= 0) {
+        if (downloadIndex < 0) {
             Toast.makeText(mActivityContext, mActivityContext.getString(R.string.get_bookinfo_error), Toast.LENGTH_SHORT).show();
         } else {
             String bookInfoStr = scanResult.substring(downloadIndex + "download.aspx?".length());
@@ -941,7 +947,13 @@ public class DownloadManager {
             }
             // Integer.valueOf throws NumberFormatException when "booktype" is missing or not
             // numeric.
-            int bookType = Integer.valueOf(bookInfoMap.get("booktype"));
+            int bookType;
+            try {
+                bookType = Integer.valueOf(bookInfoMap.get("booktype"));
+            } catch (NumberFormatException e) {
+                Toast.makeText(mActivityContext, mActivityContext.getString(R.string.get_bookinfo_error), Toast.LENGTH_SHORT).show();
+                return;
+            }
             String ext = "";
             if (!isExternalIP) {
                 if (bookType == 0 || bookType == 2) {
@@ -949,6 +961,10 @@ public class DownloadManager {
                     downloadUrl = WebParams.DOWNLOAD_FROMYUN_URL + bookId + File.separator + bookType;
                 } else if (bookType == 1) {
                     ext = bookInfoMap.get("ext");
+                    if (ext == null || ext.lastIndexOf(".") < 0) {
+                        Toast.makeText(mActivityContext, mActivityContext.getString(R.string.get_bookinfo_error), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The chapter id is the "ext" value without its final extension, so "12.mp3"
                     // gives "12".
                     String chapterId = ext.substring(0, ext.lastIndexOf("."));
@@ -989,6 +1005,8 @@ public class DownloadManager {
                                 Toast.makeText(mActivityContext, mActivityContext.getString(R.string.no_need_download), Toast.LENGTH_SHORT)
                                         .show();
                                 return;
+                            } else {
+                                mDownloadTags.remove(tag);
                             }
                         } else {
                             chapter = new Chapter();
@@ -1027,10 +1045,12 @@ public class DownloadManager {
                             Toast.makeText(mActivityContext, mActivityContext.getString(R.string.no_need_download), Toast.LENGTH_SHORT)
                                     .show();
                             return;
+                        } else {
+                            mDownloadTags.remove(tag);
                         }
                     } else {
                         ext = bookInfoMap.get("ext");
-                        if (ext != null && !isPlainName(ext)) {
+                        if (!isPlainName(ext)) {
                             mDownloadTags.remove(tag);
                             Toast.makeText(mActivityContext, mActivityContext.getString(R.string.get_bookinfo_error), Toast.LENGTH_SHORT).show();
                             return;
@@ -1089,7 +1109,13 @@ public class DownloadManager {
             String bookInfoStr = scanResult.substring(downloadIndex + "index?".length());
             HashMap<String, String> bookInfoMap = ConstantUtil.getBookInfoMap(bookInfoStr, "&");
             String bookId = bookInfoMap.get("id");
-            int bookType = Integer.parseInt(bookInfoMap.get("t"));
+            int bookType;
+            try {
+                bookType = Integer.parseInt(bookInfoMap.get("t"));
+            } catch (NumberFormatException e) {
+                Toast.makeText(mActivityContext, "获取书籍信息失败！", Toast.LENGTH_SHORT).show();
+                return content;
+            }
             String ip = bookInfoMap.get("ip");
             String bookName = bookInfoMap.get("n");
             String bookExt = bookInfoMap.get("e");
@@ -1112,6 +1138,10 @@ public class DownloadManager {
                     }
                 } else {
                     // The chapter id is the "e" value with ".mp3" removed.
+                    if (bookExt == null) {
+                        Toast.makeText(mActivityContext, "获取书籍信息失败！", Toast.LENGTH_SHORT).show();
+                        return content;
+                    }
                     String chapterId = bookExt.replace(".mp3", "");
                     content = "http://cloud.bookstore.example/download/" + bookId + File.separator + chapterId;
                 }
