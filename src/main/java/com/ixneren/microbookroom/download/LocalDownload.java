@@ -139,7 +139,7 @@ public class LocalDownload implements IDownload {
                 try {
                     LogUtil.d("返回信息", s);
                     LocalBookDetail localBookDetail = JSONObject.parseObject(s, LocalBookDetail.class);
-                    if (localBookDetail.success) {
+                    if (localBookDetail != null && localBookDetail.success) {
                         LocalBookDetail.LocalBookInfo localBookInfo = localBookDetail.object;
                         BookInfoNew chs = new BookInfoNew();
                         chs.setBookFrom(3);
@@ -176,6 +176,7 @@ public class LocalDownload implements IDownload {
                         SingleToast.showToast(localBookInfo.getName() + "加入下载列表", context);
                         // The task is keyed by the book id. bookExistOnLocal looks up books with
                         // bookFrom 3 by that same key.
+                        downloadManager.setTargetFolder(ConstantUtil.getSDCardPath() + File.separator + "MicrobookRoom/Books" + File.separator);
                         downloadManager.addTask(fileName, info.getBookId(), chs, localgetRequest, null, 5);
                         if (addNewTask != null) {
                             addNewTask.addNewBookTask();
@@ -209,8 +210,14 @@ public class LocalDownload implements IDownload {
 
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                LocalListenBookDetail localListenBookDetail = JSONObject.parseObject(s, LocalListenBookDetail.class);
-                if (localListenBookDetail.success) {
+                LocalListenBookDetail localListenBookDetail;
+                try {
+                    localListenBookDetail = JSONObject.parseObject(s, LocalListenBookDetail.class);
+                } catch (JSONException e) {
+                    ToastUtils.showToast("获取听书信息失败");
+                    return;
+                }
+                if (localListenBookDetail != null && localListenBookDetail.success) {
                     LocalListenBookDetail.LocalListenBookBean localListenBookBean = localListenBookDetail.object;
                     List<LocalListenBookDetail.LocalListenBookBean.ListBean> listBeen = localListenBookBean.list;
                     BookInfoNew chs = new BookInfoNew();
