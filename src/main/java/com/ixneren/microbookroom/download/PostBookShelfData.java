@@ -78,13 +78,13 @@ public class PostBookShelfData {
     }
 
     /**
-     * shId is stored in the sequence-number field, so the local update matches rows by book id and
-     * that value.
+     * The device IMEI is the sequence number, as in addBookShelfData, so the local update matches
+     * rows by book id and that value.
      */
     public void deleteBookShelfData(String bookId, String shId){
         BookHistory bookHistory = new BookHistory();
         bookHistory.setBookId(bookId);
-        bookHistory.setSequenceNo(shId);
+        bookHistory.setSequenceNo(SystemUtils.getIMEI());
         // "0" marks a delete the server has not confirmed yet. It becomes "1" only after a
         // successful reply.
         bookHistory.setDeleteFlag("0");
@@ -110,7 +110,7 @@ public class PostBookShelfData {
     public void deleteBookShelfAudioData(String bookId, String shId){
         BookHistory bookHistory = new BookHistory();
         bookHistory.setBookId(bookId);
-        bookHistory.setSequenceNo(shId);
+        bookHistory.setSequenceNo(SystemUtils.getIMEI());
         bookHistory.setDeleteFlag("0");
         DBUtils.getInstance().updateBookHistoryDeleteFlagByBookIdAndSN(bookHistory);
         postDeleteBookShelfAudioData(bookHistory);
@@ -198,7 +198,7 @@ public class PostBookShelfData {
             }
             @Override
             public void onError(Throwable e) {
-                LogUtils.e("postDeleteBookShelfData",e.getMessage().toString());
+                LogUtils.e("postDeleteBookShelfData",String.valueOf(e.getMessage()));
             }
             @Override
             public void onNext(JsonResult jsonResult) {
@@ -294,7 +294,7 @@ public class PostBookShelfData {
             }
             @Override
             public void onError(Throwable e) {
-                LogUtils.e("queryListenShelfData",e.getMessage().toString());
+                LogUtils.e("queryListenShelfData",String.valueOf(e.getMessage()));
             }
             @Override
             public void onNext(BookShelfJsonResult bookShelfJsonResult) {
