@@ -38,24 +38,24 @@ public class WebParams {
     public static String BASE_URL_WITH_APP = "//app99.readhub.example/";
 
     // 版本更新
-    public static final String APP_UPDARE = SERVER_URL + "app/cmpt/version/mobileandroidcurrent";
+    public static String APP_UPDARE = SERVER_URL + "app/cmpt/version/mobileandroidcurrent";
     // 广告接口
-    public static final String ADVERT = SERVER_URL + "advert/mobilecurrent";
+    public static String ADVERT = SERVER_URL + "advert/mobilecurrent";
 
 
-    public static final String SERVER_ADDRESS = SERVER_URL + "openapi/";
-    public static final String GET_TOKEN = SERVER_INTERFACE_URL + "interface/abookshelf/token/getToken";
-    public static final String CLOUD_BOOK_DETAIL = SERVER_ADDRESS + "book/detail";
-    public static final String CLOUD_BOOK_DOWNLOAD = SERVER_ADDRESS + "book/downloadurl";
+    public static String SERVER_ADDRESS = SERVER_URL + "openapi/";
+    public static String GET_TOKEN = SERVER_INTERFACE_URL + "interface/abookshelf/token/getToken";
+    public static String CLOUD_BOOK_DETAIL = SERVER_ADDRESS + "book/detail";
+    public static String CLOUD_BOOK_DOWNLOAD = SERVER_ADDRESS + "book/downloadurl";
 
-    public static final String CLOUD_AUDIO_DETAIL = SERVER_ADDRESS + "audio/detail";
-    public static final String CLOUD_AUDIO_LIST = SERVER_ADDRESS + "audio/episode/list";
-    public static final String CLOUD_AUDIO_DOWNLOAD = SERVER_ADDRESS + "audio/episode/downloadurl";
+    public static String CLOUD_AUDIO_DETAIL = SERVER_ADDRESS + "audio/detail";
+    public static String CLOUD_AUDIO_LIST = SERVER_ADDRESS + "audio/episode/list";
+    public static String CLOUD_AUDIO_DOWNLOAD = SERVER_ADDRESS + "audio/episode/downloadurl";
 
-    public static final String GET_BOOK_SHID = SERVER_INTERFACE_URL + "interface/abookshelf/book/";
-    public static final String GET_LISTEN_SHID = SERVER_INTERFACE_URL + "interface/abookshelf/audio/";
-    public static final String GET_AUDIO_NAME = SERVER_ADDRESS + "audio/episode/detail";
-    public static final String GET_ACTIVE_MSG = SERVER_ADDRESS + "banner/getActivityByBannerId";
+    public static String GET_BOOK_SHID = SERVER_INTERFACE_URL + "interface/abookshelf/book/";
+    public static String GET_LISTEN_SHID = SERVER_INTERFACE_URL + "interface/abookshelf/audio/";
+    public static String GET_AUDIO_NAME = SERVER_ADDRESS + "audio/episode/detail";
+    public static String GET_ACTIVE_MSG = SERVER_ADDRESS + "banner/getActivityByBannerId";
 
 
     public static final String APP_ENV = "app_env";
@@ -78,6 +78,23 @@ public class WebParams {
                 online();
                 break;
         }
+        buildUrls();
+    }
+
+    private static void buildUrls() {
+        APP_UPDARE = SERVER_URL + "app/cmpt/version/mobileandroidcurrent";
+        ADVERT = SERVER_URL + "advert/mobilecurrent";
+        SERVER_ADDRESS = SERVER_URL + "openapi/";
+        GET_TOKEN = SERVER_INTERFACE_URL + "interface/abookshelf/token/getToken";
+        CLOUD_BOOK_DETAIL = SERVER_ADDRESS + "book/detail";
+        CLOUD_BOOK_DOWNLOAD = SERVER_ADDRESS + "book/downloadurl";
+        CLOUD_AUDIO_DETAIL = SERVER_ADDRESS + "audio/detail";
+        CLOUD_AUDIO_LIST = SERVER_ADDRESS + "audio/episode/list";
+        CLOUD_AUDIO_DOWNLOAD = SERVER_ADDRESS + "audio/episode/downloadurl";
+        GET_BOOK_SHID = SERVER_INTERFACE_URL + "interface/abookshelf/book/";
+        GET_LISTEN_SHID = SERVER_INTERFACE_URL + "interface/abookshelf/audio/";
+        GET_AUDIO_NAME = SERVER_ADDRESS + "audio/episode/detail";
+        GET_ACTIVE_MSG = SERVER_ADDRESS + "banner/getActivityByBannerId";
     }
 
     private static void online() {
