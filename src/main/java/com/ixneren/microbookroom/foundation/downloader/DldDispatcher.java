@@ -81,7 +81,7 @@ class DldDispatcher {
         if (task == null) {
             return;
         }
-        if (task.isActive() || running.containsKey(task.getTaskId()) || waiting.contains(task)) {
+        if (task.isActive() || running.get(task.getTaskId()) == task || waiting.contains(task)) {
             LogUtil.d(TAG, "task " + task.getTaskId() + " already in progress");
             return;
         }
@@ -164,8 +164,14 @@ class DldDispatcher {
      * Moves queued tasks into free slots.
      */
     private void promote() {
-        while (running.size() < DldManager.MAX_TASK_NUM && !waiting.isEmpty()) {
-            final DldTask task = waiting.removeFirst();
+        Iterator<DldTask> it = waiting.iterator();
+        while (running.size() < DldManager.MAX_TASK_NUM && it.hasNext()) {
+            final DldTask task = it.next();
+            if (running.containsKey(task.getTaskId())) {
+                // An earlier task under this id is still stopping; start this one after it.
+                continue;
+            }
+            it.remove();
             running.put(task.getTaskId(), task);
             final OkHttpClient httpClient = getClient();
             try {
