@@ -59,9 +59,19 @@ public class RxAudioPlayerHook {
                     return;
                 }
                 try {
-                    player.prepareAsync();
+                    synchronized (RxAudioPlayerHook.this) {
+                        // A newer play() already replaced (and released) this player.
+                        if (player != mPlayer) {
+                            return;
+                        }
+                        player.prepareAsync();
+                    }
                 } catch (IllegalStateException e) {
-                    stopPlay();
+                    synchronized (RxAudioPlayerHook.this) {
+                        if (player == mPlayer) {
+                            releasePlayer();
+                        }
+                    }
                     emitter.tryOnError(e);
                 }
             }
