@@ -29,7 +29,7 @@ public class ScanResultBus {
      */
     public static void handleResult(String result){
         if(consumers != null){
-            for (Consumer consumer : consumers) {
+            for (Consumer consumer : new ArrayList<>(consumers)) {
                 if(null != consumer)
                     consumer.onResult(result);
             }
