@@ -62,7 +62,7 @@ public abstract class AbsRecyclerViewAdapter<T extends AbsItem> extends Recycler
             // An empty or null payload list means a full rebind; otherwise only the partial
             // refreshItemView(payloads) runs.
             if (payloads==null || payloads.isEmpty()) {
-                onBindViewHolder(holder, mapPosition(position));
+                onBindViewHolder(holder, position);
                 return;
             }
             viewHolder.refreshItemView(payloads);
