@@ -197,8 +197,8 @@ public class EliteFresco implements ComponentCallbacks2 {
                     params = new RoundingParams();
                 }
                 params.setRoundAsCircle(true);
-                // -1 marks the border color and width as unset, and unset values are not applied.
-                if (imageConfig.roundBorderColor != -1) {
+                // -1 marks the border width as unset, a flag marks the color as set, and unset values are not applied.
+                if (imageConfig.hasBorderColor) {
                     params.setBorderColor(imageConfig.roundBorderColor);
                 }
                 if (imageConfig.roundBorderWidth != -1) {
@@ -210,7 +210,7 @@ public class EliteFresco implements ComponentCallbacks2 {
                 if (params == null) params = new RoundingParams();
                 // Uses the radius passed to asRound.
                 params.setCornersRadius(imageConfig.cornerRadius);
-                if (imageConfig.roundBorderColor != -1) {
+                if (imageConfig.hasBorderColor) {
                     params.setBorderColor(imageConfig.roundBorderColor);
                 }
                 if (imageConfig.roundBorderWidth != -1) {
@@ -333,6 +333,7 @@ public class EliteFresco implements ComponentCallbacks2 {
             public Builder withBorder(int width, int color) {
                 imageConfig.roundBorderWidth = width;
                 imageConfig.roundBorderColor = color;
+                imageConfig.hasBorderColor = true;
                 return this;
             }
 
@@ -508,5 +509,6 @@ public class EliteFresco implements ComponentCallbacks2 {
         float cornerRadius = -1; //when round
         int roundBorderWidth = -1; //when round
         int roundBorderColor = -1; //when round
+        boolean hasBorderColor = false; //roundBorderColor is applied only when set
     }
 }
