@@ -133,6 +133,9 @@ public abstract class DynamicPagerAdapter<T extends LazyView> extends PagerAdapt
                 container.removeView(view);
             }
             info.onDestroy();
+            if (info == mCurPrimaryItem) {
+                mCurPrimaryItem = null;
+            }
         }
         // The slot is set to null rather than deleted, so mCacheInfos keeps one entry per position
         // ever instantiated.
