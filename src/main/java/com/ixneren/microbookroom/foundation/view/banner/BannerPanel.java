@@ -174,10 +174,12 @@ public class BannerPanel extends RecyclerView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        startPlay();
     }
 
     @Override
     protected void onDetachedFromWindow() {
+        cancelPlay();
         super.onDetachedFromWindow();
     }
 
