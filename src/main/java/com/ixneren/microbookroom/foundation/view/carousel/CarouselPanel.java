@@ -83,6 +83,7 @@ public class CarouselPanel extends CardView {
             mIndicatorShape = typedArray.getInt(R.styleable.CarouselPanel_indicatorShape, mIndicatorShape);
             mIndicatorNormalColor = typedArray.getColor(R.styleable.CarouselPanel_indicatorNormalColor, mIndicatorNormalColor);
             mIndicatorSelectedColor = typedArray.getColor(R.styleable.CarouselPanel_indicatorSelectedColor, mIndicatorSelectedColor);
+            typedArray.recycle();
         }
 
         //组装视图
@@ -167,7 +168,7 @@ public class CarouselPanel extends CardView {
         // Cancelling first keeps at most one timer running.
         cancelPlay();
         // A single page has nothing to rotate to, so no timer starts.
-        if (mAdapter.getCount() > 1) {
+        if (mAutoPlayEnable && mAdapter.getCount() > 1) {
             // The first tick comes one full gap after start, then one every gap. Ticks are
             // observed on the main thread because the pager may only be changed there.
             mPlayDis = Observable.interval(mPlayGapSeconds, mPlayGapSeconds, TimeUnit.SECONDS)
@@ -198,6 +199,7 @@ public class CarouselPanel extends CardView {
             mLazyViews.clear();
         }
         mAdapter.notifyDataSetChanged();
+        alignFillIndicator(0);
     }
 
     /**
