@@ -61,7 +61,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
      */
     public synchronized void close() {
         if (getDialog() != null && getDialog().isShowing() && !isRemoving()) {
-            dismiss();
             if (getFragmentManager() != null) {
                 try {
                     dismissAllowingStateLoss();
