@@ -59,4 +59,11 @@ public class GlobalLoadingDialog extends BaseDialogFragment {
                 .intoTarget(loadingIV);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        loadingIV = null;
+        msgTv = null;
+    }
+
 }
