@@ -40,6 +40,18 @@ public class GlobalEnvDialog extends BaseBottomDialog implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        onlineTV = null;
+        testTV = null;
+        synchronized (GlobalEnvDialog.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.layout_dialog_env;
     }
