@@ -55,6 +55,7 @@ public class ProgressWebView extends WebView {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ProgressWebView);
             mWithProgress = ta.getBoolean(R.styleable.ProgressWebView_withProgress, mWithProgress);
+            ta.recycle();
         }
 
         if (mWithProgress) {
