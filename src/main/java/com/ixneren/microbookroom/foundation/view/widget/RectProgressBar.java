@@ -64,6 +64,7 @@ public class RectProgressBar extends View {
             mWithGradient = ta.getBoolean(R.styleable.RectProgressBar_withGradient, mWithGradient);
             mStartColor = ta.getColor(R.styleable.RectProgressBar_startColor, mStartColor);
             mEndColor = ta.getColor(R.styleable.RectProgressBar_endColor, mEndColor);
+            ta.recycle();
 
         }
 
@@ -97,12 +98,13 @@ public class RectProgressBar extends View {
         // bottom padding 0 gives (10+2-0)/2 = 6, the middle of rows 2–10.
         float contentCenterY = (getHeight() + paddingTop - paddingBottom) / 2F;
 
-        // The clamped value is written back to the field. Example: if content height is 6, a
-        // height of -1 stays 6 even after the view grows.
-        if (mPbHeight > contentHeight) {
-            mPbHeight = contentHeight;
-        } else if (mPbHeight < 0) {
-            mPbHeight = contentHeight;
+        // The clamped value is kept local. Example: if content height is 6, a height of -1
+        // gives 6, and follows the new content height after the view grows.
+        int pbHeight = mPbHeight;
+        if (pbHeight > contentHeight) {
+            pbHeight = contentHeight;
+        } else if (pbHeight < 0) {
+            pbHeight = contentHeight;
         }
 
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -111,32 +113,32 @@ public class RectProgressBar extends View {
         float bgRx = 0F;
         if (mWithRadius) {
             // A radius of half the height gives fully rounded ends.
-            bgRx = mPbHeight / 2F;
+            bgRx = pbHeight / 2F;
         }
 
         RectF bgRectF = new RectF(paddingLeft,
-                contentCenterY - mPbHeight / 2F,
+                contentCenterY - pbHeight / 2F,
                 paddingLeft + contentWidth,
-                contentCenterY + mPbHeight / 2F);
+                contentCenterY + pbHeight / 2F);
 
         mPaint.setColor(mBgColor);
         // Clears any gradient left over from the previous frame's foreground draw.
         mPaint.setShader(null);
-        // The xfermode is never reset, so it also applies to the foreground draw below.
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        // Default blending is used, so it also applies to the foreground draw below.
+        mPaint.setXfermode(null);
         canvas.drawRoundRect(bgRectF, bgRx, bgRx, mPaint);
 
         //绘制前景
         float fgRx = 0F;
         if (mWithRadius) {
-            fgRx = mPbHeight / 2F;
+            fgRx = pbHeight / 2F;
         }
         // The right edge scales with progress. Example: left padding 0, width 200, progress 30
         // gives 200*30/100 = 60.
         RectF fgRectF = new RectF(paddingLeft,
-                contentCenterY - mPbHeight / 2F,
+                contentCenterY - pbHeight / 2F,
                 paddingLeft + contentWidth * mProgress / 100F,
-                contentCenterY + mPbHeight / 2F);
+                contentCenterY + pbHeight / 2F);
         mPaint.setColor(mFgColor);
 
         // 设置渐变色
