@@ -152,15 +152,18 @@ public class BookCatalogsFragment extends Fragment implements AdapterView.OnItem
 
 	//异步类
 	private class MyTask extends AsyncTask<Void, Void, Void> {
+		private List<CatalogInfoNew> mLoaded;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			// 获取目录集合
-			catalogInfos = DBUtils.getInstance().getCatalogInfoByBookId(mBookInfo.getBookId());
+			mLoaded = DBUtils.getInstance().getCatalogInfoByBookId(mBookInfo.getBookId());
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
+			catalogInfos = mLoaded;
 			// 通知数据集改变
 			getAdapter().notifyDataSetChanged();
 			super.onPostExecute(aVoid);
