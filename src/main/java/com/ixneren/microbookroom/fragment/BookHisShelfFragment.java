@@ -257,7 +257,9 @@ public class BookHisShelfFragment extends Fragment implements View.OnClickListen
             // page starts unselected, and the mode ends up false so the next all-select tap
             // selects everything.
             if (position == 0) {
-                rcoverBooksList.clear();
+                if (ConstantUtil.isNetworkConnected(getActivity())) {
+                    rcoverBooksList.clear();
+                }
                 isSelectedAllMode = true;
                 ((HomeNewActivity) getActivity()).setAllSelectMode(isSelectedAllMode);
                 selectedAll();
@@ -268,7 +270,9 @@ public class BookHisShelfFragment extends Fragment implements View.OnClickListen
                     ((HomeNewActivity)getActivity()).hideBottom(true);
                 }
             } else if (position == 1) {
-                rcoverListensList.clear();
+                if (ConstantUtil.isNetworkConnected(getActivity())) {
+                    rcoverListensList.clear();
+                }
                 isSelectedAllMode = true;
                 ((HomeNewActivity) getActivity()).setAllSelectMode(isSelectedAllMode);
                 selectedAll();
@@ -280,9 +284,9 @@ public class BookHisShelfFragment extends Fragment implements View.OnClickListen
                 }
             }
 
-            // Measured once from the look tab and kept in a static field, so later width changes
-            // are not picked up.
-            if (textViewWidth == 0) {
+            // Measured from the look tab on each switch and kept in a static field, so later width
+            // changes are picked up.
+            if (tabLookBook.getWidth() != 0) {
                 textViewWidth = tabLookBook.getWidth();
             }
 
