@@ -105,6 +105,8 @@ public class BookMarksFragment extends Fragment implements AdapterView.OnItemCli
      */
     private void initData() {
 
+        mList.clear();
+        mMarkList.clear();
         if (1==currentBookType){
             markInfos  = DBUtils.getInstance().getAllBookmarkInfoByBookId(mBookID);
             for (BookMarkInfoNew bmin:markInfos){
@@ -132,6 +134,14 @@ public class BookMarksFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (collections != null) {
+            collections.unbind();
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -1,6 +1,6 @@
 /* Stand-in for FBReader's BookCollectionShadow (org.geometerplus.android.fbreader.libraryService), written from
  * this app's calls (BookMarksFragment): new BookCollectionShadow(), bindToService(Context, Runnable),
- * getBookById(long), bookmarks(BookmarkQuery), deleteBookmark(Bookmark). The library service is not rebuilt:
+ * getBookById(long), bookmarks(BookmarkQuery), deleteBookmark(Bookmark), unbind(). The library service is not rebuilt:
  * nothing is bound, and the collection answers from a process-wide memory store that starts empty and is
  * filled only through saveBook / saveBookmark. */
 package org.geometerplus.android.fbreader.libraryService;
@@ -30,6 +30,10 @@ public class BookCollectionShadow {
         if (onBindAction != null) {
             new Handler(Looper.getMainLooper()).post(onBindAction);
         }
+    }
+
+    /** Nothing was bound, so nothing to release. */
+    public void unbind() {
     }
 
     public Book getBookById(long id) {
