@@ -155,7 +155,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
         mMainFragments.add(listenFragment);
 
         mPager = (ViewPager) view.findViewById(R.id.vp_home_pager);
-        mPager.setAdapter(new MPagerAdapter(getFragmentManager()));
+        mPager.setAdapter(new MPagerAdapter(getChildFragmentManager()));
         mPager.setOnPageChangeListener(new MyOnPageChangeListener());
     }
 
@@ -391,7 +391,16 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                 isSelectedAllMode = false;
             }
         } else if (ListenFragment.listenIsDeleteMode) {
-            if (DBUtils.getInstance().getAllBookList(1).size() == deleteBooks.size()) {
+            List<BookInfoNew> allBookList = DBUtils.getInstance().getAllBookList(1);
+            boolean isContains = false;
+            for (int i = 0; i < allBookList.size(); i++) {
+                if (allBookList.get(i).getBookId().equals(GloableParams.currentPlayBookID)) {
+                    isContains = true;
+                    break;
+                }
+            }
+            if ((allBookList.size() == deleteBooks.size())
+                    || (isContains && allBookList.size() - 1 == deleteBooks.size())) {
                 tv_all_selected.setText("取消全选");
                 isSelectedAllMode = true;
             } else {
