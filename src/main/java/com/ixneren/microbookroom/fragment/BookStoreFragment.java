@@ -265,9 +265,13 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
                     Toast.makeText(BookStoreFragment.this.getActivity(), "请输入正确的剧集数", Toast.LENGTH_LONG).show();
                     return true;
                 }
-                // Only the difference is limited. For example, chapterFrom=1 and chapterTo=41
-                // gives 40 and passes, which is 41 episodes. chapterTo=42 is rejected.
-                if (num2 - num1 > 40) {
+                // The episodes are counted inclusively: chapterFrom=1 and chapterTo=40 pass,
+                // chapterTo=41 is rejected, and so is a reversed range.
+                if (num2 < num1) {
+                    Toast.makeText(BookStoreFragment.this.getActivity(), "请输入正确的剧集数", Toast.LENGTH_LONG).show();
+                    return true;
+                }
+                if (num2 - num1 + 1 > 40) {
                     ToastUtils.showToast("请输入小于40的剧集数量");
                     return true;
                 }
@@ -401,7 +405,7 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
         localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // Images stay blocked until onProgressChanged reports 100.
         localWebSettings.setBlockNetworkImage(true);
-        String cacheDirPath = getActivity().getFilesDir().getAbsolutePath() + "cache/";
+        String cacheDirPath = getActivity().getFilesDir().getAbsolutePath() + "/cache/";
         localWebSettings.setAppCachePath(cacheDirPath);
         // 1024 * 1024 * 30 = 31,457,280 bytes, which is 30 MB of app cache.
         localWebSettings.setAppCacheMaxSize(1024 * 1024 * 30);
@@ -627,6 +631,7 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                ToastUtils.showToast("获取听书信息失败");
             }
         });
     }
