@@ -120,7 +120,9 @@ public class HisBookFragment extends Fragment implements HisBookFragmentRecycler
                 // On failure the empty state is shown and the message is toasted.
                 book_nodata.setVisibility(View.VISIBLE);
                 rv_bookShelves.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), mMessage, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), mMessage, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
