@@ -124,7 +124,9 @@ public class HisListenFragment extends Fragment implements HisAudioFragmentRecyc
         sendMsg(0);
         book_listen_nodata.setVisibility(View.VISIBLE);
         rv_listen_bookShelves.setVisibility(View.GONE);
-        Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
+        if (getActivity() != null) {
+          Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
+        }
       }
     });
   }
