@@ -235,8 +235,11 @@ public class MineFragment extends BaseLazyFragment implements View.OnClickListen
     }
 
     private void logout() {
-        // Only the latest subscription is kept. A second tap replaces the field, so onDestroy
-        // cancels only that one.
+        // Only the latest subscription is kept. A second tap cancels the earlier one before
+        // replacing the field, so onDestroy has only that one to cancel.
+        if (mLogoutSubscription != null && !mLogoutSubscription.isUnsubscribed()) {
+            mLogoutSubscription.unsubscribe();
+        }
         mLogoutSubscription = UserInfoManager.get().logout().subscribe(new Subscriber<LoginResult>() {
             @Override
             public void onCompleted() {
