@@ -1,5 +1,6 @@
 package com.ixneren.microbookroom.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -64,6 +65,12 @@ public class MusicListFragment extends MusicFragment implements AdapterView.OnIt
     private boolean mIsEdit = false;
     private Actions mActions;
 
+    /**
+     * 由系统重建时使用；章节由 refreshView 重新读取，动作取自实现了 Actions 的 activity
+     */
+    public MusicListFragment() {
+    }
+
     public MusicListFragment(List<ChapterInfoNew> chapters, Actions actions) {
         if (chapters != null) {
             mChapters.addAll(chapters);
@@ -87,6 +94,14 @@ public class MusicListFragment extends MusicFragment implements AdapterView.OnIt
     public void reset(int currentPlay) {
         if (mActions != null) {
             mActions.reset(currentPlay);
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mActions == null && activity instanceof Actions) {
+            mActions = (Actions) activity;
         }
     }
 
