@@ -66,8 +66,12 @@ final class BookApi {
             List<JSONObject> rows = episodesOf(audio);
             int size = r.intParam("pageSize", 20);
             int page = r.intParam("page", 1);
+            // The batch download asks by offset (episodes from offset + 1), the lists by page.
+            int offset = r.intParam("offset", -1);
+            List<JSONObject> shown = offset >= 0
+                    ? Data.page(rows.subList(Math.min(offset, rows.size()), rows.size()), 1, size) : Data.page(rows, page, size);
             List<Object> list = new ArrayList<>();
-            for (JSONObject e : Data.page(rows, page, size)) {
+            for (JSONObject e : shown) {
                 JSONObject o = new JSONObject();
                 o.put("id", e.getString("id"));
                 o.put("name", e.getString("name"));

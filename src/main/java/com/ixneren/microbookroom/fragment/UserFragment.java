@@ -80,8 +80,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        mWebErrorBg.setVisibility(View.GONE);
+        mWebView.setVisibility(View.VISIBLE);
         mWebView.loadUrl("http://mobile.bookapp.example/app/6RvYd/user/center");//加载个人页面数据
-        MobclickAgent.onPageStart("PersonalActivity"); //统计页面
+        MobclickAgent.onPageStart("UserFragment"); //统计页面
         MobclickAgent.onResume(getActivity());
     }
 
@@ -230,7 +232,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 if (audioBookList != null && audioBookList.success && audioBookList.list != null) {
                     List<OnlineAudioBookList.OnlineAudioListBean> listBeen = audioBookList.list;
                     //add database start - end
-                    for (int i = start - 1; i < listBeen.size(); i++) {
+                    for (int i = 0; i < listBeen.size(); i++) {
                         OnlineAudioBookList.OnlineAudioListBean listBean = listBeen.get(i);
                         ChapterInfoNew chapterInfoNew = DBUtils.getInstance().getChapterInfoNewByBookId(listBean.audioId, listBean.id);
                         ChapterInfoNew chapter = new ChapterInfoNew();
@@ -247,7 +249,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
                     }
                 //判断是否已经不存在于数据库
-                    for (int i = start - 1; i < listBeen.size(); i++) {
+                    for (int i = 0; i < listBeen.size(); i++) {
                         OnlineAudioBookList.OnlineAudioListBean listBean = listBeen.get(i);
                             boolean flag = listenBookExistOnLocal(audioShId, listBean.shId);
                             if (!flag) {
@@ -270,6 +272,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                ToastUtils.showToast("获取听书列表失败");
             }
         });
     }
@@ -304,17 +307,18 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         boolean flag = false;
         boolean isChapterSuccess = DBUtils.getInstance().isChapterDownloadSuccessByShId(shId, episodeShId);
         DownloadInfo downloadInfo = downloadManager.getDownloadInfo(shId + episodeShId);
+        boolean needLooper = Looper.myLooper() == null;
         // 状态 4 表示下载完成
         if (downloadInfo != null && downloadInfo.getState() != 4) {
             flag = true;
-            Looper.prepare();
+            if (needLooper) Looper.prepare();
             ToastUtils.showToast("已加入下载列表，请下载其他的");
-            Looper.loop();
+            if (needLooper) Looper.loop();
         } else if (isChapterSuccess) {
             flag = true;
-            Looper.prepare();
+            if (needLooper) Looper.prepare();
             ToastUtils.showToast("无需再次下载，请直接到书架查看");
-            Looper.loop();
+            if (needLooper) Looper.loop();
         }
         return flag;
     }
@@ -514,8 +518,11 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                     return true;
                 }
 
-                int chapterCount = chapterTo - chapterFrom;
-                if (chapterCount > 40) {
+                int chapterCount = chapterTo - chapterFrom + 1;
+                if (chapterCount < 1) {
+                    Toast.makeText(getActivity(), "请输入正确的剧集数", Toast.LENGTH_LONG).show();
+                    returnTag = true;
+                } else if (chapterCount > 40) {
                     ToastUtils.showToast("请输入小于40的剧集数量");
                     returnTag = true;
                 } else {
