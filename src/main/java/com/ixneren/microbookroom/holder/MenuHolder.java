@@ -54,9 +54,11 @@ public class MenuHolder extends BaseHolder implements View.OnClickListener {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// A drag of more than 35 pixels to the left of the down point toggles the menu
-					// with animation.
-					if (x - event.getX() > 35)
+					// with animation, once per gesture.
+					if (x - event.getX() > 35) {
 						mSlidingMenu.toggle(true);
+						x = Float.NEGATIVE_INFINITY;
+					}
 					break;
 				default:
 					break;
