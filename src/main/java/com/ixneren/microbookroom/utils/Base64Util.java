@@ -25,7 +25,7 @@ public class Base64Util {
         String s = str.trim();
         if (s.indexOf('%') >= 0) {
             try {
-                s = URLDecoder.decode(s, "UTF-8");
+                s = URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
             } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
                 // keep the raw text
             }
