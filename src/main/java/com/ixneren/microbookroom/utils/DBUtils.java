@@ -446,8 +446,8 @@ public class DBUtils {
         DataSupport.updateAll(BookInfoNew.class, values, "bookId = ?", bookId);
         values.clear();
         values.put("playnum", playNum);
-        // playnum is matched by chapterid alone, so every book's chapter with this id is updated.
-        DataSupport.updateAll(ChapterInfoNew.class, values, "chapterid = ?", chapterId);
+        // playnum is matched by bookId and chapterid, so only this book's chapter is updated.
+        DataSupport.updateAll(ChapterInfoNew.class, values, "bookId = ? and chapterid = ?", bookId, chapterId);
     }
 
     public void addBookmarkInfo(BookMarkInfoNew bmin) {
