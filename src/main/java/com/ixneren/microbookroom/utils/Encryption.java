@@ -40,7 +40,7 @@ public class Encryption {
                 bos.write(temp, 0, len);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (in != null)
                 try {
@@ -57,7 +57,7 @@ public class Encryption {
             out = new FileOutputStream(dest);
             out.write(data, 0, data.length);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (out != null) {
                 try {
@@ -110,7 +110,7 @@ public class Encryption {
         int i = 0;
         int cb = input.length;
         if (cb < 1024) {
-            return null;
+            return input;
         }
         for (i = 0; i < 32; i++) {
             if (input[i] != HEADERBYTE[i]) {
