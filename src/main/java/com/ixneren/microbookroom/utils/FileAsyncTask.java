@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,6 +33,7 @@ public class FileAsyncTask extends AsyncTask<Object,Void,File>  {
         HttpURLConnection httpUrl = null;
         InputStream inputStream = null;
         OutputStream os = null;
+        File file = null;
         try {
             httpUrl = (HttpURLConnection) new URL(url).openConnection();
             httpUrl.setReadTimeout(5*1000);//设置超时时间
@@ -43,7 +45,7 @@ public class FileAsyncTask extends AsyncTask<Object,Void,File>  {
                 inputStream = httpUrl.getInputStream();
                 if(inputStream!=null){
                     String filepath= Environment.getExternalStorageDirectory().toString()+"/temp";
-                    File file = new File(filepath, fileName);
+                    file = new File(filepath, fileName);
                     os = new FileOutputStream(file);
                     byte[] buffer=new byte[1024];
                     int bytes=0;
@@ -54,12 +56,20 @@ public class FileAsyncTask extends AsyncTask<Object,Void,File>  {
                 if (os != null) {
                     os.flush();
                     os.close();
+                    return file;
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (httpUrl != null) {
                 httpUrl.disconnect();
             }
