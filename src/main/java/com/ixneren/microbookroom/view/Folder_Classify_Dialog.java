@@ -70,7 +70,7 @@ public class Folder_Classify_Dialog extends Dialog {
                 dialog = new Folder_Classify_Dialog(context, R.style.ActionSheetDialogStyle);
             }
             View layout = inflater.inflate(R.layout.folder_classify_dialog, null);
-            dialog.addContentView(layout, new ViewGroup.LayoutParams(
+            dialog.setContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             Window window = dialog.getWindow();
