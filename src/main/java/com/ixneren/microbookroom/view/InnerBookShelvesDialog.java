@@ -483,6 +483,7 @@ public class InnerBookShelvesDialog extends Dialog {
                             FBReader.openBookActivity(UIUtils.getContext(), null, null, fileUri, bookInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast("文件打开失败！");
                         }
                     }
                 }
