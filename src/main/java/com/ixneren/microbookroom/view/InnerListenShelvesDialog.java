@@ -266,9 +266,9 @@ public class InnerListenShelvesDialog extends Dialog {
             // The loop does not null-check listFolderBook, so it must be non-null in delete mode.
             if (ListenFragment.listenIsDeleteMode){
 
-                // The currently playing book is ignored. The flag is cleared at the first other
-                // unselected book. It is set only when the check passes at the last index;
-                // otherwise it keeps its earlier value.
+                // The currently playing book is ignored. The flag starts set and is cleared at
+                // the first other unselected book.
+                isSelectedAllMode = true;
                 for(int i=0; i<listFolderBook.size(); i++){
 
                     BookInfoNew bookInfo = listFolderBook.get(i);
