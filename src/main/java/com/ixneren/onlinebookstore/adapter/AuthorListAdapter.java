@@ -30,7 +30,9 @@ public class AuthorListAdapter extends BaseAdapter {
     }
 
     public void setDatas(List<AuthorBean> datas) {
-        listAuthor.clear();
+        if (listAuthor != datas) {
+            listAuthor.clear();
+        }
         listAuthor = datas;
         notifyDataSetChanged();
     }
