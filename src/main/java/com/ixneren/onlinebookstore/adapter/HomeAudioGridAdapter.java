@@ -67,10 +67,11 @@ public class HomeAudioGridAdapter extends ArrayAdapter<AudioBean> {
 
         holder.nameTv.setText(item.getName());
 
-        // The announcer must not be null. When it is empty, the author text is not set and the
-        // view keeps whatever it already showed.
+        // The announcer must not be null. When it is empty, the author text is cleared.
         if(!item.getAnnouncer().equals("")){
             holder.authorTv.setText(item.getAnnouncer());
+        } else {
+            holder.authorTv.setText("");
         }
 
         EliteFresco.get().sourceNet(item.getCoverImgUrl()).build().intoTarget(holder.imageView);
