@@ -69,7 +69,7 @@ public class HomeHotAudioGridAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         viewHolder.setIsRecyclable(false);
-        final AudioBean mAudioBean = mAudioList.get(position);
+        final AudioBean mAudioBean = position < mAudioList.size() ? mAudioList.get(position) : null;
         // A null entry leaves the cell with its inflated defaults: no name, rank, cover or click
         // listener.
         if (mAudioBean == null) return;
@@ -119,8 +119,7 @@ public class HomeHotAudioGridAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        // Fixed at three. The list must hold at least three entries, or get(position) throws
-        // IndexOutOfBoundsException.
+        // Fixed at three. A position beyond the end of the list is bound like a null entry.
         return 3;
     }
 
