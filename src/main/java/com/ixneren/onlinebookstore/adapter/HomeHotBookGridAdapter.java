@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Grid of the top three hot books. It always shows three cells, whatever the list length, with
+ * Grid of the top three hot books. It shows up to three cells, one per book in the list, with
  * rank 1 in the middle cell.
  */
 public class HomeHotBookGridAdapter extends RecyclerView.Adapter {
@@ -119,9 +119,8 @@ public class HomeHotBookGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Fixed at three. The list must hold at least three books, or get(position) throws
-        // IndexOutOfBoundsException.
-        return 3;
+        // At most three, and never more than the list holds, so get(position) stays in range.
+        return Math.min(3, mBookList.size());
     }
 
     @Override
