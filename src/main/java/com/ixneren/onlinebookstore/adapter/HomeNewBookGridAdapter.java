@@ -82,9 +82,8 @@ public class HomeNewBookGridAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        // Fixed at three whatever the list size. The list must hold at least three books, or
-        // get(position) throws IndexOutOfBoundsException.
-        return 3;
+        // At most three, and never more than the list holds.
+        return Math.min(3, mBookList.size());
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder{
