@@ -72,14 +72,18 @@ public class MoreAudioListAdapter extends BaseAdapter{
         // 获取位置为position的元素对象
         final AudioBean mAudioBean = listAudio.get(position);
         Glide.with(context).load(mAudioBean.getCoverImgUrl()).into(holder.cover_img);
-        // An empty or null author or announcer leaves that field's text as it was.
+        // An empty or null author or announcer clears that field's text.
         if (mAudioBean.getAuthor() != null &&
                 !mAudioBean.getAuthor().equals("")){
             holder.authorTv.setText(mAudioBean.getAuthor());
+        } else {
+            holder.authorTv.setText("");
         }
         if (mAudioBean.getAnnouncer() != null  &&
                 !mAudioBean.getAnnouncer().equals("")){
             holder.publishTv.setText(mAudioBean.getAnnouncer());
+        } else {
+            holder.publishTv.setText("");
         }
         holder.intorTv.setText(mAudioBean.getIntro());
         holder.nameTv.setText(mAudioBean.getName());
