@@ -76,14 +76,18 @@ public class MoreBookListAdapter extends BaseAdapter {
         }
         BookBean bookBean = listBook.get(i);
         Glide.with(context).load(bookBean.getCoverImgUrl()).into(viewHolder.cover_img);
-        // A null or empty author leaves the author text view as it was; the publisher below
+        // A null or empty author clears the author text view; the publisher below
         // follows the same rule.
         if (bookBean.getAuthor() != null && !bookBean.getAuthor().equals("")) {
             viewHolder.authorTv.setText(bookBean.getAuthor());
+        } else {
+            viewHolder.authorTv.setText("");
         }
 
         if (bookBean.getPublisher() != null && !bookBean.getPublisher().equals("")) {
             viewHolder.publishTv.setText(bookBean.getPublisher());
+        } else {
+            viewHolder.publishTv.setText("");
         }
         // Intro and name are set with no emptiness check.
         viewHolder.intorTv.setText(bookBean.getIntro());
