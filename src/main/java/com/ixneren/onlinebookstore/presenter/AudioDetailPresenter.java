@@ -133,7 +133,7 @@ public class AudioDetailPresenter implements AudioDetailContract.Presenter {
             // and may be null when the audio is not on the shelf.
             @Override
             public void onError(Throwable e) {
-                iAudioDetailView.ShowMessage(e.getMessage().toString());
+                iAudioDetailView.ShowMessage(e.getMessage() != null ? e.getMessage() : e.toString());
                 if (mAudioBean == null) {
                     mAudioBean = getLocalAudioDetil(audioShId);
                 }
@@ -787,6 +787,7 @@ public class AudioDetailPresenter implements AudioDetailContract.Presenter {
             AudioItemEvent.Builder builder = new AudioItemEvent.Builder();
             builder.playData(mCurPlayData).showSign();
             LiveEventBus.get().with("audioitemevent", AudioItemEvent.class).post(builder.build());
+            hasSyncDialogList = true;
         }
     }
 
