@@ -79,6 +79,7 @@ public class AudioListPresenter implements AudioListContract.Presenter{
 
                     @Override
                     public void onError(Throwable e) {
+                        iAudioListView.stopLoad();
                     }
 
                     @Override
@@ -137,7 +138,7 @@ public class AudioListPresenter implements AudioListContract.Presenter{
 
             @Override
             public void onError(Throwable e) {
-
+                iAudioListView.stopLoad();
             }
 
             @Override
