@@ -70,7 +70,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-                iBookDetailView.ShowMessage(e.getMessage().toString());
+                iBookDetailView.ShowMessage(e.getMessage() != null ? e.getMessage() : e.toString());
             }
 
             @Override
@@ -190,16 +190,19 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
                     || bookInfoByShId.getBookFrom() == 0) {
                 bookProgressInfo = downloadManager.getDownloadInfo(mBookBean.getId() + "");
             }
-            // These checks only show toasts. The download call below runs whether or not a record
-            // was found. Both state-4 toasts can appear together.
+            // Each check shows a toast and returns before the download call below. Only the first
+            // matching toast is shown.
             if (bookProgressInfo != null && bookProgressInfo.getState() != 4) {
                 ToastUtils.showToast("已加入下载列表，请下载其他的");
+                return;
             }
             if (bookInfoByShId != null && bookProgressInfo != null && bookProgressInfo.getState() == 4) {
                 ToastUtils.showToast("无需再次下载，请直接到书架查看");
+                return;
             }
             if (bookInfoByShId != null && bookInfoByShId.getBookState() == 4) {
                 ToastUtils.showToast("无需再次下载，请直接到书架查看");
+                return;
             }
 
         }
@@ -338,11 +341,10 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
                 } else {
                     Uri uri = Uri.parse(currentPath);
                     try {
-                        // Any exception from opening in FBReader is only printed, so the user sees
-                        // nothing.
                         FBReader.openBookActivity(UIUtils.getContext(), null, null, uri, bookInfo1);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast("文件打开失败！");
                     }
                 }
             }
