@@ -50,7 +50,7 @@ public class BookListPresenter implements BookListContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-                // Only this method and getHotBook call stopLoad on a network error. A successful
+                // Every list load calls stopLoad on a network error. A successful
                 // page does not call stopLoad here.
                 iBookListView.stopLoad();
             }
@@ -103,11 +103,11 @@ public class BookListPresenter implements BookListContract.Presenter {
 
             }
 
-            // Network errors are ignored and stopLoad is not called. The new-shelf, prize,
+            // Network errors call stopLoad. The new-shelf, prize,
             // category, author and classic loads behave the same way.
             @Override
             public void onError(Throwable e) {
-
+                iBookListView.stopLoad();
             }
 
             @Override
@@ -131,7 +131,7 @@ public class BookListPresenter implements BookListContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                iBookListView.stopLoad();
             }
 
             @Override
@@ -195,7 +195,7 @@ public class BookListPresenter implements BookListContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                iBookListView.stopLoad();
             }
 
             @Override
@@ -219,7 +219,7 @@ public class BookListPresenter implements BookListContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                iBookListView.stopLoad();
             }
 
             @Override
@@ -247,7 +247,7 @@ public class BookListPresenter implements BookListContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                iBookListView.stopLoad();
             }
 
             @Override
@@ -271,7 +271,7 @@ public class BookListPresenter implements BookListContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                iBookListView.stopLoad();
             }
 
             @Override
