@@ -76,7 +76,7 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public void getHotAudio(final int rowsPerPage, final int pageIndex) {
         new NetWorks(mBaseurl);
-        NetWorks.getHotAudioOrderByTotal(FBReaderApplication.token, 1, 6, new Observer<HotAudioListJson>() {
+        NetWorks.getHotAudioOrderByTotal(FBReaderApplication.token, rowsPerPage, pageIndex, new Observer<HotAudioListJson>() {
 
             @Override
             public void onCompleted() {
