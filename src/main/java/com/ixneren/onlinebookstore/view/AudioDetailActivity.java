@@ -83,8 +83,8 @@ public class AudioDetailActivity extends BaseActivity implements AudioDetailCont
     private AudioSeekBar mSeekBar;
 
     /**
-     * Select-all state of the batch-download dialog. It is held on the activity, so it keeps its
-     * value from one opening of the dialog to the next.
+     * Select-all state of the batch-download dialog. It is held on the activity and reset each
+     * time the dialog opens.
      */
     private Boolean selectAllMode = false;
     private Long mAudioId;
@@ -425,6 +425,7 @@ public class AudioDetailActivity extends BaseActivity implements AudioDetailCont
      */
     public void ShowBatchDownloadDialog(final ArrayList<EpisodesBean> episodesBeanArrayList) {
 
+        selectAllMode = false;
         View dialogLayout = LayoutInflater.from(mContext).inflate(R.layout.bottom_batch_down_selector_listview, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         final TextView selectAllTv = (TextView) dialogLayout.findViewById(R.id.select_all_tv);
