@@ -135,8 +135,7 @@ public class AuthorDetailActivity extends BaseActivity implements BookListContra
                 mXListView.setRefreshTime(currenttime);
             }
             mBookList.addAll(mList);
-            moreBookListAdapter = new MoreBookListAdapter(this, mBookList);
-            mXListView.setAdapter(moreBookListAdapter);
+            moreBookListAdapter.notifyDataSetChanged();
             book_nodata.setVisibility(View.GONE);
             mXListView.setVisibility(View.VISIBLE);
         }
