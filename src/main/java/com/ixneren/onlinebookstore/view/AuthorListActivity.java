@@ -134,8 +134,7 @@ public class AuthorListActivity extends BaseActivity implements AuthorContract.V
                 mXListView.setRefreshTime(currenttime);
             }
             mAuthorList.addAll(mList);
-            authorListAdapter = new AuthorListAdapter(this, mAuthorList);
-            mXListView.setAdapter(authorListAdapter);
+            authorListAdapter.notifyDataSetChanged();
             book_nodata.setVisibility(View.GONE);
             mXListView.setVisibility(View.VISIBLE);
         }
