@@ -158,8 +158,11 @@ public class BookListFragment extends BaseFragment implements BookListContract.V
 
     @Override
     public void showBookList(ArrayList<BookBean> mes, int total) {
-        // A null or empty result returns before stopLoad, so the loading state is left as it was.
-        if (mes == null || mes.size() == 0) return;
+        // A null or empty result ends the loading state and returns.
+        if (mes == null || mes.size() == 0) {
+            stopLoad();
+            return;
+        }
         // Page 1 means a refresh or tab switch, so the earlier items are dropped.
         if (page == 1) {
             this.mes.clear();
@@ -177,9 +180,9 @@ public class BookListFragment extends BaseFragment implements BookListContract.V
         if (!this.mes.containsAll(mes)) {
             this.mes.addAll(mes);
         }
-        // The field is set from the first response with a nonzero total and reused after that,
-        // even after switching between new and hot.
-        if (this.total == 0) {
+        // The field is set from each first-page response (or while still zero) and reused for
+        // later pages of the same list.
+        if (page == 1 || this.total == 0) {
             this.total = total;
             totalTv.setText(total + "本");
         } else {
