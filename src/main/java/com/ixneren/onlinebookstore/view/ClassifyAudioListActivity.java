@@ -142,8 +142,7 @@ public class ClassifyAudioListActivity extends BaseActivity implements AudioList
         }
         // Later pages are appended to the items already loaded.
         this.mAudioList.addAll(mAudioList);
-        moreAudioListAdapter = new MoreAudioListAdapter(this,this.mAudioList);
-        mXListView.setAdapter(moreAudioListAdapter);
+        moreAudioListAdapter.notifyDataSetChanged();
         book_nodata.setVisibility(View.GONE);
         mXListView.setVisibility(View.VISIBLE);
     }
