@@ -79,6 +79,9 @@ public class JournalFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onError(Throwable e) {
                 mSwipeRefreshLayout.setRefreshing(false);
+                LogUtils.e(mTag, "getJournalUrl failed: " + e);
+                mWebErrorBg.setVisibility(View.VISIBLE);
+                mWebView.setVisibility(View.GONE);
             }
 
             @Override
@@ -129,7 +132,7 @@ public class JournalFragment extends BaseFragment implements View.OnClickListene
         settings.setSaveFormData(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        String cacheDirPath = getActivity().getFilesDir().getAbsolutePath() + "cache/";
+        String cacheDirPath = getActivity().getFilesDir().getAbsolutePath() + "/cache/";
         settings.setAppCachePath(cacheDirPath);
         // 1024 * 1024 * 30 = 31,457,280 bytes, i.e. 30 MB of app cache.
         settings.setAppCacheMaxSize(1024 * 1024 * 30);
@@ -202,8 +205,13 @@ public class JournalFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.online_bookstore_webbg) {
-            // Reload the current page, then swap the error image back for the WebView.
-            mWebView.reload();
+            // Reload the current page, or fetch the URL again if none has been received yet, then
+            // swap the error image back for the WebView.
+            if (JOURNAL_URL_INDEX == null) {
+                initData();
+            } else {
+                mWebView.reload();
+            }
             mWebErrorBg.setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
         }
