@@ -141,10 +141,8 @@ public class MoreAudioListActivity extends BaseActivity implements AudioListCont
             mXListView.setRefreshTime(currenttime);
         }
         mAudioList.addAll(list);
-        // A new adapter over the same list is set after every page instead of notifying the
-        // existing one.
-        moreAudioListAdapter = new MoreAudioListAdapter(this, mAudioList);
-        mXListView.setAdapter(moreAudioListAdapter);
+        // The existing adapter over the same list is notified after every page.
+        moreAudioListAdapter.notifyDataSetChanged();
         book_nodata.setVisibility(View.GONE);
         mXListView.setVisibility(View.VISIBLE);
 
