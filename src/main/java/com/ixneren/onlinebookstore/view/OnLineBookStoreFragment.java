@@ -49,6 +49,7 @@ public class OnLineBookStoreFragment extends BaseFragment implements View.OnClic
     private ImageView ib_scan_code;
     private String mUrl;
     AlertDialog mPermissionDialog;
+    private boolean cameraPermissionRequested;
     private ImageView network_img;
     private LinearLayout home_viewpager_linear;
 
@@ -182,12 +183,12 @@ public class OnLineBookStoreFragment extends BaseFragment implements View.OnClic
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA);
         // The rationale check returns false both after "don't ask again" and before the permission
-        // has ever been requested. In both cases the settings dialog is shown instead of the
-        // system prompt.
+        // has ever been requested. The settings dialog is shown only once a request has been made,
+        // so the first tap gets the system prompt.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             //表示用户在前一次 requestPersmiision
             //选择了不再提示
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+            if (cameraPermissionRequested && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.CAMERA)) {
                 //提示需要开启相机权限
                 if (mPermissionDialog == null) {
@@ -216,6 +217,7 @@ public class OnLineBookStoreFragment extends BaseFragment implements View.OnClic
                 mPermissionDialog.show();
             } else {
                 String[] perms = {Manifest.permission.CAMERA};
+                cameraPermissionRequested = true;
                 // The outcome is reported to the host activity under REQ_PERMISSION_CAMERA.
                 ActivityCompat.requestPermissions(getActivity(), perms, REQ_PERMISSION_CAMERA);
             }
