@@ -139,7 +139,7 @@ public class OnLineBookStoreHomeFragment extends BaseFragment implements HomeCon
         swiper = (TopSwipeRefreshLayout) bindId(R.id.swipe_refresh);
         swiper.setColorSchemeResources(R.color.skin_color_red);
         myScrollview = (NestedScrollView) bindId(R.id.myScrollView);
-        swiper.setScrollUpChild(myScrollView);
+        swiper.setScrollUpChild(myScrollview);
 
         newBookGridView = (RecyclerView) bindId(R.id.newbook_gridview);
         RecyclerViewNoBugLinearLayoutManager newLayout = new RecyclerViewNoBugLinearLayoutManager(getActivity(), 3);
@@ -576,6 +576,9 @@ public class OnLineBookStoreHomeFragment extends BaseFragment implements HomeCon
             // Each boutique "more" link opens MoreBookListActivity with the title and code of the
             // group at the same index as its shelf.
             case R.id.wenxue1_more_tv: {
+                if (BoutiqueBeanList.size() < 1) {
+                    break;
+                }
                 Intent intent = new Intent(getActivity(), MoreBookListActivity.class);
                 intent.putExtra("typeTitle", BoutiqueBeanList.get(0).getTitle());
                 intent.putExtra("code", BoutiqueBeanList.get(0).getCode());
@@ -583,6 +586,9 @@ public class OnLineBookStoreHomeFragment extends BaseFragment implements HomeCon
             }
             break;
             case R.id.wenxue2_more_tv: {
+                if (BoutiqueBeanList.size() < 2) {
+                    break;
+                }
                 Intent intent = new Intent(getActivity(), MoreBookListActivity.class);
                 intent.putExtra("typeTitle", BoutiqueBeanList.get(1).getTitle());
                 intent.putExtra("code", BoutiqueBeanList.get(1).getCode());
@@ -590,6 +596,9 @@ public class OnLineBookStoreHomeFragment extends BaseFragment implements HomeCon
             }
             break;
             case R.id.wenxue3_more_tv: {
+                if (BoutiqueBeanList.size() < 3) {
+                    break;
+                }
                 Intent intent = new Intent(getActivity(), MoreBookListActivity.class);
                 intent.putExtra("typeTitle", BoutiqueBeanList.get(2).getTitle());
                 intent.putExtra("code", BoutiqueBeanList.get(2).getCode());
