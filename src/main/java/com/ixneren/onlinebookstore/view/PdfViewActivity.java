@@ -74,8 +74,12 @@ public class PdfViewActivity extends BaseActivity implements DownloadFile.Listen
         //成功
         pb_bar.setVisibility(View.GONE);
         // The adapter is given the file name taken from the URL, not absolutePath.
+        PDFPagerAdapter oldAdapter = adapter;
         adapter = new PDFPagerAdapter(this, FileUtil.extractFileNameFromURL(url));
         remotePDFViewPager.setAdapter(adapter);
+        if (oldAdapter != null) {
+            oldAdapter.close();
+        }
         updateLayout();
     }
     private void updateLayout(){
