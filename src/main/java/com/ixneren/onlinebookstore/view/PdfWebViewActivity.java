@@ -192,7 +192,7 @@ public class PdfWebViewActivity extends BaseActivity implements PDFContract.View
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mPresent.getDownLoadFile((seekBar.getProgress() + mPageSliderRes / 2) / (mPageSliderRes));
+                mPresent.getDownLoadFile((seekBar.getProgress() + mPageSliderRes / 2) / (mPageSliderRes) + 1);
                 showDialg();
             }
         });
@@ -224,6 +224,7 @@ public class PdfWebViewActivity extends BaseActivity implements PDFContract.View
             @Override
             public void run() {
                 disMissDialog();
+                PdfWebViewActivity.this.page = currentPage;
                 PdfWebViewActivity.this.flipper.addViewByPage(addWebView("file:///" + path), currentPage);
                 PdfWebViewActivity.this.flipper.showPage(currentPage);
             }
@@ -260,6 +261,13 @@ public class PdfWebViewActivity extends BaseActivity implements PDFContract.View
                     @Override
                     public void onDownloadFailed(String msg) {
                         Log.d(Tag, "onDownloadFailed: " + msg);
+                        PdfWebViewActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                disMissDialog();
+                                ToastUtils.showToast("下载失败");
+                            }
+                        });
                     }                 //下载失败
                 });
     }
@@ -274,16 +282,6 @@ public class PdfWebViewActivity extends BaseActivity implements PDFContract.View
     @Override
     public boolean onDown(MotionEvent e) {
 
-        if (e.getX() < DeviceAttribute.getScreenWidth(this)  / 3 && e.getY() > DeviceAttribute.getScreenHeight(this)  / 5 && e.getY() < DeviceAttribute
-				.getScreenHeight(this)  * 4 / 5) {
-            showPre();
-            return true;
-        }
-        if (e.getX() > DeviceAttribute.getScreenWidth(this)  / 3 * 2 && e.getY() > DeviceAttribute.getScreenHeight(this)  / 5 && e.getY() < DeviceAttribute
-				.getScreenHeight(this) * 4 / 5) {
-            showNext();
-            return true;
-        }
         if (e.getX() > DeviceAttribute.getScreenWidth(this)  / 3 * 1 && e.getX() < DeviceAttribute.getScreenWidth(this) / 3 * 2 && e.getY() > DeviceAttribute.getScreenHeight(this)  / 5 && e.getY() < DeviceAttribute
 				.getScreenHeight(this) * 4 / 5) {
             if (mButtonsVisible) {
@@ -303,6 +301,16 @@ public class PdfWebViewActivity extends BaseActivity implements PDFContract.View
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
+        if (e.getX() < DeviceAttribute.getScreenWidth(this)  / 3 && e.getY() > DeviceAttribute.getScreenHeight(this)  / 5 && e.getY() < DeviceAttribute
+				.getScreenHeight(this)  * 4 / 5) {
+            showPre();
+            return true;
+        }
+        if (e.getX() > DeviceAttribute.getScreenWidth(this)  / 3 * 2 && e.getY() > DeviceAttribute.getScreenHeight(this)  / 5 && e.getY() < DeviceAttribute
+				.getScreenHeight(this) * 4 / 5) {
+            showNext();
+            return true;
+        }
         return false;
     }
 
@@ -357,9 +365,9 @@ public class PdfWebViewActivity extends BaseActivity implements PDFContract.View
             return;
         }
         page--;
-        flipper.showPage(page);
         flipper.setOutAnimation(animations[3]);
         flipper.setInAnimation(animations[0]);
+        flipper.showPage(page);
         mPresent.uploadReadProcess(page);
     }
 
@@ -412,7 +420,7 @@ public class PdfWebViewActivity extends BaseActivity implements PDFContract.View
 
                 }
             }
-            webview.loadUrl("file:///pdfjs-2.0.943-dist/web/viewer.html?file=" + url);
+            webview.loadUrl("file:///android_asset/pdfjs-2.0.943-dist/web/viewer.html?file=" + url);
         }
     }
 
@@ -478,10 +486,10 @@ public class PdfWebViewActivity extends BaseActivity implements PDFContract.View
 
             mButtonsVisible = true;
             int page = PdfWebViewActivity.this.page;
-            updatePageNumView(page);                  //页码处理
+            updatePageNumView(page - 1);                  //页码处理
 
             mPageSlider.setMax((mBookDetailBean.getTotalPage() - 1) * mPageSliderRes);
-            mPageSlider.setProgress(page * mPageSliderRes);
+            mPageSlider.setProgress((page - 1) * mPageSliderRes);
             final Animation showAnim = new TranslateAnimation(0, 0, -bt_goto_back_pdf.getHeight(), 0);
             showAnim.setDuration(200);
 
@@ -618,7 +626,7 @@ public class PdfWebViewActivity extends BaseActivity implements PDFContract.View
 
         mPageNumberView.setText(String.format("%d / %d", page + 1, mBookDetailBean.getTotalPage()));
 
-        mPre = (int) Math.ceil(page * 100 / mBookDetailBean.getTotalPage());
+        mPre = (int) Math.ceil((page + 1) * 100.0 / mBookDetailBean.getTotalPage());
         GloableParams.pre = mPre;
 
 
