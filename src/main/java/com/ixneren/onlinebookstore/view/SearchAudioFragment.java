@@ -168,6 +168,7 @@ public class SearchAudioFragment extends BaseFragment implements HomeSearchContr
             book_nodata.setVisibility(View.VISIBLE);
             mXListView.setVisibility(View.GONE);
             mXListView.stopLoadMore();
+            mXListView.stopRefresh();
             TextViewChangeColorUtil.setTextColor(nodata_tv, "没有搜索到关于" + searchKey + "的听书",searchKey);
             return;
         }
