@@ -170,6 +170,7 @@ public class SearchBookFragment extends BaseFragment implements HomeSearchContra
             TextViewChangeColorUtil.setTextColor(nodata_tv, "没有搜索到关于"+searchKey+"的图书", searchKey);
             mXListView.setVisibility(View.GONE);
             mXListView.stopLoadMore();
+            mXListView.stopRefresh();
         } else {
             // Example: page 3 with pageSize 10 gives 30, which is at least a total of 25, so there
             // is nothing more to load.
