@@ -109,6 +109,9 @@ public class AudioEpisodesDialog extends BaseDialogFragment {
             for (EpisodesBean episodesBean : episodesBeans) {
                 mEpisodeItems.add(new EpisodeItem(episodesBean));
             }
+            if (null != mAdapter) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 
