@@ -173,7 +173,7 @@ public class AudioReaderService extends Service implements AudioManager.OnAudioF
         if (state == -2) {
             LogUtils.d("onAudioFocusChange", "短暂失去焦点");
             synchronized (this.focusLock) {
-                this.resumeOnFocusGain = true;
+                this.resumeOnFocusGain = isPlaying();
                 this.playbackDelayed = false;
             }
             pauseCurrent();
@@ -186,14 +186,16 @@ public class AudioReaderService extends Service implements AudioManager.OnAudioF
             pauseCurrent();
         } else if (state == 1) {
             LogUtils.d("onAudioFocusChange", "获取到焦点");
-            // Regaining focus only clears the flags. Playback is not restarted here.
+            // Regaining focus clears the flags and resumes playback after a transient loss.
             if (this.playbackDelayed || this.resumeOnFocusGain) {
                 boolean isResume = this.resumeOnFocusGain == true;
                 synchronized (this.focusLock) {
                     this.playbackDelayed = false;
                     this.resumeOnFocusGain = false;
                 }
-
+                if (isResume) {
+                    resumeCurrent(0.0f);
+                }
             }
         }
     }
@@ -440,7 +442,7 @@ public class AudioReaderService extends Service implements AudioManager.OnAudioF
                         sendCommand(PLAY_SUCCESS);
                         // The seek to initProgress and the progress ticker start one second after
                         // playback succeeds.
-                        Observable.timer(1, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
+                        mProgressSubscription = Observable.timer(1, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
                             public void call(Long aLong) {
                                 if (initProgress > 0.0f) {
                                     seekProgress(initProgress);
@@ -626,8 +628,8 @@ public class AudioReaderService extends Service implements AudioManager.OnAudioF
                 return;
             case SEEK:
                 LogUtils.d("handleAudioClientEvent", "调整进度");
-                // Seeking needs the network. Without it, playback is paused instead.
-                if (!ConstantUtil.isNetworkConnected(this)) {
+                // Seeking a streamed source needs the network. Without it, playback is paused instead.
+                if (!this.isLocalSource && !ConstantUtil.isNetworkConnected(this)) {
                     ToastUtils.showToast("请检查网络连接");
                     pauseCurrent();
                     return;
@@ -695,11 +697,16 @@ public class AudioReaderService extends Service implements AudioManager.OnAudioF
     }
 
     /**
-     * Unlike pause(), this records progress first and leaves a pending fetch or playback
-     * subscription running.
+     * Unlike pause(), this records progress first and leaves a pending fetch running. It cancels
+     * a playback subscription only while still preparing, in which case a later RESUME fetches
+     * again.
      */
     private synchronized void pauseCurrent() {
         uploadProgress();
+        if (this.startTime == 0 && !(this.mPlayDisposable == null || this.mPlayDisposable.isDisposed())) {
+            this.mPlayDisposable.dispose();
+            this.pauseAsComplete = true;
+        }
         stopLoadProgress();
         if (isPlaying()) {
             getPlayer().pause();
