@@ -73,9 +73,9 @@ public class AudioSeekBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         boolean isUp = action == MotionEvent.ACTION_UP;
-        // isTouch is true for the whole gesture. While it is set, setProgress still stores the new
-        // values but does not redraw.
-        isTouch = !isUp;
+        // isTouch is true for the whole gesture. While it is set, setProgress stores only the
+        // buffer value and does not redraw.
+        isTouch = !isUp && action != MotionEvent.ACTION_CANCEL;
         if (mGestureDetector.onTouchEvent(event)){
             return true;
         }
@@ -90,11 +90,18 @@ public class AudioSeekBar extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mBgPath = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.setDrawFilter(mPfd);
 
-        // The background line is built once, from the size at the first draw, and then reused.
+        // The background line is built from the current size at the first draw after a size
+        // change, and then reused.
         if (null == mBgPath){
             mBgPath = new Path();
             mBgPath.moveTo(0,getHeight()/2);
@@ -152,11 +159,11 @@ public class AudioSeekBar extends View {
 
     public void setProgress(float progress,int bufferProgress) {
         if (mProgress != progress || mBufferProgress != bufferProgress){
-            mProgress = progress;
             mBufferProgress = bufferProgress;
             if (isTouch){
                 return;
             }
+            mProgress = progress;
             invalidate();
         }
     }
