@@ -231,13 +231,14 @@ public class OnlineReaderActivity extends BaseWebActivity {
                 .subscribe(new Subscriber<Pair<String, String>>() {
                     @Override
                     public void onCompleted() {
-                        // The dialog shown by readProgress is dismissed on completion only, not on
+                        // The dialog shown by readProgress is dismissed on completion and on
                         // error.
                         disMissDialog();
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        disMissDialog();
                         ToastUtils.showToast("在线阅读失败：请检查网络");
                     }
 
