@@ -141,6 +141,11 @@ public class ThemeBookActivity extends CommonActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (isRefresh) {
+                            mRefreshLayout.finishRefresh();
+                        } else {
+                            mRefreshLayout.finishLoadMore();
+                        }
                         mRefreshLayout.setEnableRefresh(true);
                         mRefreshLayout.setEnableLoadMore(true);
                         ToastUtils.showToast("数据请求失败：请检查网络");
@@ -156,7 +161,7 @@ public class ThemeBookActivity extends CommonActivity {
                                 return;
                             }
                             mTotalCount = responeData.totalCount;
-                            mTotalPage = responeData.pageSize;
+                            mTotalPage = (mTotalCount + 30 - 1) / 30;
                             // The page counters come from the response, not from the page that was
                             // requested.
                             mPage = responeData.page;
