@@ -35,7 +35,8 @@ public class FloatWindowLayout extends LinearLayout {
             if (mEventListener != null) {
                 mEventListener.onClick(e);
             }
-            // onTouchEvent ignores this return value; super.onTouchEvent decides what is consumed.
+            // onTouchEvent ignores this return value; the down event and super.onTouchEvent decide
+            // what is consumed.
             return false;
         }
     };
@@ -44,9 +45,11 @@ public class FloatWindowLayout extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         event.getAction();
         // The detector sees every event first, then LinearLayout's default handling produces the
-        // return value.
+        // return value, except that the down event is always consumed so the rest of the gesture
+        // arrives.
         mGestureDetector.onTouchEvent(event);
-        return super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
+        return handled || event.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 
     /**
