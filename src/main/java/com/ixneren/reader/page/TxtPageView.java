@@ -91,6 +91,9 @@ public class TxtPageView extends View {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (mCurChapter < 1) {
+                return super.onFling(e1, e2, velocityX, velocityY);
+            }
             // A rightward swipe of more than 200 raw pixels goes back a page. A leftward one goes
             // forward, and shorter swipes do nothing.
             if (e2.getRawX() - e1.getRawX() > 200) {//页面——上一页
