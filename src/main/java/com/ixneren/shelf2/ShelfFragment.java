@@ -384,8 +384,8 @@ public class ShelfFragment extends BaseLazyFragment implements ShelfListener {
 
     /**
      * When true, this suppresses the next "not logged in", "no records" or "load failed" toast for
-     * reloads caused by events rather than by the user. It is cleared only on a path that would
-     * have shown one of those toasts, so a load that returns records leaves it set.
+     * reloads caused by events rather than by the user. It is cleared once the load it covers
+     * ends, including a load that returns records.
      */
     private boolean isSilence = false;
 
@@ -441,6 +441,7 @@ public class ShelfFragment extends BaseLazyFragment implements ShelfListener {
                         audioItems.add(new AudioRecordItem(bean));
                     }
                 }
+                isSilence = false;
 
             }
         }, new Consumer<Throwable>() {
