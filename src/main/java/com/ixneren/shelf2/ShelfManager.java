@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import okserver.download.DownloadInfo;
 import okserver.download.DownloadManager;
@@ -134,10 +135,11 @@ public class ShelfManager {
                 // An empty or null book list still emits a pair of two empty lists, never an
                 // error.
                 if (allBooks != null && !allBooks.isEmpty()) {
-                    // Declared outside the loop and not reset per book, so a book whose lookup
-                    // branch does not run is judged by the previous book's value.
+                    // Declared outside the loop and cleared for each book, so a book whose lookup
+                    // branch does not run finds no task.
                     DownloadInfo downloadInfo = null;
                     for (BookInfoNew bin : allBooks) {
+                        downloadInfo = null;
                         // Type 0 is listed only when its download task is at state 4; any other
                         // type is checked through its audio chapters instead.
                         if (bin.getBookType() == 0) {
@@ -282,7 +284,12 @@ public class ShelfManager {
      */
     private Observable<List<RestoreItem>> loadLocalBookRecords() {
         return Observable.zip(getApi().getLocalBookRecords(AppUtil.getIMEI(), WebParams.SERVER_URL, UserInfoManager.get().getUserToken(true)),
-                Observable.just(LitePalKit.get().referAllTextBooks()),
+                Observable.fromCallable(new Callable<List<BookInfoNew>>() {
+                    @Override
+                    public List<BookInfoNew> call() {
+                        return LitePalKit.get().referAllTextBooks();
+                    }
+                }),
                 new BiFunction<BookShelfJsonResult, List<BookInfoNew>, List<RestoreItem>>() {
                     @Override
                     public List<RestoreItem> apply(BookShelfJsonResult shelfJsonResult, List<BookInfoNew> bookInfos) {
@@ -326,7 +333,12 @@ public class ShelfManager {
      */
     public Observable<List<RestoreItem>> loadLocalAudioRecords() {
         return Observable.zip(getApi().getLocalAudioRecords(AppUtil.getIMEI(), WebParams.SERVER_URL, UserInfoManager.get().getUserToken(true)),
-                Observable.just(LitePalKit.get().referAllAudioBooks()),
+                Observable.fromCallable(new Callable<List<BookInfoNew>>() {
+                    @Override
+                    public List<BookInfoNew> call() {
+                        return LitePalKit.get().referAllAudioBooks();
+                    }
+                }),
                 new BiFunction<BookShelfJsonResult, List<BookInfoNew>, List<RestoreItem>>() {
                     @Override
                     public List<RestoreItem> apply(BookShelfJsonResult shelfJsonResult, List<BookInfoNew> bookInfos) {
