@@ -50,7 +50,18 @@ public class CollectionItemHolder extends AbsViewHolder<CollectionItem, Collecti
         };
         // Any post on the page's select-all key redraws this holder's check mark, whatever the
         // posted value.
-        LiveEventBus.get().with(hostAdapter.selectAllKey, Boolean.class).observeForever(selectAllObserver);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                LiveEventBus.get().with(hostAdapter.selectAllKey, Boolean.class).observeForever(selectAllObserver);
+                onBatchOrSelect();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LiveEventBus.get().with(hostAdapter.selectAllKey, Boolean.class).removeObserver(selectAllObserver);
+            }
+        });
 
     }
 
