@@ -366,7 +366,7 @@ public class MyCollectionActivity extends CommonActivity implements ShelfListene
 							}
 						}
 						// isSilence suppresses exactly one toast. Whichever toast site runs first
-						// clears it.
+						// clears it, and a load that returns records clears it too.
 						if (isRefresh && bookItems.isEmpty() && audioItems.isEmpty()) {
 							if (isSilence) {
 								isSilence = false;
@@ -374,6 +374,7 @@ public class MyCollectionActivity extends CommonActivity implements ShelfListene
 								ToastUtils.showToast("没有收藏数据");
 							}
 						}
+						isSilence = false;
 					}
 				}, new Consumer<Throwable>() {
 					@Override
@@ -529,6 +530,17 @@ public class MyCollectionActivity extends CommonActivity implements ShelfListene
 				initData();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (collectionDisp != null && !collectionDisp.isDisposed()) {
+			collectionDisp.dispose();
+		}
+		if (deleteDisp != null && !deleteDisp.isDisposed()) {
+			deleteDisp.dispose();
+		}
+		super.onDestroy();
 	}
 
 	@Override
