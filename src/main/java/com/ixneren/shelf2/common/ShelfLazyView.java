@@ -142,9 +142,9 @@ public abstract class ShelfLazyView extends LazyView<View, List<ShelfItem>> {
         // Set even for null or empty data, so the empty page replaces the loading one.
         isDataInit = true;
 
-        // Null or empty data keeps the previous items. Otherwise the list is replaced, not
+        // Null data keeps the previous items. Otherwise the list is replaced, not
         // appended.
-        if (data != null && !data.isEmpty()) {
+        if (data != null) {
             if (items == null) {
                 items = new ArrayList<>();
             }
