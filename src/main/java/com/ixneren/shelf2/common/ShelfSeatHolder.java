@@ -20,6 +20,10 @@ public class ShelfSeatHolder extends AbsViewHolder<ShelfSeatItem, ShelfItemAdapt
      */
     private Observer selectAllObserver;
 
+    // Key the observer is currently registered with, and whether it is registered.
+    private String observedKey;
+    private boolean observing;
+
     @Override
     protected void initItemView() {
         super.initItemView();
@@ -44,6 +48,33 @@ public class ShelfSeatHolder extends AbsViewHolder<ShelfSeatItem, ShelfItemAdapt
         // Uses the adapter's selectAllKey as it is when the holder is created; a key set later is
         // not picked up.
         LiveEventBus.get().with(hostAdapter.selectAllKey, Boolean.class).observeForever(selectAllObserver);
+        observedKey = hostAdapter.selectAllKey;
+        observing = true;
+
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                startObserving();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
+    }
+
+    private void startObserving() {
+        if (!observing) {
+            LiveEventBus.get().with(observedKey, Boolean.class).observeForever(selectAllObserver);
+            observing = true;
+        }
+    }
+
+    private void stopObserving() {
+        if (observing) {
+            LiveEventBus.get().with(observedKey, Boolean.class).removeObserver(selectAllObserver);
+            observing = false;
+        }
     }
 
     @Override
@@ -53,12 +84,12 @@ public class ShelfSeatHolder extends AbsViewHolder<ShelfSeatItem, ShelfItemAdapt
 
     @Override
     protected void onViewDetachedFromWindow() {
-
+        stopObserving();
     }
 
     @Override
     protected void onViewRecycled() {
-
+        stopObserving();
     }
 
     private void onBatchState() {
