@@ -343,12 +343,11 @@ public class LocalBookActivity extends CommonActivity implements ShelfListener {
                 if (bookItems.isEmpty() && audioItems.isEmpty()) {
                     // isSilence suppresses the empty toast once, after a "read_back" event, and is
                     // then reset.
-                    if (isSilence) {
-                        isSilence = false;
-                    } else {
+                    if (!isSilence) {
                         ToastUtils.showToast("本地没有书籍");
                     }
                 }
+                isSilence = false;
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -463,8 +462,9 @@ public class LocalBookActivity extends CommonActivity implements ShelfListener {
                 try {
                     FBReader.openBookActivity(UIUtils.getContext(), null, null, uri, bookInfoNew);
                 } catch (Exception e) {
-                    // Failures from FBReader are printed and swallowed; the user gets no message.
+                    // Failures from FBReader are printed and reported to the user with a toast.
                     e.printStackTrace();
+                    ToastUtils.showToast("打开书籍失败");
                 }
             }
         } else {
@@ -522,6 +522,17 @@ public class LocalBookActivity extends CommonActivity implements ShelfListener {
                 initData();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (localDisp != null) {
+            localDisp.dispose();
+        }
+        if (deleteDisp != null) {
+            deleteDisp.dispose();
+        }
+        super.onDestroy();
     }
 
 }
