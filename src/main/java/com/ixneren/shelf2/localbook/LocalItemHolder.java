@@ -51,11 +51,24 @@ public class LocalItemHolder extends AbsViewHolder<LocalItem, LocalItemAdapter> 
                 onBatchOrSelect();
             }
         };
-        // Each holder subscribes to the adapter's selectAllKey, so one post on that key redraws
-        // the checkmark of every live holder sharing the key.
-        LiveEventBus
-                .get().with(hostAdapter.selectAllKey,Boolean.class)
-                .observeForever(selectAllObserver);
+        // Each holder subscribes to the adapter's selectAllKey while its view is attached, so one
+        // post on that key redraws the checkmark of every attached holder sharing the key.
+        this.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                LiveEventBus
+                        .get().with(hostAdapter.selectAllKey,Boolean.class)
+                        .observeForever(selectAllObserver);
+                onBatchOrSelect();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                LiveEventBus
+                        .get().with(hostAdapter.selectAllKey,Boolean.class)
+                        .removeObserver(selectAllObserver);
+            }
+        });
     }
 
     @Override
