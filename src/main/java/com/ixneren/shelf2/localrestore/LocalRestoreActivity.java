@@ -359,9 +359,20 @@ public class LocalRestoreActivity extends CommonActivity implements ShelfListene
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (restoreDisp != null) {
+            restoreDisp.dispose();
+        }
+        super.onDestroy();
+    }
+
     private void loadLocalRecords() {
         // pair.first holds book entries and pair.second holds audio entries. Pages are only
         // redrawn in the error and complete callbacks, not per emission.
+        if (restoreDisp != null) {
+            restoreDisp.dispose();
+        }
         restoreDisp = ShelfManager.get().loadLocalRecords()
                 .subscribe(new Consumer<Pair<List<RestoreItem>, List<RestoreItem>>>() {
                     @Override
