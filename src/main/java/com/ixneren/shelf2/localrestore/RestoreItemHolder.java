@@ -46,9 +46,20 @@ public class RestoreItemHolder extends AbsViewHolder<RestoreItem, RestoreItemAda
                 onBatchOrSelect();
             }
         };
-        // Any event on the adapter's selectAllKey redraws the selection icon from whatever item
-        // this holder shows at that moment. The Boolean payload is ignored.
-        LiveEventBus.get().with(hostAdapter.selectAllKey, Boolean.class).observeForever(selectAllObserver);
+        // While the row is attached, any event on the adapter's selectAllKey redraws the selection
+        // icon from whatever item this holder shows at that moment. The Boolean payload is ignored.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                LiveEventBus.get().with(hostAdapter.selectAllKey, Boolean.class).observeForever(selectAllObserver);
+                onBatchOrSelect();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LiveEventBus.get().with(hostAdapter.selectAllKey, Boolean.class).removeObserver(selectAllObserver);
+            }
+        });
     }
 
     @Override
