@@ -21,16 +21,18 @@ public abstract class RecordItem extends ShelfItem {
             RecordItem recordItem2 = (RecordItem) o;
             // Dates must match this pattern exactly or the comparison falls back to 0.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            boolean result;
+            int result;
             try {
-                result = simpleDateFormat.parse(this.getViewDate()).before(simpleDateFormat.parse(recordItem2.getViewDate()));
+                result = simpleDateFormat.parse(recordItem2.getViewDate()).compareTo(simpleDateFormat.parse(this.getViewDate()));
             } catch (Exception e) {
                 return 0;
             }
-            if (result) {
+            if (result > 0) {
                 return 1;
-            } else {
+            } else if (result < 0) {
                 return -1;
+            } else {
+                return 0;
             }
         }
         return 0;
