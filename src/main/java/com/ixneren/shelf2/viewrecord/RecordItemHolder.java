@@ -48,9 +48,22 @@ public class RecordItemHolder extends AbsViewHolder<RecordItem, RecordItemAdapte
                 onBatchOrSelect();
             }
         };
-        // Any event on the adapter's selectAllKey redraws the selection icon from the item
-        // currently bound. The Boolean payload is ignored.
-        LiveEventBus.get().with(hostAdapter.selectAllKey, Boolean.class).observeForever(selectAllObserver);
+        // While the row is attached, any event on the adapter's selectAllKey redraws the selection
+        // icon from the item currently bound. The Boolean payload is ignored.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                LiveEventBus.get().with(hostAdapter.selectAllKey, Boolean.class).observeForever(selectAllObserver);
+                if (hostItem != null) {
+                    onBatchOrSelect();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LiveEventBus.get().with(hostAdapter.selectAllKey, Boolean.class).removeObserver(selectAllObserver);
+            }
+        });
     }
 
     @Override
