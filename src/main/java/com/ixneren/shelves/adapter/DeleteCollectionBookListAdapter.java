@@ -107,6 +107,7 @@ public class DeleteCollectionBookListAdapter extends BaseAdapter {
             holder.bookStateTv.setVisibility(View.VISIBLE);
             holder.downloadProgressBar.setVisibility(View.VISIBLE);
             holder.imageButton.setVisibility(View.GONE);
+            holder.episodeNameTv.setVisibility(View.GONE);
             long progress = 0;
             // Saved progress wins when the book is in the local database and info holds a nonzero
             // number. Non-empty info must then parse as a double and is rounded up, e.g. "12.3" gives
