@@ -231,7 +231,7 @@ public class DeleteMyDownBookRecyclerAdapter extends RecyclerView.Adapter {
      */
     public void refresh(BookInfoNew bin, SingleBookViewHolder holder, int position) {
         String bookId = bin.getBookId();
-        final String s = bin.getBookShId();
+        final String s = TextUtils.isEmpty(bin.getBookShId()) ? bookId : bin.getBookShId();
         DownloadInfo downloadInfo = null;
         if (bin.getBookFrom() == 1) {
             downloadInfo = downloadManager.getDownloadInfo(s);
@@ -292,9 +292,9 @@ public class DeleteMyDownBookRecyclerAdapter extends RecyclerView.Adapter {
 
 
                 DBUtils.getInstance().deleteBookInfo(bookId, 0);
-                // The row is dropped by its bound position. The list shrinks by one before the
-                // posted redraw runs.
-                listBook.remove(position);
+                // The row is dropped by object inside the posted redraw, so the list does not
+                // shrink during layout.
+                final BookInfoNew failedBook = bin;
 
                 // Posted rather than called directly, because this refresh runs inside
                 // onBindViewHolder. RecyclerView throws if notifyDataSetChanged is called while it
@@ -302,6 +302,7 @@ public class DeleteMyDownBookRecyclerAdapter extends RecyclerView.Adapter {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
+                        listBook.remove(failedBook);
                         notifyDataSetChanged();
                     }
                 });
@@ -433,7 +434,7 @@ public class DeleteMyDownBookRecyclerAdapter extends RecyclerView.Adapter {
             // task and database record are deleted and its row is dropped.
             if (BookUtils.isBookNull(bin.getBookPath())) {
                 ToastUtils.showToast(bin.getBookName() + "未下载成功，请重新下载");
-                downloadManager.removeTask(bin.getBookId(), true);
+                downloadManager.removeTask(downloadInfo.getTaskKey(), true);
                 // The second argument is 0 on every book path here and 1 on the audio path.
                 DBUtils.getInstance().deleteBookInfo(bin.getBookId(), 0);
                 // Removed by object rather than by position. This stays correct if earlier rows
@@ -518,12 +519,12 @@ public class DeleteMyDownBookRecyclerAdapter extends RecyclerView.Adapter {
                 List<ChapterInfoNew> sList = DBUtils.getInstance().getAllChaptersByBookId(chapterInfoNew.getBookId());
                 if (sList != null && sList.size() == 0) {
                     DBUtils.getInstance().deleteBookInfo(chapterInfoNew.getBookId(), 1);
+                    listBook.remove(userTag.getmBookInfo());
                 }
                 // The chapter's task is removed under both key forms: book id plus chapter id, and
                 // shelf audio id plus episode shelf id.
                 downloadManager.removeTask(chapterInfoNew.getBookId() + chapterInfoNew.getChapterId());
                 downloadManager.removeTask(chapterInfoNew.getAudioShId() + chapterInfoNew.getAudioEpisodeShId());
-                listBook.remove(position);
                 notifyDataSetChanged();
                 return;
             }
