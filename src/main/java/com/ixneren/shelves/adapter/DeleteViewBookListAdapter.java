@@ -53,7 +53,9 @@ public class DeleteViewBookListAdapter extends BaseAdapter {
 	 * selection differs.
 	 */
 	public void setDatas(List<ViewHisBean> listBook){
-		this.listBook.clear();
+		if (this.listBook != listBook) {
+			this.listBook.clear();
+		}
 		this.listBook = listBook;
 		notifyDataSetChanged();
 	}
