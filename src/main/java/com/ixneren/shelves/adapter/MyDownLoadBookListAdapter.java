@@ -78,11 +78,13 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
     }
 
     /**
-     * The previously held list is emptied in place before the reference is swapped. Any caller
-     * still holding the old list sees it cleared.
+     * When a different list is passed, the previously held list is emptied in place before the
+     * reference is swapped. Any caller still holding the old list sees it cleared.
      */
     public void setDatas(List<BookInfoNew> listBook) {
-        this.listBook.clear();
+        if (this.listBook != listBook) {
+            this.listBook.clear();
+        }
         this.listBook = listBook;
         notifyDataSetChanged();
     }
@@ -214,14 +216,19 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     DownloadInfo downloadInfo = null;
-                    // Here bookFrom 1 looks up only the bookShId key, and the tap does nothing
-                    // when no task is found.
+                    // Here bookFrom 1 tries the bookShId key first, with bookId as a fallback, and
+                    // the tap does nothing when no task is found.
                     if (mBookInfoNew.getBookFrom() == 1) {
-                        downloadInfo = downloadManager.getDownloadInfo(mBookInfoNew.getBookShId());
+                        if (!TextUtils.isEmpty(mBookInfoNew.getBookShId())) {
+                            downloadInfo = downloadManager.getDownloadInfo(mBookInfoNew.getBookShId());
+                        } else if (!TextUtils.isEmpty(mBookInfoNew.getBookId())) {
+                            downloadInfo = downloadManager.getDownloadInfo(mBookInfoNew.getBookId());
+                        }
                     } else if (mBookInfoNew.getBookFrom() == 2 || mBookInfoNew.getBookFrom() == 3 || mBookInfoNew.getBookFrom() == 0) {
                         downloadInfo = downloadManager.getDownloadInfo(mBookInfoNew.getBookId());
                     }
                     if (downloadInfo == null) return;
+                    final String taskKey = downloadInfo.getTaskKey();
                     int state = downloadInfo.getState();
                     LogUtils.e("----单击时候state==-", state + "");
                     LogUtils.e("----mBookInfo.getBookId()==-", mBookInfoNew.getBookId() + "");
@@ -230,7 +237,7 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
                     // confirmation and is restarted.
                     if (state == 1 || state == 2 && state != 4) {
                         if (mBookInfoNew.getBookFrom() == 1) {
-                            downloadManager.pauseTask(mBookInfoNew.getBookShId());
+                            downloadManager.pauseTask(taskKey);
                         } else if (mBookInfoNew.getBookFrom() == 2 || mBookInfoNew.getBookFrom() == 3 || mBookInfoNew.getBookFrom() == 0) {
                             downloadManager.pauseTask(mBookInfoNew.getBookId());
                         }
@@ -240,7 +247,7 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
                             @Override
                             public void allow() {
                                 if (mBookInfoNew.getBookFrom() == 1) {
-                                    downloadManager.restartTask(mBookInfoNew.getBookShId());
+                                    downloadManager.restartTask(taskKey);
                                 } else if (mBookInfoNew.getBookFrom() == 2 || mBookInfoNew.getBookFrom() == 3 || mBookInfoNew.getBookFrom() == 0) {
                                     downloadManager.restartTask(mBookInfoNew.getBookId());
                                 }
@@ -261,6 +268,16 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
             });
         }
         return view;
+    }
+
+    private void removeAudioBookById(String bookId) {
+        for (int i = 0; i < listBook.size(); i++) {
+            BookInfoNew item = listBook.get(i);
+            if (item != null && item.getBookType() == AUDIO && bookId.equals(item.getBookId())) {
+                listBook.remove(i);
+                return;
+            }
+        }
     }
 
     /**
@@ -352,7 +369,8 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
      */
     public void refresh(BookInfoNew bookInfo, SingleBookViewHolder viewHolder, final int position) {
         String bookId = bookInfo.getBookId();
-        String bookShId = bookInfo.getBookShId();
+        // As at bind, bookFrom 1 falls back to bookId when the bookShId is empty.
+        String bookShId = TextUtils.isEmpty(bookInfo.getBookShId()) ? bookId : bookInfo.getBookShId();
         DownloadInfo downloadInfo = null;
         if (bookInfo.getBookFrom() == 1) {
             downloadInfo = downloadManager.getDownloadInfo(bookShId);
@@ -434,12 +452,12 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
                 // The DB record is always deleted by bookId, even when the task was keyed by
                 // bookShId.
                 DBUtils.getInstance().deleteBookInfo(bookId, 0);
-                // This removes by the position captured when the row was bound. If the list
-                // shifted since then, a different row is removed.
-                listBook.remove(position);
+                // The entry is removed by object, together with the list refresh, after binding.
+                final BookInfoNew removedBook = bookInfo;
                 // 延后刷新列表
                 new Handler().post(new Runnable() {
                     public void run() {
+                        listBook.remove(removedBook);
                         notifyDataSetChanged();
                     }
                 });
@@ -485,13 +503,13 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
             if (getUserTag() == null)
                 return;
             SingleBookViewHolder viewHolder = (SingleBookViewHolder) getUserTag();
-            BookInfoNew bookInfo = viewHolder.getmBookInfo();
+            BookInfoNew bookInfo = singleList;
             // If the finished file is missing, the task, the DB record and the list entry are all
             // dropped. The shelf post and the completion toast are skipped. The entry is removed
             // by object identity, not by position.
             if (BookUtils.isBookNull(bookInfo.getBookPath())) {
                 ToastUtils.showToast(bookInfo.getBookName() + "未下载成功，请重新下载");
-                downloadManager.removeTask(bookInfo.getBookId(), true);
+                downloadManager.removeTask(downloadInfo.getTaskKey(), true);
                 DBUtils.getInstance().deleteBookInfo(bookInfo.getBookId(), 0);
                 listBook.remove(singleList);
                 notifyDataSetChanged();
@@ -567,7 +585,9 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
                 // because either one may have been used when the task was added.
                 downloadManager.removeTask(bookInfo.getBookId() + bookInfo.getChapterId());
                 downloadManager.removeTask(bookInfo.getAudioShId() + bookInfo.getAudioEpisodeShId());
-                listBook.remove(position);
+                if (chapterInfoNews != null && chapterInfoNews.size() == 0) {
+                    removeAudioBookById(bookInfo.getBookId());
+                }
                 notifyDataSetChanged();
                 return;
             }
