@@ -31,11 +31,13 @@ public class MyViewBookListAdapter extends BaseAdapter {
     }
 
     /**
-     * The list held before this call is cleared before it is replaced, so any caller still holding
-     * that list will find it empty.
+     * The list held before this call is cleared before it is replaced, unless the same list is
+     * passed again, so any caller still holding a different previous list will find it empty.
      */
     public void setDatas(List<ViewHisBean> listBook){
-        this.listBook.clear();
+        if (this.listBook != listBook) {
+            this.listBook.clear();
+        }
         this.listBook = listBook;
         notifyDataSetChanged();
     }
