@@ -112,6 +112,9 @@ public class DownLoadMangerPresenter implements DownLoadMangerContract.DownLoadP
                     if (downloadInfo.getData() instanceof ChapterInfoNew && downloadInfo.getState() != DownloadManager.FINISH) {
                         ChapterInfoNew cin = (ChapterInfoNew) downloadInfo.getData();
                         BookInfoNew bin = DBUtils.getInstance().getBookInfobyBookId(cin.getBookId());
+                        if (bin == null) {
+                            continue;
+                        }
                         // These current-chapter fields record which episode the item stands for.
                         // getAudioTaskKey reads them back later.
                         bin.setCurChapterName(cin.getChapterName());
