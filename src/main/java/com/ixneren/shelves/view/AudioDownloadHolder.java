@@ -199,6 +199,8 @@ public class AudioDownloadHolder extends AbsViewHolder<DownloadItem, DownloadAda
 
     private class BookDownloadListener extends DownloadListener {
         int position;
+        // Key of the row this listener was created for, kept even if the holder is bound again.
+        final String taskKey = AudioDownloadHolder.this.taskKey;
 
         public BookDownloadListener(int position) {
             this.position = position;
