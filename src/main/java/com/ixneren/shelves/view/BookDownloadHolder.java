@@ -199,14 +199,16 @@ public class BookDownloadHolder extends AbsViewHolder<DownloadItem, DownloadAdap
             ToastUtils.showToast("网络异常！");
         }
 
+        private final String key = taskKey;
+
         @Override
         public void onFinish(DownloadInfo downloadInfo) {
-            adapter.listener.onFinish(downloadInfo, taskKey, position);
+            adapter.listener.onFinish(downloadInfo, key, position);
         }
 
         @Override
         public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
-            adapter.listener.onError(downloadInfo, taskKey);
+            adapter.listener.onError(downloadInfo, key);
         }
     }
 
