@@ -79,6 +79,7 @@ public class BookDownloadLazyView extends LazyView<View, List<BookDownloadItem>>
                 // The list is emptied first. The reloaded rows arrive later through setData, whose
                 // refreshUI also ends the refresh animation.
                 recordItems.clear();
+                adapter.notifyDataSetChanged();
                 listener.onRefresh();
             }
 
