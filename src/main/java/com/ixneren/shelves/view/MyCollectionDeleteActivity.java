@@ -184,6 +184,7 @@ public class MyCollectionDeleteActivity extends BaseActivity implements View.OnC
                 } else {
                     // A failure reported by the server leaves the list and the selection
                     // unchanged.
+                    loadingDialogdialog.dismiss();
                     ToastUtils.showToast(jsonResult.getErrorText());
                 }
             }
