@@ -79,7 +79,7 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Requests only when connected, using the current page value. Offline, the error image is
+     * Requests only when connected, starting again from the first page. Offline, the error image is
      * shown and both the list and the empty view are hidden; tapping the image retries.
      */
     public void refresh() {
@@ -87,6 +87,7 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
             //网络错误后点击刷新时
             online_bookstore_webbg.setVisibility(View.GONE);
 
+            page = 1;
             getList(page,pageSize);
             showDialg();
 
@@ -121,9 +122,15 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(Throwable e) {
-                // Any request error shows the empty view, not the network-error image.
-                book_nodata.setVisibility(View.VISIBLE);
-                mXListView.setVisibility(View.GONE);
+                // A request error shows the empty view only when no items are loaded, not the
+                // network-error image.
+                mXListView.stopRefresh();
+                mXListView.stopLoadMore();
+                if (mBookList.isEmpty()) {
+                    book_nodata.setVisibility(View.VISIBLE);
+                    mXListView.setVisibility(View.GONE);
+                }
+                restorePage();
                 disMissDialog();
             }
 
@@ -132,11 +139,19 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
                 // An unsuccessful response changes nothing on screen.
                 if (jsonResult.getSuccess()) {
                     showBookList(jsonResult.getList(), jsonResult.getTotalCount());
+                } else {
+                    restorePage();
                 }
             }
         };
 
         netWorks.getMyCollection(FBReaderApplication.token, page, pageSize, observer);
+    }
+
+    private void restorePage() {
+        if (page > 1) {
+            page = page - 1;
+        }
     }
 
     @Override
@@ -238,9 +253,11 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
 
 
             mBookList.addAll(bookList);
-            // A new adapter is attached after every non-empty load, over the same list.
-            mCollectionBookListAdapter = new CollectionBookListAdapter(getActivity(), mBookList);
-            mXListView.setAdapter(mCollectionBookListAdapter);
+            // An adapter is attached only if none exists yet; it shows the same list.
+            if (mCollectionBookListAdapter == null) {
+                mCollectionBookListAdapter = new CollectionBookListAdapter(getActivity(), mBookList);
+                mXListView.setAdapter(mCollectionBookListAdapter);
+            }
 
             book_nodata.setVisibility(View.GONE);
             mXListView.setVisibility(View.VISIBLE);
