@@ -156,6 +156,7 @@ public class MyDownLoadFragment extends BaseFragment implements MyDownLoadBookLi
             mBookInfoList.addAll(bookInfos);
             if (bookInfos.size() == 0) {
                 book_nodata.setVisibility(View.VISIBLE);
+                mAdapter.notifyDataSetChanged();
             } else {
                 book_nodata.setVisibility(View.GONE);
                 mAdapter.notifyDataSetChanged();
@@ -299,6 +300,7 @@ public class MyDownLoadFragment extends BaseFragment implements MyDownLoadBookLi
      * 重新加载书籍列表
      */
     public void notifyBookFragment() {
+        page = 1;
         showDialg();
         getList();
     }
@@ -323,7 +325,7 @@ public class MyDownLoadFragment extends BaseFragment implements MyDownLoadBookLi
             // The reload is asynchronous, so a click on an empty list still ends at the bounds
             // check below.
             if (mBookInfoList.size() == 0) {
-                initData();
+                notifyBookFragment();
             }
             if (position >= mBookInfoList.size()) {
                 return;
