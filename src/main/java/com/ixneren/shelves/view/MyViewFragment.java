@@ -82,13 +82,14 @@ public class MyViewFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Shows exactly one of three states. Offline shows online_bookstore_webbg, and tapping it
-     * calls refresh again. Logged out shows book_nodata. Otherwise the current page is requested
+     * calls refresh again. Logged out shows book_nodata. Otherwise the first page is requested
      * and load-more stays off until showBookList checks totalCount.
      */
     private void refresh() {
         if (ConstantUtil.isNetworkConnected(getActivity())) {
             online_bookstore_webbg.setVisibility(View.GONE);
             if (UserInfoManager.get().isLogin()) {
+                page = 1;
                 mPresenter.getMyViewBookList(page, pageSize);
                 showDialg();
                 mXListView.setPullLoadEnable(false);
@@ -193,9 +194,8 @@ public class MyViewFragment extends BaseFragment implements View.OnClickListener
             mXListView.setRefreshTime(currenttime);
         }
         mBookList.addAll(bookList);
-        // A new adapter is set on every result, but it wraps the same list object.
-        mMyViewBookListAdapter = new MyViewBookListAdapter(getActivity(), mBookList);
-        mXListView.setAdapter(mMyViewBookListAdapter);
+        // The adapter wraps the same list object, so it is only notified of the change.
+        mMyViewBookListAdapter.notifyDataSetChanged();
 
         book_nodata.setVisibility(View.GONE);
         mXListView.setVisibility(View.VISIBLE);
@@ -207,6 +207,10 @@ public class MyViewFragment extends BaseFragment implements View.OnClickListener
         disMissDialog();
         // Ends a pending load-more so the footer can be pulled again.
         mXListView.stopLoadMore();
+        // The requested page was not loaded, so the next load-more asks for it again.
+        if (page > 1) {
+            page--;
+        }
     }
 
     @Override
