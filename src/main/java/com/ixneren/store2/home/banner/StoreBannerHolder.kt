@@ -52,11 +52,8 @@ class StoreBannerHolder(itemView: View, adapter: StoreItemAdapter) :
                 }
             }
         }
-        // observeForever delivers tab-visibility events without any lifecycle owner, so they keep
-        // arriving whether or not the holder is on screen.
-        LiveEventBus.get()
-                .with(hostAdapter.HOME_TAB_VISIBLE, Boolean::class.java)
-                .observeForever(visibleObserver)
+        // observeForever delivers tab-visibility events without any lifecycle owner, so the observer
+        // is registered while the holder is attached to the window and removed when it detaches.
     }
 
     override fun refreshItemView() {
@@ -69,6 +66,9 @@ class StoreBannerHolder(itemView: View, adapter: StoreItemAdapter) :
      */
     override fun onViewAttachedToWindow() {
         LogUtil.d("onViewAttachedToWindow")
+        LiveEventBus.get()
+                .with(hostAdapter.HOME_TAB_VISIBLE, Boolean::class.java)
+                .observeForever(visibleObserver)
         bannerAdapter.startPlay(true)
     }
 
@@ -77,6 +77,9 @@ class StoreBannerHolder(itemView: View, adapter: StoreItemAdapter) :
      */
     override fun onViewDetachedFromWindow() {
         LogUtil.d("onViewDetachedFromWindow")
+        LiveEventBus.get()
+                .with(hostAdapter.HOME_TAB_VISIBLE, Boolean::class.java)
+                .removeObserver(visibleObserver)
         bannerAdapter.stopPlay()
     }
 
