@@ -22,11 +22,12 @@ class StoreBannerView : RecyclerView {
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         when (ev?.getAction()) {
             MotionEvent.ACTION_DOWN -> {
+                lastX = ev!!.rawX
+                lastY = ev.rawY
                 parent.requestDisallowInterceptTouchEvent(true)
             }
             MotionEvent.ACTION_MOVE -> {
-                // Distances are measured from the last MOVE position, because DOWN does not reset
-                // lastX or lastY.
+                // Distances are measured from the last DOWN or MOVE position.
                 val xDistance = Math.abs(ev!!.rawX - lastX)
                 val yDistance = Math.abs(ev.rawY - lastY)
                 if (xDistance >= yDistance) {
