@@ -32,7 +32,7 @@ class StoreNewBookHolder(itemView: View, adapter: StoreItemAdapter) : AbsViewHol
     }
 
     /**
-     * With an empty list, setData is skipped, so the grid keeps whatever it showed before.
+     * With an empty list, setData is given the empty list, so the grid is cleared.
      */
     override fun refreshItemView() {
         // show at most one row of three books
@@ -44,6 +44,8 @@ class StoreNewBookHolder(itemView: View, adapter: StoreItemAdapter) : AbsViewHol
             } else {
                 bookAdapter.setData(hostItem.dataBean)
             }
+        } else {
+            bookAdapter.setData(hostItem.dataBean)
         }
     }
 }
