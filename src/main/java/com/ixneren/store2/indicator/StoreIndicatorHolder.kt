@@ -33,9 +33,19 @@ class StoreIndicatorHolder(itemView: View, adapter: StoreIndicatorAdapter) : Abs
         }
         // observeForever is not tied to any lifecycle, so the observer keeps firing while it stays
         // registered.
-        LiveEventBus.get()
-                .with(hostAdapter.INDICATOR_CHANGE, Pair::class.java)
-                .observeForever(indicatorObserver)
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                LiveEventBus.get()
+                        .with(hostAdapter.INDICATOR_CHANGE, Pair::class.java)
+                        .observeForever(indicatorObserver)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                LiveEventBus.get()
+                        .with(hostAdapter.INDICATOR_CHANGE, Pair::class.java)
+                        .removeObserver(indicatorObserver)
+            }
+        })
         // Selection changes, and its animation starts, before the listener hears about the click.
         itemView.setOnClickListener {
             hostAdapter.setCurrentItem(position)
