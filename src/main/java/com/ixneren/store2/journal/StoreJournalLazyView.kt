@@ -64,6 +64,7 @@ class StoreJournalLazyView(context: Context) : StoreLazyView(context) {
      * journalUrl as it was, so an earlier URL keeps showing.
      */
     internal fun loadJournal() {
+        journalDisp?.dispose()
         journalDisp = StoreManager.get().getJournalUrl()
                 .subscribe({
                     if (it.success) {
