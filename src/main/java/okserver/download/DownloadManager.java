@@ -136,7 +136,7 @@ public class DownloadManager {
     /**
      * 添加下载任务并开始（或排队）。
      *
-     * @param fileName 文件名，空时取地址最后一段
+     * @param fileName 文件名，空时取地址最后一段（flag 1、3 且无请求、有 kind 时为 shId.kind）
      * @param taskKey  任务的唯一标识
      * @param data     调用方的数据（BookInfoNew / ChapterInfoNew），getData() 原样返回；
      *                 its book or chapter path is filled in with the target file when still empty
@@ -174,7 +174,10 @@ public class DownloadManager {
             info.setFlag(flag);
             String url = request != null ? request.getBaseUrl() : getUrlFromData(data, flag);
             info.setUrl(url);
-            if (TextUtils.isEmpty(fileName)) fileName = fileNameFromUrl(url, taskKey);
+            if (TextUtils.isEmpty(fileName)) {
+                fileName = request == null && (flag == 1 || flag == 3) && data instanceof BookInfoNew
+                        ? bookFileName((BookInfoNew) data, taskKey) : fileNameFromUrl(url, taskKey);
+            }
             String path = new File(targetFolder, fileName).getAbsolutePath();
             if (!isNew && (info.getState() == FINISH || !path.equals(info.getTargetPath()))) {
                 // A finished task added again is downloaded again from the start.
@@ -573,6 +576,13 @@ public class DownloadManager {
             BookInfoNew book = (BookInfoNew) data;
             if (TextUtils.isEmpty(book.getBookPath())) book.setBookPath(path);
         }
+    }
+
+    /** The file name of a store book: shId plus the kind in lower case, else the task key. */
+    private static String bookFileName(BookInfoNew book, String taskKey) {
+        String kind = book.getBookKind() == null ? "" : book.getBookKind().toLowerCase();
+        if (TextUtils.isEmpty(book.getBookShId()) || TextUtils.isEmpty(kind)) return taskKey;
+        return book.getBookShId() + "." + kind;
     }
 
     private static String fileNameFromUrl(String url, String taskKey) {
