@@ -116,9 +116,10 @@ class ShowCancelMenuAction extends FBAndroidAction {
             } else {
                 // Guests get no prompt. The trial book record is dropped, but progress is still
                 // saved before exit.
-                DBUtils.getInstance().deleteBookInfo(BaseActivity.mBookInfo.getBookId(), BaseActivity.mBookInfo.getBookType());
-                DBUtils.getInstance().getCatalogInfoByBookId(bookId);
                 saveStateExit(finalPagePosition);
+                DBUtils.getInstance().deleteBookInfo(BaseActivity.mBookInfo.getBookId(), BaseActivity.mBookInfo.getBookType());
+                if (DBUtils.getInstance().getCatalogInfoByBookId(bookId).size() > 0)
+                    DBUtils.getInstance().deleteCatalogInfoByBookId(BaseActivity.mBookInfo.getBookId());
             }
         } else {
             saveStateExit(finalPagePosition);
