@@ -38,8 +38,8 @@ public class AudioListFragment extends BaseFragment implements AudioListContract
     private int pageSize = 20;
     private int curpos = 1;
     /**
-     * Episode count shown under the grid. It is taken from the first non-zero total and kept, even
-     * across tab switches.
+     * Episode count shown under the grid. It is taken from each first-page response (or while still
+     * zero) and kept for later pages of the same list.
      */
     private int total = 0;
     private boolean mIsRefreshing = false;
@@ -149,9 +149,11 @@ public class AudioListFragment extends BaseFragment implements AudioListContract
 
     @Override
     public void showAudioList(ArrayList<AudioBean> list, int Total) {
-        // A null or empty response returns before stopLoad, so mIsRefreshing and the load
-        // indicator keep their state.
-        if (list == null || list.size() == 0) return;
+        // A null or empty response ends the loading state and returns.
+        if (list == null || list.size() == 0) {
+            stopLoad();
+            return;
+        }
         //刷新重新加载
         if (page == 1) {
             mes.clear();
@@ -167,7 +169,7 @@ public class AudioListFragment extends BaseFragment implements AudioListContract
             mes.addAll(list);
         }
 
-        if (total == 0) {
+        if (page == 1 || total == 0) {
             total = Total;
             totalTv.setText(Total + "集");
         } else {

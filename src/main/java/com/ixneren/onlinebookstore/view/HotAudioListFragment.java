@@ -107,8 +107,10 @@ public class HotAudioListFragment extends BaseFragment implements HotAudioContra
 
     @Override
     public void showHotAudio(ArrayList<AudioBean> list, int total) {
-        if (list == null) return;
-        if (list.size() == 0) return;
+        if (list == null || list.size() == 0) {
+            stopLoad();
+            return;
+        }
         // Page 1 replaces the list. The first two entries of the fresh page are swapped, so the
         // item received second is shown in the first slot.
         if (page == 1) {

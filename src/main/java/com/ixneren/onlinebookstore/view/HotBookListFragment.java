@@ -105,8 +105,10 @@ public class HotBookListFragment extends BaseFragment implements HotBookContract
 
     @Override
     public void showHotBook(ArrayList<BookBean> list, int total) {
-        if (list == null) return;
-        if (list.size() == 0) return;
+        if (list == null || list.size() == 0) {
+            stopLoad();
+            return;
+        }
         // Page 1 replaces the list. The first two entries of the fresh page are swapped, so the
         // item received second shows first.
         if (page == 1) {
