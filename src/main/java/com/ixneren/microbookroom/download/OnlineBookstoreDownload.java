@@ -256,7 +256,7 @@ public class OnlineBookstoreDownload implements IDownload {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(e.getMessage().toString());
+                        ToastUtils.showToast(String.valueOf(e.getMessage()));
                     }
 
                     @Override

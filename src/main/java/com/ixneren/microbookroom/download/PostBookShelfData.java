@@ -219,7 +219,7 @@ public class PostBookShelfData {
             }
             @Override
             public void onError(Throwable e) {
-                LogUtils.e("postDeleteBookShelfData",e.getMessage().toString());
+                LogUtils.e("postDeleteBookShelfData",String.valueOf(e.getMessage()));
             }
             @Override
             public void onNext(JsonResult jsonResult) {

@@ -60,14 +60,14 @@ public class RecommendBookUtil {
                                 LogUtils.e("RecommendBook", "获取token失败");
                             }
                         } catch (Exception e) {
-                            LogUtils.e("RecommendBook", e.getMessage().toString());
+                            LogUtils.e("RecommendBook", String.valueOf(e.getMessage()));
                             listen.netError("获取token失败");
                         }
                     }
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        LogUtils.e("RecommendBook", e.getMessage().toString());
+                        LogUtils.e("RecommendBook", String.valueOf(e.getMessage()));
                         listen.netError("获取token失败");
                     }
                 });
@@ -136,13 +136,13 @@ public class RecommendBookUtil {
                                     LogUtils.e("RecommendBook", "获取token失败");
                                 }
                             } catch (Exception e) {
-                                LogUtils.e("RecommendBook", e.getMessage().toString());
+                                LogUtils.e("RecommendBook", String.valueOf(e.getMessage()));
                             }
                         }
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            LogUtils.e("RecommendBook", e.getMessage().toString());
+                            LogUtils.e("RecommendBook", String.valueOf(e.getMessage()));
                         }
                     });
         }else {
