@@ -358,7 +358,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 			setCurrentPos(position);
 		
-			if(textViewWidth == 0){				
+			if(tabLookBook.getWidth() != 0){				
 				textViewWidth = tabLookBook.getWidth();		
 			}
 			Animation animation = new TranslateAnimation(

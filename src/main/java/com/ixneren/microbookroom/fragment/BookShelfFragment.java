@@ -438,8 +438,8 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
                     refreshUI(BookFragment.bookIsDeleteMode, ListenFragment.listenIsDeleteMode, null);
                 }
             }
-            // Width is 0 before layout, so it is read lazily on the first page change.
-            if (textViewWidth == 0) {
+            // Width is 0 before layout, so it is read on each page change once laid out.
+            if (tabLookBook.getWidth() != 0) {
                 textViewWidth = tabLookBook.getWidth();
             }
             // The cursor slides one tab width per index. With a 360 px tab, moving from 0 to 1

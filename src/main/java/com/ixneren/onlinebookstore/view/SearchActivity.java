@@ -339,9 +339,9 @@ public class SearchActivity extends BaseActivity implements HomeSearchContract.V
 
         public void onPageSelected(int position) {
             currentPos=position;
-            // Read on the first page selection, because getWidth() is 0 until the tab has been
-            // laid out.
-            if (textViewWidth == 0) {
+            // Read on each page selection once the tab has been laid out (getWidth() is 0 before),
+            // so a later width change is picked up.
+            if (tabLookBook.getWidth() != 0) {
                 textViewWidth = tabLookBook.getWidth();
             }
             // Slides the cursor from the old tab's x to the new one's. With a 200 px tab, going
