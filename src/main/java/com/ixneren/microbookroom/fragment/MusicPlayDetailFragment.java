@@ -21,6 +21,12 @@ public class MusicPlayDetailFragment extends MusicFragment {
     private String mCoverPath;
     private ImageView mCoverView;
 
+    /**
+     * 由系统重建时使用；没有封面路径时显示默认图
+     */
+    public MusicPlayDetailFragment() {
+    }
+
     public MusicPlayDetailFragment(String coverPath) {
         this.mCoverPath = coverPath;
     }
