@@ -23,6 +23,7 @@ import com.ixneren.microbookroom.mupdf.MuPDFActivity;
 import com.ixneren.microbookroom.utils.DBUtils;
 import com.ixneren.microbookroom.utils.DataUtils;
 import com.ixneren.microbookroom.utils.LogUtils;
+import com.ixneren.microbookroom.utils.ToastUtils;
 import com.ixneren.microbookroom.utils.UIUtils;
 import com.ixneren.microbookroom.view.BookView;
 import com.ixneren.microbookroom.view.InnerBookShelvesDialog;
@@ -206,9 +207,8 @@ public class BookFragment extends Fragment implements BookFragmentRecyclerAdapte
 					try {
 						FBReader.openBookActivity(UIUtils.getContext(), null, null, uri, bookInfo);
 					} catch (Exception e) {
-						// A failure to open in FBReader is only printed, and the user sees no
-						// message.
 						e.printStackTrace();
+						ToastUtils.showToast("文件打开失败！");
 					}
 				}
 			}
@@ -376,6 +376,7 @@ public class BookFragment extends Fragment implements BookFragmentRecyclerAdapte
 						FBReader.openBookActivity(UIUtils.getContext(), null, null, uri, bookInfo);
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtils.showToast("文件打开失败！");
 					}
 				}
 			}
