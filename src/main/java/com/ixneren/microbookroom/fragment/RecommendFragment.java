@@ -198,6 +198,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                     book_nodata.setVisibility(View.VISIBLE);
                     mXListView.setVisibility(View.GONE);
                     mXListView.stopLoadMore();
+                    mXListView.stopRefresh();
                     return;
                 }
                 //判断是否还有下一页
@@ -230,6 +231,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 book_nodata.setVisibility(View.VISIBLE);
                 mXListView.setVisibility(View.GONE);
                 mXListView.stopLoadMore();
+                mXListView.stopRefresh();
 
                 //提示错误信息
                 Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();

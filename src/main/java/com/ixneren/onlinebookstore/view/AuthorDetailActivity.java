@@ -117,6 +117,7 @@ public class AuthorDetailActivity extends BaseActivity implements BookListContra
             book_nodata.setVisibility(View.VISIBLE);
             mXListView.setVisibility(View.GONE);
             mXListView.stopLoadMore();
+            mXListView.stopRefresh();
         } else {
             // Off once the pages loaded cover total. With total 12 and pageSize 10, page 2 (the
             // last, partial one) switches load-more off.

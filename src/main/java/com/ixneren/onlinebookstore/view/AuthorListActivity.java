@@ -115,6 +115,7 @@ public class AuthorListActivity extends BaseActivity implements AuthorContract.V
             book_nodata.setVisibility(View.VISIBLE);
             mXListView.setVisibility(View.GONE);
             mXListView.stopLoadMore();
+            mXListView.stopRefresh();
         } else {
 
             // Off once the pages loaded cover total. With total 23 and pageSize 20, page 2 (the

@@ -117,11 +117,12 @@ public class ClassifyAudioListActivity extends BaseActivity implements AudioList
 
     @Override
     public void showAudioList(ArrayList<AudioBean> mAudioList, int count) {
-        // A count of 0 shows the empty view. Only load-more is stopped here.
+        // A count of 0 shows the empty view and stops load-more and refresh.
         if (count == 0) {
             book_nodata.setVisibility(View.VISIBLE);
             mXListView.setVisibility(View.GONE);
             mXListView.stopLoadMore();
+            mXListView.stopRefresh();
             return;
         }
 

@@ -123,6 +123,7 @@ public class MoreAudioListActivity extends BaseActivity implements AudioListCont
             book_nodata.setVisibility(View.VISIBLE);
             mXListView.setVisibility(View.GONE);
             mXListView.stopLoadMore();
+            mXListView.stopRefresh();
             return;
         }
 

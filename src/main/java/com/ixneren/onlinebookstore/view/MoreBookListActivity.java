@@ -121,6 +121,7 @@ public class MoreBookListActivity extends BaseActivity implements BookListContra
             book_nodata.setVisibility(View.VISIBLE);
             mXListView.setVisibility(View.GONE);
             mXListView.stopLoadMore();
+            mXListView.stopRefresh();
             return;
         }
         // Off once the pages loaded cover totalNum. With totalNum 45 and pageSize 20, page 3
