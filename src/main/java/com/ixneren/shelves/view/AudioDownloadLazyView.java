@@ -75,6 +75,7 @@ public class AudioDownloadLazyView extends LazyView<View, List<AudioDownloadItem
                 LogUtil.d("下拉刷新");
                 listener.onRefresh();
                 recordItems.clear();
+                adapter.notifyDataSetChanged();
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
