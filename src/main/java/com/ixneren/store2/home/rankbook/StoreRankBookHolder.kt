@@ -52,30 +52,42 @@ class StoreRankBookHolder(itemView: View, adapter: StoreItemAdapter) : AbsViewHo
 
     override fun refreshItemView() {
 
-        // Needs at least three entries: indices 0 to 2 are read directly, so a shorter list throws
-        // IndexOutOfBoundsException. Entries past the third are never shown.
+        // Shows up to three entries; a slot without an entry is hidden.
+        // Entries past the third are never shown.
         val audioList = hostItem.dataBean
+        firstCoverIV.visibility = if (audioList.size > 0) View.VISIBLE else View.INVISIBLE
+        firstNameTV.visibility = firstCoverIV.visibility
+        secondCoverIV.visibility = if (audioList.size > 1) View.VISIBLE else View.INVISIBLE
+        secondNameTV.visibility = secondCoverIV.visibility
+        thirdCoverIV.visibility = if (audioList.size > 2) View.VISIBLE else View.INVISIBLE
+        thirdNameTV.visibility = thirdCoverIV.visibility
         // The cast holds only while every entry wraps a BookBean, as StoreRankBookItem does; any
         // other dataBean throws ClassCastException.
-        EliteFresco.get().sourceNet((audioList[0].dataBean as BookBean).coverImgUrl)
-                .defaultResId(R.mipmap.ic_default_cover)
-                .asRound(true, radius)
-                .withBorder(borderWidth, borderColor)
-                .build().intoTarget(firstCoverIV)
-        firstNameTV.text = (audioList[0].dataBean as BookBean).name
+        if (audioList.size > 0) {
+            EliteFresco.get().sourceNet((audioList[0].dataBean as BookBean).coverImgUrl)
+                    .defaultResId(R.mipmap.ic_default_cover)
+                    .asRound(true, radius)
+                    .withBorder(borderWidth, borderColor)
+                    .build().intoTarget(firstCoverIV)
+            firstNameTV.text = (audioList[0].dataBean as BookBean).name
+        }
 
-        EliteFresco.get().sourceNet((audioList[1].dataBean as BookBean).coverImgUrl)
-                .defaultResId(R.mipmap.ic_default_cover)
-                .asRound(true, radius)
-                .withBorder(borderWidth, borderColor)
-                .build().intoTarget(secondCoverIV)
-        secondNameTV.text = (audioList[1].dataBean as BookBean).name
+        if (audioList.size > 1) {
+            EliteFresco.get().sourceNet((audioList[1].dataBean as BookBean).coverImgUrl)
+                    .defaultResId(R.mipmap.ic_default_cover)
+                    .asRound(true, radius)
+                    .withBorder(borderWidth, borderColor)
+                    .build().intoTarget(secondCoverIV)
+            secondNameTV.text = (audioList[1].dataBean as BookBean).name
+        }
 
-        EliteFresco.get().sourceNet((audioList[2].dataBean as BookBean).coverImgUrl)
-                .defaultResId(R.mipmap.ic_default_cover)
-                .asRound(true, radius)
-                .withBorder(borderWidth, borderColor)
-                .build().intoTarget(thirdCoverIV)
-        thirdNameTV.text = (audioList[2].dataBean as BookBean).name
+        if (audioList.size > 2) {
+            EliteFresco.get().sourceNet((audioList[2].dataBean as BookBean).coverImgUrl)
+                    .defaultResId(R.mipmap.ic_default_cover)
+                    .asRound(true, radius)
+                    .withBorder(borderWidth, borderColor)
+                    .build().intoTarget(thirdCoverIV)
+            thirdNameTV.text = (audioList[2].dataBean as BookBean).name
+        }
     }
 }
