@@ -107,6 +107,7 @@ class StoreHomeLazyView(context: Context) : StoreLazyView(context) {
 
     private var homeDisp: Disposable? = null
     fun loadData() {
+        homeDisp?.dispose()
         homeDisp = StoreManager.get().getHomeInfo()
                 .subscribe({
                     // An empty result leaves the previous items in place, so a refresh that
