@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import stubserver.Data;
 import stubserver.StubServer;
 
 /** The Kotlin home's store tab (store2): the home sections and their taps, the book and audio lists, the journal, the categories. */
@@ -174,6 +175,19 @@ public class Store2Test {
         tap(banners.getChildAt(0));
         Intent banner = opened(home, H5WebActivity.class);
         assertTrue(banner.getStringExtra("init_url").startsWith("http://mobile.readhub.example/activity/"));
+    }
+
+    @Test
+    public void theStoreHomeShowsARankingOfFewerThanThreeAudioBooks() throws Exception {
+        Data.remove("audios", a -> !a.getString("shId").equals("au0001") && !a.getString("shId").equals("au0002"));
+        HomeActivity fewer = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View homePage = null;
+        for (Fragment f : fewer.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StoreFragment) homePage = page(f.getView().findViewById(R.id.vp_content), 0);
+        }
+        View ranking = section(homePage, "听书排行榜");
+        assertNotNull(withText(ranking, "夜行者"));
+        assertNotNull(withText(ranking, "风中的歌"));
     }
 
     @Test
