@@ -74,10 +74,10 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
     private DownloadManager downloadManager;
 
     public static BookStoreFragment newInstance(String type) {
-        BookStoreFragment localFragment = new BookStoreFragment();
-        Bundle localBundle = new Bundle();
-        localFragment.setArguments(localBundle);
-        return localFragment;
+        BookStoreFragment fragment = new BookStoreFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private int mCurrentWebView = 1;
@@ -95,19 +95,19 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
 
     class MyWebChromeClient extends WebChromeClient {
         @Override
-        public void onReceivedIcon(WebView paramWebView, Bitmap paramBitmap) {
-            super.onReceivedIcon(paramWebView, paramBitmap);
+        public void onReceivedIcon(WebView view, Bitmap icon) {
+            super.onReceivedIcon(view, icon);
         }
 
         @Override
-        public boolean onJsAlert(WebView paramWebView, String paramString1,
-                                 String paramString2, final JsResult paramJsResult) {
+        public boolean onJsAlert(WebView view, String url,
+                                 String message, final JsResult result) {
             AlertDialog.Builder alerDialog = new AlertDialog.Builder(BookStoreFragment.this.getActivity());
             alerDialog.setTitle(R.string.net_alert_title);
-            alerDialog.setMessage(paramString2);
+            alerDialog.setMessage(message);
             alerDialog.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                    paramJsResult.confirm();
+                public void onClick(DialogInterface dialog, int which) {
+                    result.confirm();
                 }
             });
             alerDialog.setCancelable(false);
@@ -117,56 +117,56 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, final JsResult paramJsResult) {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(BookStoreFragment.this.getActivity());
-            localBuilder.setTitle(BookStoreFragment.this.getString(R.string.net_alert_title));
-            localBuilder.setMessage(paramString2);
-            localBuilder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                    paramJsResult.confirm();
+        public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(BookStoreFragment.this.getActivity());
+            builder.setTitle(BookStoreFragment.this.getString(R.string.net_alert_title));
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    result.confirm();
                 }
             });
-            localBuilder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                    paramJsResult.cancel();
+            builder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    result.cancel();
                 }
             });
-            localBuilder.setCancelable(false);
-            localBuilder.create();
-            localBuilder.show();
+            builder.setCancelable(false);
+            builder.create();
+            builder.show();
             return true;
         }
 
         @Override
-        public boolean onJsPrompt(WebView paramWebView, String paramString1, String paramString2, String paramString3, JsPromptResult paramJsPromptResult) {
-            Toast.makeText(BookStoreFragment.this.getActivity(), paramString2, Toast.LENGTH_SHORT).show();
-            return super.onJsPrompt(paramWebView, paramString1, paramString2, paramString3, paramJsPromptResult);
+        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            Toast.makeText(BookStoreFragment.this.getActivity(), message, Toast.LENGTH_SHORT).show();
+            return super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
         @Override
-        public void onProgressChanged(WebView paramWebView, int paramInt) {
+        public void onProgressChanged(WebView view, int newProgress) {
             // Feature id 2 is Window.FEATURE_PROGRESS, whose bar runs from 0 to 10000, so WebView
             // progress 0..100 is scaled by 100. For example, 50 becomes 5000.
-            BookStoreFragment.this.getActivity().getWindow().setFeatureInt(2, paramInt * 100);
+            BookStoreFragment.this.getActivity().getWindow().setFeatureInt(2, newProgress * 100);
             // images are blocked until the page has fully loaded
-            if (paramInt >= 100) {
-                WebSettings localWebSettings = paramWebView.getSettings();
+            if (newProgress >= 100) {
+                WebSettings settings = view.getSettings();
                 // Undoes setBlockNetworkImage(true) from configWebView, so text renders first and
                 // images load once progress reaches 100.
-                localWebSettings.setBlockNetworkImage(false);
+                settings.setBlockNetworkImage(false);
             }
-            super.onProgressChanged(paramWebView, paramInt);
+            super.onProgressChanged(view, newProgress);
 
         }
 
         @Override
-        public void onReceivedTitle(WebView paramWebView, String paramString) {
-            super.onReceivedTitle(paramWebView, paramString);
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
             // Keeps the title shown before this page replaced it.
             mPreviousTitle = titleButton.getText().toString();
 
 
-            titleButton.setText(paramString);
+            titleButton.setText(title);
 
         }
     }
@@ -210,23 +210,23 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-            super.onPageStarted(paramWebView, paramString, paramBitmap);
-            LogUtils.e(mTag + "on_PageStarted", "url--->" + paramString);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            LogUtils.e(mTag + "on_PageStarted", "url--->" + url);
         }
 
         @Override
-        public void onPageFinished(WebView paramWebView, String paramString) {
-            super.onPageFinished(paramWebView, paramString);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             // Any page whose URL lacks "readBook" restores the title bar and the bottom bar hidden
             // for the reader.
-            if (!paramString.contains("readBook")) {
+            if (!url.contains("readBook")) {
                 rl_book_store_title.setVisibility(View.VISIBLE);
                 if (BookStoreFragment.this.getActivity() instanceof HomeNewActivity) {
                     ((HomeNewActivity) BookStoreFragment.this.getActivity()).readBookShowBottom();
                 }
             }
-            LogUtils.e(mTag + "_onPageFinished", "url--->" + paramString);
+            LogUtils.e(mTag + "_onPageFinished", "url--->" + url);
         }
 
         /**
@@ -235,31 +235,31 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
          * every later pattern.
          */
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            LogUtils.e("ltt", "yun url=2" + paramString);
+        public boolean shouldOverrideUrlLoading(WebView view, String link) {
+            LogUtils.e("ltt", "yun url=2" + link);
             // The reader page hides the store title bar and the bottom bar but still loads,
             // because this branch falls through to return false.
-            if (paramString.contains("book/readBook")) {
+            if (link.contains("book/readBook")) {
                 rl_book_store_title.setVisibility(View.GONE);
                 if (BookStoreFragment.this.getActivity() instanceof HomeNewActivity) {
                     ((HomeNewActivity) BookStoreFragment.this.getActivity()).readBookHideBottom();
                 }
-            } else if (paramString.contains("batchDown/login?")) {
-                LogUtils.e("ltt", "yun url=3" + paramString);
+            } else if (link.contains("batchDown/login?")) {
+                LogUtils.e("ltt", "yun url=3" + link);
                 // The query after "batchDown/login?" is split on "&". It carries shId,
                 // chapterFrom, chapterTo, p and a. Here p is passed on as appId and a as account.
-                String paramStr = paramString.substring(paramString.indexOf("batchDown/login?") + "batchDown/login?".length());
-                HashMap<String, String> localHashMap = ConstantUtil.getBookInfoMap(paramStr, "&");
-                String shId = localHashMap.get("shId");
-                String pStr = localHashMap.get("p");
-                String aStr = localHashMap.get("a");
+                String query = link.substring(link.indexOf("batchDown/login?") + "batchDown/login?".length());
+                HashMap<String, String> params = ConstantUtil.getBookInfoMap(query, "&");
+                String shId = params.get("shId");
+                String pStr = params.get("p");
+                String aStr = params.get("a");
                 int num1 = 0;
                 int num2 = 0;
                 try {
                     // A missing or non-numeric chapter bound makes parseInt throw. The URL is then
                     // consumed with only a toast.
-                    num1 = Integer.parseInt(localHashMap.get("chapterFrom"));
-                    num2 = Integer.parseInt(localHashMap.get("chapterTo"));
+                    num1 = Integer.parseInt(params.get("chapterFrom"));
+                    num2 = Integer.parseInt(params.get("chapterTo"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(BookStoreFragment.this.getActivity(), "请输入正确的剧集数", Toast.LENGTH_LONG).show();
@@ -277,15 +277,15 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
                 }
                 downloadAudioBooks(shId, num1, num2, pStr, aStr);
                 return true;
-            } else if (paramString.contains("download/login")) {
-                LogUtils.e("ltt", "yun url=3" + paramString);
+            } else if (link.contains("download/login")) {
+                LogUtils.e("ltt", "yun url=3" + link);
                 // "/book/" is tested on the full URL before trimming. The rest after
                 // "download/login/" must be shId/bookKind/appId/account. With fewer segments the
                 // URL is swallowed silently.
-                if (paramString.contains("/book/")) {
-                    int startIndex = paramString.indexOf("download/login/");
-                    paramString = paramString.substring(startIndex + "download/login/".length());
-                    String[] infos = paramString.split("/");
+                if (link.contains("/book/")) {
+                    int startIndex = link.indexOf("download/login/");
+                    link = link.substring(startIndex + "download/login/".length());
+                    String[] infos = link.split("/");
                     if (infos.length < 4) {
                         return true;
                     }
@@ -319,10 +319,10 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
                     String url = WebParams.ONLINESTORE_DOWNLOAD_URL_HEADER_BOOK;
                     DownloadHandle.getInstance().handleDownload(url, false, "", BookShelfFragment.bookFragment, BookShelfFragment.listenFragment, BookStoreFragment.this.getActivity(), handleOnLineDownload);
                     return true;
-                } else if (paramString.contains("/audio/")) {
-                    int startIndex = paramString.indexOf("download/login/");
-                    paramString = paramString.substring(startIndex + "download/login/".length());
-                    String[] infos = paramString.split("/");
+                } else if (link.contains("/audio/")) {
+                    int startIndex = link.indexOf("download/login/");
+                    link = link.substring(startIndex + "download/login/".length());
+                    String[] infos = link.split("/");
                     if (infos.length < 4) {
                         return true;
                     }
@@ -349,9 +349,9 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
                     downloader.downloadAudioBook(BookStoreFragment.this.getActivity(), audioShId, episodeShId, appId, account);
                     return true;
                 }
-            } else if (paramString.contains("banner/show") && paramString.contains("?redirectUrl")) {
-                String paramStr = paramString.substring(paramString.indexOf("banner/show/") + "banner/show/".length());
-                String otherParam = paramStr.substring(paramStr.indexOf("redirectUrl=") + "redirectUrl=".length(), paramStr.length());
+            } else if (link.contains("banner/show") && link.contains("?redirectUrl")) {
+                String bannerPart = link.substring(link.indexOf("banner/show/") + "banner/show/".length());
+                String otherParam = bannerPart.substring(bannerPart.indexOf("redirectUrl=") + "redirectUrl=".length(), bannerPart.length());
                 // A new share message replaces the previous one. Its title and content are filled
                 // in later by getToken and getActiveMsg, so they may still be unset if sharing
                 // happens before those replies arrive.
@@ -359,13 +359,13 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
                 String target = otherParam.substring(otherParam.indexOf("sharedUrl=") + "sharedUrl=".length(), otherParam.length());
                 mActiveMsg.setTarget(target);
 
-                String id = paramStr.substring(0, paramStr.indexOf("?redirectUrl"));
+                String id = bannerPart.substring(0, bannerPart.indexOf("?redirectUrl"));
                 getToken(id);
 
-            } else if (paramString.contains("shared?isLogin")) {
+            } else if (link.contains("shared?isLogin")) {
                 // isLogin=0 sends the user to native login, tagged "bookstore". Any other value
                 // shares the message built by the last banner URL.
-                if (paramString.contains("isLogin=0")) {
+                if (link.contains("isLogin=0")) {
                     ((HomeNewActivity) BookStoreFragment.this.getActivity()).FromTag = "bookstore";
                     ((HomeNewActivity) BookStoreFragment.this.getActivity()).txtUserOnclick();
                 } else {
@@ -374,7 +374,7 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
                     //分享
                 }
                 return true;
-            } else if (paramString.contains("account/login")) {
+            } else if (link.contains("account/login")) {
                 ((HomeNewActivity) BookStoreFragment.this.getActivity()).FromTag = "bookstore";
                 ((HomeNewActivity) BookStoreFragment.this.getActivity()).txtUserOnclick();
                 if (BookStoreFragment.this.getActivity() instanceof HomeNewActivity) {
@@ -387,34 +387,34 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // A load error swaps the WebView for the error image. Tapping that image in onClick
             // reloads the page and swaps them back.
-            LogUtils.e(mTag, "加载失败：" + paramString2);
+            LogUtils.e(mTag, "加载失败：" + failingUrl);
             mWebErrorBg.setVisibility(View.VISIBLE);
             mWebView.setVisibility(View.GONE);
         }
     }
 
     private void configWebView() {
-        WebSettings localWebSettings = mWebView.getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        localWebSettings.setSavePassword(true);
-        localWebSettings.setSaveFormData(true);
-        localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        WebSettings settings = mWebView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        settings.setSavePassword(true);
+        settings.setSaveFormData(true);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // Images stay blocked until onProgressChanged reports 100.
-        localWebSettings.setBlockNetworkImage(true);
+        settings.setBlockNetworkImage(true);
         String cacheDirPath = getActivity().getFilesDir().getAbsolutePath() + "/cache/";
-        localWebSettings.setAppCachePath(cacheDirPath);
+        settings.setAppCachePath(cacheDirPath);
         // 1024 * 1024 * 30 = 31,457,280 bytes, which is 30 MB of app cache.
-        localWebSettings.setAppCacheMaxSize(1024 * 1024 * 30);
-        localWebSettings.setAppCacheEnabled(true);
-        localWebSettings.setDatabaseEnabled(true);
+        settings.setAppCacheMaxSize(1024 * 1024 * 30);
+        settings.setAppCacheEnabled(true);
+        settings.setDatabaseEnabled(true);
         // DOM Storage
-        localWebSettings.setDomStorageEnabled(true);
+        settings.setDomStorageEnabled(true);
         //设置缓存模式
-        localWebSettings
+        settings
                 .setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.requestFocus();
         mWebView.setWebViewClient(new MyWebViewClient());
