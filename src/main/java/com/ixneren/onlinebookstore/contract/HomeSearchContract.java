@@ -25,11 +25,10 @@ public interface HomeSearchContract {
         void show(String s);
     }
     interface Presenter{
-        //type 搜索结果 1书籍 2音频
-        void getSearchResult(int type,int pageNum,String sum,String key);
+        void getSearchResult(int page,int pageSize,String searchType,String searchKey);
         void getSearchHistory();
         void deleteSearchHistory();
-        void getSearchBook(int type,int pageNum,String sum,String key);
-        void getSearchAudio(int type,int pageNum,String sum,String key);
+        void getSearchBook(int page,int pageSize,String searchType,String searchKey);
+        void getSearchAudio(int page,int pageSize,String searchType,String searchKey);
     }
 }

@@ -29,13 +29,13 @@ public class SearchPresenter implements HomeSearchContract.Presenter {
     }
 
     @Override
-    public void getSearchBook(int rowsPerPage, int pageIndex, String searchType, String bookName) {
+    public void getSearchBook(int page, int pageSize, String searchType, String bookName) {
         SearchHisBean searchHisBean = new SearchHisBean();
         searchHisBean.setKey(bookName);
         searchHisBean.setDate(new Date());
         DBUtils.getInstance().addSearchHis(searchHisBean);
         new NetWorks(mBaseurl);
-        NetWorks.getSearchBookList(FBReaderApplication.token, rowsPerPage, pageIndex, searchType, bookName, new Observer<BookListJson>() {
+        NetWorks.getSearchBookList(FBReaderApplication.token, page, pageSize, searchType, bookName, new Observer<BookListJson>() {
             @Override
             public void onCompleted() {
 
@@ -60,13 +60,13 @@ public class SearchPresenter implements HomeSearchContract.Presenter {
     }
 
     @Override
-    public void getSearchAudio(int rowsPerPage, int pageIndex, String searchType, String AudioName) {
+    public void getSearchAudio(int page, int pageSize, String searchType, String AudioName) {
         SearchHisBean searchHisBean = new SearchHisBean();
         searchHisBean.setKey(AudioName);
         searchHisBean.setDate(new Date());
         DBUtils.getInstance().addSearchHis(searchHisBean);
         new NetWorks(mBaseurl);
-        NetWorks.getSearchAudioList(FBReaderApplication.token, rowsPerPage, pageIndex, searchType, AudioName, new Observer<AudioListJson>() {
+        NetWorks.getSearchAudioList(FBReaderApplication.token, page, pageSize, searchType, AudioName, new Observer<AudioListJson>() {
             @Override
             public void onCompleted() {
 
