@@ -495,21 +495,21 @@ public class DataBaseAdapter {
 		// The statement is compiled once and rebound for each episode. If a bind or insert throws,
 		// endTransaction runs without setTransactionSuccessful, so the whole list is rolled back
 		// and nothing is partly inserted.
-		SQLiteStatement localSQLiteStatement = db
+		SQLiteStatement statement = db
 				.compileStatement("insert into AudioEpisode(EpisodeId,AudioId,EpisodeName) values(?,?,?)");
 		if (db.isOpen()) {
 			db.beginTransaction();
 			try {
 				for (AudioEpisode.AudioEpisodeBean f : folders) {
-					localSQLiteStatement.bindString(1, f.id);
-					localSQLiteStatement.bindString(2, f.audioId);
-					localSQLiteStatement.bindString(3, f.name);
-					localSQLiteStatement.executeInsert();
+					statement.bindString(1, f.id);
+					statement.bindString(2, f.audioId);
+					statement.bindString(3, f.name);
+					statement.executeInsert();
 				}
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
-				localSQLiteStatement.close();
+				statement.close();
 			}
 		}
 	}

@@ -40,12 +40,12 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public static String Tag="BaseActivity";
 	public SharedPreferenceUtil sp;
-	protected <T extends View> T bindId(int paramInt) {
-		return findViewById(paramInt);
+	protected <T extends View> T bindId(int id) {
+		return findViewById(id);
 	}
 
-	protected <T extends View> T bindId(View paramView, int paramInt) {
-		return paramView.findViewById(paramInt);
+	protected <T extends View> T bindId(View view, int id) {
+		return view.findViewById(id);
 	}
 
 	public Context mContext;

@@ -37,8 +37,8 @@ public abstract class BaseFragment extends Fragment {
 		return (T)parentView.findViewById(id);
 	}
 
-	protected <T extends View> T bindId(View paramView, int id) {
-		return (T)paramView.findViewById(id);
+	protected <T extends View> T bindId(View view, int id) {
+		return view.findViewById(id);
 	}
 
 	@Override

@@ -459,7 +459,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         public void setCurrentPos(int currentPos) {

@@ -407,10 +407,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         // Alert Dialog
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
-            localBuilder.setTitle(R.string.net_alert_title);
-            localBuilder.setMessage(message);
-            localBuilder.setPositiveButton(R.string.okay,
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.net_alert_title);
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.okay,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -419,9 +419,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                             result.confirm();
                         }
                     });
-            localBuilder.setCancelable(false);
-            localBuilder.create();
-            localBuilder.show();
+            builder.setCancelable(false);
+            builder.create();
+            builder.show();
             return true;
         }
 
