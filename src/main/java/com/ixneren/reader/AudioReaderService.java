@@ -168,23 +168,22 @@ public class AudioReaderService extends Service implements AudioManager.OnAudioF
     }
 
     public void onAudioFocusChange(int state) {
-        // -2, -1 and 1 are AUDIOFOCUS_LOSS_TRANSIENT, AUDIOFOCUS_LOSS and AUDIOFOCUS_GAIN. Any
-        // other state, including -3, changes nothing.
-        if (state == -2) {
+        // Any other state, including AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, changes nothing.
+        if (state == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             LogUtils.d("onAudioFocusChange", "短暂失去焦点");
             synchronized (this.focusLock) {
                 this.resumeOnFocusGain = isPlaying();
                 this.playbackDelayed = false;
             }
             pauseCurrent();
-        } else if (state == -1) {
+        } else if (state == AudioManager.AUDIOFOCUS_LOSS) {
             LogUtils.d("onAudioFocusChange", "永久失去焦点");
             synchronized (this.focusLock) {
                 this.resumeOnFocusGain = false;
                 this.playbackDelayed = false;
             }
             pauseCurrent();
-        } else if (state == 1) {
+        } else if (state == AudioManager.AUDIOFOCUS_GAIN) {
             LogUtils.d("onAudioFocusChange", "获取到焦点");
             // Regaining focus clears the flags and resumes playback after a transient loss.
             if (this.playbackDelayed || this.resumeOnFocusGain) {
@@ -413,11 +412,10 @@ public class AudioReaderService extends Service implements AudioManager.OnAudioF
         // Paths starting with "http" are streamed, and anything else is opened as a local file.
         // Local sources always report 100 percent buffered.
         if (path.startsWith("http")) {
-            // Stream type 3 is AudioManager.STREAM_MUSIC.
-            playConfigHook = PlayConfigHook.url(path).streamType(3);
+            playConfigHook = PlayConfigHook.url(path).streamType(AudioManager.STREAM_MUSIC);
             this.isLocalSource = false;
         } else {
-            playConfigHook = PlayConfigHook.file(new File(path)).streamType(3);
+            playConfigHook = PlayConfigHook.file(new File(path)).streamType(AudioManager.STREAM_MUSIC);
             this.isLocalSource = true;
         }
         RxAudioPlayerHook.PlayEventReceiver playEventReceiver = new RxAudioPlayerHook.PlayEventReceiver() {

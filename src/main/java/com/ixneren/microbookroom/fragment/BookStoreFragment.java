@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -145,9 +146,9 @@ public class BookStoreFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            // Feature id 2 is Window.FEATURE_PROGRESS, whose bar runs from 0 to 10000, so WebView
-            // progress 0..100 is scaled by 100. For example, 50 becomes 5000.
-            BookStoreFragment.this.getActivity().getWindow().setFeatureInt(2, newProgress * 100);
+            // The FEATURE_PROGRESS bar runs from 0 to 10000, so WebView progress 0..100 is scaled by
+            // 100. For example, 50 becomes 5000.
+            BookStoreFragment.this.getActivity().getWindow().setFeatureInt(Window.FEATURE_PROGRESS, newProgress * 100);
             // images are blocked until the page has fully loaded
             if (newProgress >= 100) {
                 WebSettings settings = view.getSettings();
