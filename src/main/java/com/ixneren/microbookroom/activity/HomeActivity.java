@@ -144,8 +144,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public static int getStatueBarHeight(){
 		Rect frame = new Rect();
         rootView.getWindowVisibleDisplayFrame(frame);
-        int navigationBarHeight = frame.top;
-        return navigationBarHeight;
+        return frame.top;
 	}
 	
 	@Override

@@ -82,8 +82,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public int getMenuTag() {
-        int webView = getIntent().getIntExtra("webView", 1);
-        return webView;
+        return getIntent().getIntExtra("webView", 1);
     }
 
     @Override

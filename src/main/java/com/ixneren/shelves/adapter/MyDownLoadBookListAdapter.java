@@ -308,15 +308,13 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
      */
     private DownloadInfo getListenDownloadInfo(BookInfoNew bookInfo) {
         List<DownloadInfo> downloadInfoList = downloadManager.getAllTask();
-        DownloadInfo downloadInfoDown = null;
         //先检查下载中
         for (DownloadInfo downloadInfo : downloadInfoList) {
             if (downloadInfo.getData() instanceof ChapterInfoNew) {
                 ChapterInfoNew info = (ChapterInfoNew) downloadInfo.getData();
                 if (info.getBookId().equals(bookInfo.getBookId())) {
-                    if (downloadInfo.getState() == 2) {
-                        downloadInfoDown = downloadInfo;
-                        return downloadInfoDown;
+                    if (downloadInfo.getState() == DownloadManager.DOWNLOADING) {
+                        return downloadInfo;
                     }
                 }
             }
@@ -327,9 +325,8 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
             if (downloadInfo.getData() instanceof ChapterInfoNew) {
                 ChapterInfoNew info = (ChapterInfoNew) downloadInfo.getData();
                 if (info.getBookId().equals(bookInfo.getBookId())) {
-                    if (downloadInfo.getState() == 1) {
-                        downloadInfoDown = downloadInfo;
-                        return downloadInfoDown;
+                    if (downloadInfo.getState() == DownloadManager.WAITING) {
+                        return downloadInfo;
                     }
                 }
             }
@@ -340,9 +337,8 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
             if (downloadInfo.getData() instanceof ChapterInfoNew) {
                 ChapterInfoNew info = (ChapterInfoNew) downloadInfo.getData();
                 if (info.getBookId().equals(bookInfo.getBookId())) {
-                    if (downloadInfo.getState() == 3) {
-                        downloadInfoDown = downloadInfo;
-                        return downloadInfoDown;
+                    if (downloadInfo.getState() == DownloadManager.PAUSE) {
+                        return downloadInfo;
                     }
                 }
             }
@@ -352,14 +348,13 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
             if (downloadInfo.getData() instanceof ChapterInfoNew) {
                 ChapterInfoNew info = (ChapterInfoNew) downloadInfo.getData();
                 if (info.getBookId().equals(bookInfo.getBookId())) {
-                    if (downloadInfo.getState() == 5) {
-                        downloadInfoDown = downloadInfo;
-                        return downloadInfoDown;
+                    if (downloadInfo.getState() == DownloadManager.ERROR) {
+                        return downloadInfo;
                     }
                 }
             }
         }
-        return downloadInfoDown;
+        return null;
     }
 
 
