@@ -20,10 +20,6 @@ public class ShelfSeatHolder extends AbsViewHolder<ShelfSeatItem, ShelfItemAdapt
      */
     private Observer selectAllObserver;
 
-    // Key the observer is currently registered with, and whether it is registered.
-    private String observedKey;
-    private boolean observing;
-
     @Override
     protected void initItemView() {
         super.initItemView();
@@ -46,35 +42,19 @@ public class ShelfSeatHolder extends AbsViewHolder<ShelfSeatItem, ShelfItemAdapt
             }
         };
         // Uses the adapter's selectAllKey as it is when the holder is created; a key set later is
-        // not picked up.
-        LiveEventBus.get().with(hostAdapter.selectAllKey, Boolean.class).observeForever(selectAllObserver);
-        observedKey = hostAdapter.selectAllKey;
-        observing = true;
-
+        // not picked up. The observer is registered only while the row is attached to a window.
+        final String observedKey = hostAdapter.selectAllKey;
         itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                startObserving();
+                LiveEventBus.get().with(observedKey, Boolean.class).observeForever(selectAllObserver);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
+                LiveEventBus.get().with(observedKey, Boolean.class).removeObserver(selectAllObserver);
             }
         });
-    }
-
-    private void startObserving() {
-        if (!observing) {
-            LiveEventBus.get().with(observedKey, Boolean.class).observeForever(selectAllObserver);
-            observing = true;
-        }
-    }
-
-    private void stopObserving() {
-        if (observing) {
-            LiveEventBus.get().with(observedKey, Boolean.class).removeObserver(selectAllObserver);
-            observing = false;
-        }
     }
 
     @Override
@@ -84,12 +64,12 @@ public class ShelfSeatHolder extends AbsViewHolder<ShelfSeatItem, ShelfItemAdapt
 
     @Override
     protected void onViewDetachedFromWindow() {
-        stopObserving();
+
     }
 
     @Override
     protected void onViewRecycled() {
-        stopObserving();
+
     }
 
     private void onBatchState() {
