@@ -87,4 +87,19 @@ public class OldDownloadManagerTest {
         assertTrue(question.isShowing());
         assertEquals(activity.getString(R.string.GPRS_alert), ((TextView) question.findViewById(R.id.content_text)).getText().toString());
     }
+
+    @Test
+    public void aFailedChapterAheadOfOthersLeavesTheList() {
+        audioBook("7003", HttpHandler.State.FAILURE, HttpHandler.State.CANCELLED, HttpHandler.State.CANCELLED);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownLoadManagerActivity.class);
+        intent.putExtra("mBookId", "7003");
+        DownLoadManagerActivity activity = Robolectric.buildActivity(DownLoadManagerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        ListView list = activity.findViewById(R.id.lv_download_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("7003-2", ((TextView) list.getChildAt(0).findViewById(R.id.tv_book_title)).getText().toString());
+        assertEquals("7003-3", ((TextView) list.getChildAt(1).findViewById(R.id.tv_book_title)).getText().toString());
+    }
 }

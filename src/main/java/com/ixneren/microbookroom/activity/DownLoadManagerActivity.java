@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -326,12 +327,19 @@ public class DownLoadManagerActivity extends Activity {
           case SUCCESS:
           case FAILURE:
             // Finished and failed chapters leave this list. When the last one goes, the activity
-            // closes itself.
-            mChapters.remove(mChapter);
-            mAdapter.notifyDataSetChanged();
-            if (mChapters.size() <= 0) {
-              DownLoadManagerActivity.this.finish();
-            }
+            // closes itself. Posted, as refresh also runs from getView, while the list lays out
+            // its rows.
+            final Chapter doneChapter = mChapter;
+            new Handler().post(new Runnable() {
+              @Override
+              public void run() {
+                mChapters.remove(doneChapter);
+                mAdapter.notifyDataSetChanged();
+                if (mChapters.size() <= 0) {
+                  DownLoadManagerActivity.this.finish();
+                }
+              }
+            });
             break;
           default:
             break;

@@ -3,6 +3,8 @@ package com.ixneren.microbookroom.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -261,11 +263,12 @@ public abstract class MyBookAdapter extends BaseAdapter implements OnChapterNumb
         }
 
         /**
-         * Redraws the row from the book's current download state. Books with no state leave the
-         * row's views untouched.
+         * Redraws the row from the book's current download state. Books with no state show only
+         * their name; the other views are left untouched.
          */
         public void refresh() {
             String fileName = downloadInfo.getBookName();
+                bookNameTv.setText(fileName);
                 HttpHandler.State state = downloadInfo.getState();
                 if (null != state) {
                     int mBookType = downloadInfo.getBookType();
@@ -275,8 +278,8 @@ public abstract class MyBookAdapter extends BaseAdapter implements OnChapterNumb
                         bookStateTv.setVisibility(View.GONE);
                     } else {
                         downloadLayout.setVisibility(View.VISIBLE);
+                        bookStateTv.setVisibility(View.VISIBLE);
                     }
-                    bookNameTv.setText(fileName);
                     if (downloadInfo.getBookType() == 1) {
                         downloadControlImg.setVisibility(View.GONE);
                     } else {
@@ -331,9 +334,16 @@ public abstract class MyBookAdapter extends BaseAdapter implements OnChapterNumb
                             break;
                         case FAILURE:
                             downloadStateTv.setText("下载失败");
-                            // The failed book is removed from the list backing this adapter, so it
-                            // disappears on the next redraw.
-                            mDownloadList.remove(downloadInfo);
+                            // The failed book is removed from the list backing this adapter. Posted,
+                            // as refresh also runs from getView, while the grid lays out its rows.
+                            final BookInfo failedBook = downloadInfo;
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mDownloadList.remove(failedBook);
+                                    notifyDataSetChanged();
+                                }
+                            });
                             bookStateTv.setText("下载失败");
                             break;
                     }
