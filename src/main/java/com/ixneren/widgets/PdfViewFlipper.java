@@ -49,6 +49,10 @@ public class PdfViewFlipper extends ViewFlipper {
             mPages.remove(getChildAt(old));
             removeViewAt(old);
         }
+        if (view.getParent() == this) {
+            // A child already shown under another page moves to this one.
+            removeView(view);
+        }
         mPages.put(view, page);
 
         // 按页码顺序插入

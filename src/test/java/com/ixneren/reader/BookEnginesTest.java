@@ -2,6 +2,7 @@ package com.ixneren.reader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.ixneren.microbookroom.R;
 import com.ixneren.microbookroom.bean.BookInfoNew;
 import com.ixneren.microbookroom.mupdf.MuPDFActivity;
 import com.ixneren.microbookroom.utils.DBUtils;
+import com.ixneren.onlinebookstore.bean.BookBean;
 import com.ixneren.onlinebookstore.bean.BookDetailBean;
 import com.ixneren.onlinebookstore.view.BookDetailActivity;
 import com.ixneren.onlinebookstore.view.PdfViewActivity;
@@ -30,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import okserver.download.DownloadManager;
 import okserver.download.db.DownloadDBManager;
@@ -100,11 +106,17 @@ public class BookEnginesTest {
     }
 
     @Test
-    public void theStorePdfScreensFetchTheirDocumentAndShowIt() {
-        // the pager screen opens its fixed address, a PDF of the store's data
-        PdfViewActivity pager = ReaderTesting.open(PdfViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), PdfViewActivity.class));
+    public void theStorePdfScreensFetchTheirDocumentAndShowIt() throws Exception {
+        // the pager screen opens the PDF of the book it is given
+        BookBean chosen = new BookBean();
+        chosen.setShId("bk0015");
+        PdfViewActivity pager = ReaderTesting.open(PdfViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PdfViewActivity.class).putExtra("bookbean", chosen));
         Await.until("the document", () -> pager.findViewById(R.id.pdfViewPager) != null);
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pdfViewPager)).getAdapter().getCount());
+        byte[] expected = Files.readAllBytes(new File(StubServer.DIR, "files/books/book15.pdf").toPath());
+        File shown = new File(pager.getCacheDir(), "pdf");
+        Await.until("the chosen book's file", () -> shown.exists() && Arrays.equals(expected, Files.readAllBytes(shown.toPath())));
 
         // the page-by-page screen downloads the book's first page into its temp folder and shows it
         BookDetailBean book = new BookDetailBean();
@@ -115,5 +127,16 @@ public class BookEnginesTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         PdfViewFlipper flipper = pages.findViewById(R.id.flipper);
         Await.until("the first page", () -> flipper.getChildCount() > 0);
+
+        // a book the server has no pages of: the loading dialog closes and the failure is shown
+        BookDetailBean missing = new BookDetailBean();
+        missing.setShId("bk9999");
+        missing.setTotalPage(1);
+        PdfWebViewActivity.start(ReaderTesting.host(), missing);
+        PdfWebViewActivity failed = ReaderTesting.open(PdfWebViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Await.until("the failure", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        Fragment loading = failed.getSupportFragmentManager().findFragmentByTag("GlobalLoadingDialog");
+        assertTrue(loading == null || !((DialogFragment) loading).getDialog().isShowing());
     }
 }

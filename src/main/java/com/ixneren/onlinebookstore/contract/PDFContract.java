@@ -9,6 +9,7 @@ public interface PDFContract {
         void showBook(String bookName);
         void addBook(String bookPath);
         void showBookbyPage(String s, int id);
+        void showLoadError();
     }
     interface Presenter{
         void getDownLoadFile(int y);

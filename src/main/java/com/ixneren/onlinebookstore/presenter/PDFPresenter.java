@@ -48,6 +48,8 @@ public class PDFPresenter implements PDFContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                // A failed request, or a reply URL that onNext cannot read (it throws there).
+                iPDFView.showLoadError();
             }
 
             @Override
@@ -59,9 +61,12 @@ public class PDFPresenter implements PDFContract.Presenter {
                     iPDFView.showBook(url);
                     // The reply URL must have the form base + "/" + curPage + "?token=" + token.
                     // For ".../res/3?token=t1" with curPage 3, the base becomes ".../res" and the
-                    // token "t1". If the marker is absent, indexOf gives -1 and substring throws.
+                    // token "t1". If the marker is absent, indexOf gives -1 and substring throws,
+                    // which ends in onError.
                     mBaseDownUrl = url.substring(0, url.indexOf("/" + curPage + "?token="));
                     mToken = url.substring(url.indexOf("/" + curPage + "?token=") + ("/" + curPage + "?token=").length());
+                } else {
+                    iPDFView.showLoadError();
                 }
             }
         });
@@ -108,6 +113,7 @@ public class PDFPresenter implements PDFContract.Presenter {
 
             @Override
             public void onDownloadFailed(String msg) {
+                iPDFView.showLoadError();
             }
         });
     }

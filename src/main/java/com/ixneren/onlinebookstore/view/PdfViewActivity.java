@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.ixneren.microbookroom.R;
+import com.ixneren.microbookroom.foundation.WebParams;
 import com.ixneren.onlinebookstore.BaseActivity;
 import com.ixneren.onlinebookstore.bean.BookBean;
 
@@ -13,6 +14,8 @@ import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
 import es.voghdev.pdfviewpager.library.remote.DownloadFile;
 import es.voghdev.pdfviewpager.library.util.FileUtil;
+
+import org.geometerplus.android.fbreader.FBReaderApplication;
 
 /**
  * Downloads the PDF at url and shows it in a pager once the download finishes; this activity
@@ -36,6 +39,8 @@ public class PdfViewActivity extends BaseActivity implements DownloadFile.Listen
     @Override
     public void initData() {
         BookBean bookBean = (BookBean) getIntent().getSerializableExtra("bookbean");
+        // The chosen book's PDF, at the store's download address.
+        url = WebParams.HOST_RESOURCES + "/v3/book/download/" + bookBean.getShId() + "/pdf?token=" + FBReaderApplication.token;
         remotePDFViewPager = new RemotePDFViewPager(this, url, this);
 
     }

@@ -234,6 +234,17 @@ public class PdfWebViewActivity extends BaseActivity implements PDFContract.View
 
     }
 
+    @Override
+    public void showLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                disMissDialog();
+                ToastUtils.showToast("下载失败");
+            }
+        });
+    }
+
     private void DownLoadFile(final String url) {
         DownloadUtil.download(url,
                 Environment.getExternalStorageDirectory().toString() + "/temp/" +
