@@ -33,11 +33,14 @@ import com.ixneren.onlinebookstore.view.MoreBookListActivity;
 import com.ixneren.reader.H5WebActivity;
 import com.ixneren.store2.StoreFragment;
 import com.ixneren.testing.Await;
+import com.ixneren.login.LoginResult;
+import com.ixneren.login.UserInfoManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -50,13 +53,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class Store2Test {
 
+    private ActivityController<HomeActivity> homeScreen;
     private HomeActivity home;
     private View store;
 
     @Before
     public void setUp() throws Exception {
         StartTesting.freshState();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();   // opens on the store tab
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeScreen.get();   // opens on the store tab
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof StoreFragment) store = f.getView();
         }
@@ -175,6 +180,35 @@ public class Store2Test {
         tap(banners.getChildAt(0));
         Intent banner = opened(home, H5WebActivity.class);
         assertTrue(banner.getStringExtra("init_url").startsWith("http://mobile.readhub.example/activity/"));
+    }
+
+    @Test
+    public void aClosedHomeNoLongerReloadsItsStoreOnLogin() throws Exception {
+        View closedPage = page(store.findViewById(R.id.vp_content), 0);
+        shows(closedPage, "草原之歌");
+        homeScreen.pause().stop().destroy();
+        View openPage = null;
+        for (Fragment f : Robolectric.buildActivity(HomeActivity.class).setup().get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof StoreFragment) openPage = page(f.getView().findViewById(R.id.vp_content), 0);
+        }
+        View reloaded = openPage;
+        shows(reloaded, "草原之歌");
+
+        Data.remove("books", b -> b.getString("shId").equals("bk0023"));
+        LoginResult[] answer = new LoginResult[1];
+        UserInfoManager.get().loginCheck("reader01", "read2024").subscribe(r -> answer[0] = r);
+        Await.until("the login answer", () -> answer[0] != null);
+        UserInfoManager.get().loginSuccess(answer[0].result);
+        Await.until("the open home reloaded", () -> {
+            tall(reloaded);
+            return withText(reloaded, "草原之歌") == null;
+        });
+        // the closed page's answer, had it asked, would come within a second of the open one's
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        tall(closedPage);
+        assertNotNull(withText(closedPage, "草原之歌"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixneren.store2.home
 
+import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
@@ -155,10 +156,10 @@ class StoreHomeLazyView(context: Context) : StoreLazyView(context) {
     private fun observeSth() {
         loginObserver = Observer { loadData() }
         logoutObserver = Observer { loadData() }
-        // observeForever is not bound to a lifecycle, so these events call loadData even while the
-        // page is hidden.
-        LiveEventBus.get().with("login_success", String::class.java).observeForever(loginObserver)
-        LiveEventBus.get().with("offline_success", String::class.java).observeForever(logoutObserver)
+        // Bound to the hosting activity: these events call loadData even while the page is hidden,
+        // and the observers go when the activity is destroyed.
+        LiveEventBus.get().with("login_success", String::class.java).observe(context as LifecycleOwner, loginObserver)
+        LiveEventBus.get().with("offline_success", String::class.java).observe(context as LifecycleOwner, logoutObserver)
     }
 
 }
