@@ -68,12 +68,12 @@ public class ActionBarManager {
 			manager.linear_title_back.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// If anything here throws, for example because edit_common_title is missing,
-					// the exception is swallowed and finish() is skipped.
+					// If hiding the keyboard throws, for example because edit_common_title is
+					// missing, the exception is swallowed and the activity still finishes.
 					try{
 						((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.findViewById(R.id.edit_common_title).getWindowToken(), 0);
-						activity.finish();
 					}catch(Exception e){}
+					activity.finish();
 				}
 			});
 		} else {

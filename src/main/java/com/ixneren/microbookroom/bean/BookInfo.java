@@ -199,9 +199,9 @@ public class BookInfo extends DownloadInfo implements Serializable {
 
 	/**
 	 * The path is built once and cached, but the existence check runs on every call. Decryption is
-	 * synchronous on the caller's thread. The book path must contain a dot; lastIndexOf returns -1
-	 * otherwise and substring throws. For example, dec dir "/d", book id "42" and path "x/b.epub"
-	 * give "/d/42.epub".
+	 * synchronous on the caller's thread. The extension is the book path's, or the book kind's when
+	 * the path has no dot. For example, dec dir "/d", book id "42" and path "x/b.epub" give
+	 * "/d/42.epub".
 	 */
 	public String getBookDecPath(Context mContext) {
 
@@ -211,7 +211,7 @@ public class BookInfo extends DownloadInfo implements Serializable {
 			bookDecPath = BookUtils.getDecDir(mContext)
 					+ File.separator
 					+ getBookId()
-					+ (bookPath.substring(bookPath.lastIndexOf(".")));
+					+ (bookPath.lastIndexOf(".") == -1 ? "." + getBookKind() : bookPath.substring(bookPath.lastIndexOf(".")));
 		}
 
 		// A deleted or empty decrypted copy is rebuilt on the next call.
