@@ -99,6 +99,8 @@ public class AudioEpisodesDialog extends BaseDialogFragment {
 
     public void setData(AudioDetailBean audioDetailBean, List<EpisodesBean> episodesBeans) {
         this.audioDetailBean = audioDetailBean;
+        // Once the views are built, the adapter reads the new detail too.
+        if (null != mAdapter) mAdapter.audioDetail = audioDetailBean;
         // A null or empty list leaves the previous items in place; it does not clear them.
         if (null != episodesBeans && !episodesBeans.isEmpty()) {
             int size = episodesBeans.size();

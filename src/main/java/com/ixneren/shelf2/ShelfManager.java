@@ -237,7 +237,7 @@ public class ShelfManager {
                             for (ChapterInfoNew chapterInfo : chapters) {
                                 if (chapterInfo.getChapterState() == 4) {
                                     //删除记录
-                                    DBUtils.getInstance().deleteChapterById(chapterInfo.getChapterId());
+                                    DBUtils.getInstance().deleteChapterById(chapterInfo.getBookId(), chapterInfo.getChapterId());
                                     //删除文件
                                     ConstantUtil.deleteFileOrFolder(new File(ConstantUtil.getSDCardPath() + File.separator + "MicrobookRoom/Tings" + File.separator
                                             + bookInfo.getBookId() + File.separator

@@ -157,6 +157,11 @@ public class AudioPlayerTest {
         assertEquals(2, MediaPlayerService.currCapterPos);
         assertTrue(player().isPlaying());
 
+        ChapterInfoNew sameIdElsewhere = new ChapterInfoNew();
+        sameIdElsewhere.setBookId("9002");
+        sameIdElsewhere.setChapterId("c1");
+        sameIdElsewhere.setChapterState(4);
+        DBUtils.getInstance().addChapterInfo(sameIdElsewhere);
         click(R.id.listen_edit);
         assertEquals("完成", ((TextView) activity.findViewById(R.id.tv_edit)).getText().toString());
         list.performItemClick(null, 0, 0);
@@ -165,6 +170,7 @@ public class AudioPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, DBUtils.getInstance().getChaptersByBookId("9001", 4).size());
+        assertEquals("another book's chapter of the same id stays", 1, DBUtils.getInstance().getChaptersByBookId("9002", 4).size());
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "9001-1.wav").exists());
         assertEquals(2, list.getAdapter().getCount());
         // the chapter playing (第3集) moved up one place
@@ -190,6 +196,27 @@ public class AudioPlayerTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("00:00", ((TextView) activity.findViewById(R.id.totaltime)).getText().toString());
         assertEquals(null, DBUtils.getInstance().getBookInfobyBookId("9001"));
+    }
+
+    @Test
+    public void aBookWithoutChaptersLeavesTheBookPlayingToPause() {
+        BookInfoNew empty = new BookInfoNew();
+        empty.setBookId("9003");
+        empty.setBookType(1);
+        assertEquals(-1, player().openBook(empty, 0));
+        assertTrue(player().isPlaying());
+
+        click(R.id.pause);
+        assertFalse(player().isPlaying());
+        assertEquals("第1集", player().getBookMedias().get(MediaPlayerService.currCapterPos).getChapterName());
+    }
+
+    @Test
+    public void theServiceIsDestroyedAfterItsTaskWasSwipedAway() {
+        service.get().onTaskRemoved(null);
+        assertEquals(null, shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(MediaPlayerService.PLAYBACKSERVICE_STATUS));
+        // tearDown destroys the activity, then the service
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.ixneren.shelf.ShelfTesting.state;
 import static com.ixneren.shelf.ShelfTesting.texts;
 import static com.ixneren.shelf.ShelfTesting.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,13 @@ import android.widget.TextView;
 
 import com.ixneren.login.LoginActivity;
 import com.ixneren.microbookroom.R;
+import com.ixneren.microbookroom.bean.ChapterInfoNew;
 import com.ixneren.microbookroom.foundation.util.AppUtil;
 import com.ixneren.microbookroom.utils.DBUtils;
 import com.ixneren.shelves.view.DownLoadMangerActivity;
+
+import okserver.download.DownloadManager;
+import okserver.download.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +150,46 @@ public class DownLoadMangerActivityTest {
         assertNull(DBUtils.getInstance().getBookInfoByShId("bk0013"));
         assertNull(DBUtils.getInstance().getBookInfobyBookId("1"));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.tab_menu).getVisibility());
+    }
+
+    @Test
+    public void aRowWhoseTaskIsGoneLeavesTheListWhenDeleted() {
+        DownLoadMangerActivity screen = open();
+        RecyclerView books = lists(screen).get(0);
+        DownloadService.getDownloadManager().removeTask("bk0015");
+        books.getAdapter().notifyDataSetChanged();
+        ShelfTesting.settle();
+        books.getChildAt(0).findViewById(R.id.delete_img).performClick();
+        ShelfTesting.settle();
+        ShelfTesting.dialog(screen, "TipDialog").findViewById(R.id.tv_confirm).performClick();
+        until("the book row gone", () -> books.getAdapter().getItemCount() == 1);
+
+        screen.findViewById(R.id.tv_audio).performClick();
+        RecyclerView audios = lists(screen).get(1);
+        DownloadService.getDownloadManager().removeTask(EPISODES[0]);
+        audios.getAdapter().notifyDataSetChanged();
+        ShelfTesting.settle();
+        audios.getChildAt(0).findViewById(R.id.delete_img).performClick();
+        ShelfTesting.settle();
+        ShelfTesting.dialog(screen, "TipDialog").findViewById(R.id.tv_confirm).performClick();
+        until("the episode row gone", () -> audios.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void anEpisodeFinishedWithoutItsFileKeepsTheBookWhileAnotherEpisodeRemains() {
+        DownLoadMangerActivity screen = open();
+        screen.findViewById(R.id.tv_audio).performClick();
+        ShelfTesting.settle();
+        DownloadManager manager = DownloadService.getDownloadManager();
+        ((ChapterInfoNew) manager.getDownloadInfo(EPISODES[0]).getData()).setChapterPath("/nowhere/missing.mp3");
+        ChapterInfoNew third = (ChapterInfoNew) manager.getDownloadInfo(EPISODES[2]).getData();
+        manager.removeTask(EPISODES[2], true);
+        DBUtils.getInstance().deleteChapterById(third.getBookId(), third.getChapterId());
+
+        BookAccess.releaseFiles();
+        until("the episodes done", () -> DBUtils.getInstance().isChapterDownloadSuccessByShId("au0001", "ep00002")
+                && DBUtils.getInstance().getAllChaptersByBookId("1").size() == 1);
+        assertNotNull(DBUtils.getInstance().getBookInfobyBookId("1"));
     }
 
     @Test

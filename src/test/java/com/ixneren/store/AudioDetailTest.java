@@ -37,11 +37,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import okserver.download.DownloadService;
+import stubserver.BookAccess;
 import stubserver.Data;
 import stubserver.StubServer;
 
@@ -64,6 +67,7 @@ public class AudioDetailTest {
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
         if (service != null) service.destroy();
+        BookAccess.releaseFiles();
         StoreTesting.logout();
     }
 
@@ -167,7 +171,13 @@ public class AudioDetailTest {
         StoreTesting.onWifi();
         AudioDetailActivity screen = openAudio();
         RecyclerView list = openEpisodes(screen);
+        BookAccess.holdFiles();
         StoreTesting.clickInRow(list, 2, R.id.iv_download);
+        Await.until("episode 3 downloading", () -> DownloadService.getDownloadManager().getDownloadInfo("au0001ep00003") != null);
+        // a second tap while it downloads queues nothing more
+        StoreTesting.clickInRow(openEpisodes(screen), 2, R.id.iv_download);
+        assertTrue(ShadowToast.showedToast("已加入下载列表，请下载其他的"));
+        BookAccess.releaseFiles();
 
         Await.until("episode 3 downloaded", () -> downloaded("ep00003"));
         assertArrayEquals(serverFile("ep3.wav"), Files.readAllBytes(new File(chapter("ep00003").getChapterPath()).toPath()));

@@ -180,7 +180,7 @@ public class ListenBookDownloadManagerActivity extends BaseActivity {
                 //章节文件不存在，视为下载失败
                 if (BookUtils.isBookNull(chapter.getChapterPath())) {
                     ToastUtils.showToast(chapter.getChapterName() + "未下载成功，请重新下载");
-                    DBUtils.getInstance().deleteChapterById(chapter.getChapterId());
+                    DBUtils.getInstance().deleteChapterById(chapter.getBookId(), chapter.getChapterId());
                     List<ChapterInfoNew> chapters = DBUtils.getInstance().getAllChaptersByBookId(chapter.getBookId());
                     // A null chapter list keeps the book record. Only an empty list deletes it.
                     if (chapters != null && chapters.size() == 0) {

@@ -556,7 +556,7 @@ public class CloudDownload implements IDownload {
                 ToastUtils.showToast(chapterInfoNew.getChapterName() + "未下载成功，请重新下载");
                 // After the missing chapter's row is deleted, a book with no chapters left is
                 // deleted too. A null list keeps the book.
-                DBUtils.getInstance().deleteChapterById(chapterInfoNew.getChapterId());
+                DBUtils.getInstance().deleteChapterById(chapterInfoNew.getBookId(), chapterInfoNew.getChapterId());
                 List<ChapterInfoNew> chapterInfoNewList = DBUtils.getInstance().getAllChaptersByBookId(chapterInfoNew.getBookId());
                 if (chapterInfoNewList != null && chapterInfoNewList.size() == 0) {
                     DBUtils.getInstance().deleteBookInfo(chapterInfoNew.getBookId(),1);

@@ -248,11 +248,10 @@ public class LocalDownload implements IDownload {
                         //参考地址：http://203.0.113.20:82/audio/22/22890/148940810253284.mp3
                         String downloadUrl = listBeen.get(i).audioFileEnAddrCode;
                         ChapterInfoNew chapterInfoNew = new ChapterInfoNew();
-                        // The chapter id is the book id followed by the first three characters
-                        // after the last '/', so "148940810253284.mp3" adds "148". The URL needs
-                        // at least three characters after its last '/'. Two files that share those
-                        // three characters get the same id.
-                        chapterInfoNew.setChapterId(info.getBookId() + downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1, downloadUrl.lastIndexOf('/') + 4));
+                        // The chapter id is the book id followed by the file name without its
+                        // extension, so "148940810253284.mp3" adds "148940810253284". The file
+                        // name needs an extension.
+                        chapterInfoNew.setChapterId(info.getBookId() + downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1, downloadUrl.lastIndexOf('.')));
                         chapterInfoNew.setBookId(info.getBookId() );
                         chapterInfoNew.setDownloadUrl(downloadUrl);
                         undownloadChapters.add(chapterInfoNew);
@@ -355,7 +354,7 @@ public class LocalDownload implements IDownload {
             // chapters, the book row is deleted as well, so no empty entry stays on the shelf.
             if (BookUtils.isBookNull(chapterInfoNew.getChapterPath())) {
                 ToastUtils.showToast(chapterInfoNew.getChapterName() + "未下载成功，请重新下载");
-                DBUtils.getInstance().deleteChapterById(chapterInfoNew.getChapterId());
+                DBUtils.getInstance().deleteChapterById(chapterInfoNew.getBookId(), chapterInfoNew.getChapterId());
                 List<ChapterInfoNew> undownloadChapters = DBUtils.getInstance().getAllChaptersByBookId(chapterInfoNew.getBookId());
                 if (undownloadChapters != null && undownloadChapters.size() == 0) {//整本书一个章节都没下载成功
                     DBUtils.getInstance().deleteBookInfo(chapterInfoNew.getBookId(), 1);

@@ -225,11 +225,11 @@ public class OnlineBookstoreDownload implements IDownload {
     }
 
 
-    public boolean listenBookExistOnLocal(EpisodesBean bean){
+    public boolean listenBookExistOnLocal(String audioShId, EpisodesBean bean){
         boolean isChapterDownloadSuccess = DBUtils.getInstance().isEpisodeDownloaded(bean.getAudioId()+"",bean.getShId());
-        // The task is looked up under the audio id followed by the episode shId. This check only
-        // answers; it shows no toast.
-        DownloadInfo task = downloadManager.getDownloadInfo(bean.getAudioId()+bean.getShId());
+        // The task is looked up under the audio shId followed by the episode shId, the key
+        // insertAudioIntoDB queues it under. This check only answers; it shows no toast.
+        DownloadInfo task = downloadManager.getDownloadInfo(audioShId+bean.getShId());
         if (task != null && task.getState() != 4) {
             return true;
         }else if (isChapterDownloadSuccess){
@@ -503,7 +503,7 @@ public class OnlineBookstoreDownload implements IDownload {
                 ToastUtils.showToast(chapter.getChapterName() + "未下载成功，请重新下载");
                 // After a failed chapter, the book row is removed only when the chapter list comes
                 // back empty; a null list leaves the book in place.
-                DBUtils.getInstance().deleteChapterById(chapter.getChapterId());
+                DBUtils.getInstance().deleteChapterById(chapter.getBookId(), chapter.getChapterId());
                 List<ChapterInfoNew> chapterInfoNewList = DBUtils.getInstance().getAllChaptersByBookId(chapter.getBookId());
                 if (chapterInfoNewList != null && chapterInfoNewList.size() == 0) {
                     //则将整本书删除

@@ -173,7 +173,7 @@ public class MusicListFragment extends MusicFragment implements AdapterView.OnIt
         ChapterInfoNew chapter = mChapters.get(position);
         String bookId = chapter.getBookId();
         int current = MediaPlayerService.currCapterPos;
-        DBUtils.getInstance().deleteChapterById(chapter.getChapterId());
+        DBUtils.getInstance().deleteChapterById(chapter.getBookId(), chapter.getChapterId());
         if (chapter.getChapterPath() != null) {
             new File(chapter.getChapterPath()).delete();
         }

@@ -143,8 +143,11 @@ public class MediaPlayerService extends Service {
 
     @Override
     public void onDestroy() {
-        mPlayer.release();
-        mPlayer = null;
+        // onTaskRemoved may have released the player already.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         mNotificationManager.cancel(PLAYBACKSERVICE_STATUS);
         super.onDestroy();
     }
@@ -230,9 +233,10 @@ public class MediaPlayerService extends Service {
         // The previous book's progress must be saved before mBookInfo is replaced, or it would be
         // stored under the new book.
         saveStatus();
-        mBookInfo = bookInfo;
-        playList = DBUtils.getInstance().getChaptersByBookId(bookInfo.getBookId(), 4);
-        if (playList != null && playList.size() > 0) {
+        List<ChapterInfoNew> chapters = DBUtils.getInstance().getChaptersByBookId(bookInfo.getBookId(), 4);
+        if (chapters != null && chapters.size() > 0) {
+            mBookInfo = bookInfo;
+            playList = chapters;
             // An index past the end falls back to the first chapter: with 5 chapters, position 7
             // opens chapter 0.
             if (playList.size() <= posetion) {
@@ -250,8 +254,8 @@ public class MediaPlayerService extends Service {
                     .commit();
             return currCapterPos;
         } else {
-            // No chapters: mBookInfo and playList still point at the new book, but nothing is
-            // opened.
+            // No chapters: nothing is opened, and mBookInfo and playList still point at the book
+            // that plays.
             return -1;
         }
     }

@@ -482,8 +482,8 @@ public class DBUtils {
                 .find(AudioEpisodeNew.class);
     }
 
-    public void deleteChapterById(String chapterId) {
-        DataSupport.deleteAll(ChapterInfoNew.class, "chapterid = ?", chapterId);
+    public void deleteChapterById(String bookId, String chapterId) {
+        DataSupport.deleteAll(ChapterInfoNew.class, "bookId = ? and chapterid = ?", bookId, chapterId);
     }
 
     public int getChapterCountByBookId(String bookId) {

@@ -108,8 +108,8 @@ public class EpisodesAdapter extends BaseAdapter {
               listener.OnItemClickListener(position);
             }
         });
-        // A stored play event applies to one bind of its matching row only, because it is cleared
-        // right after use. Any later bind of that row falls back to a hidden indicator.
+        // The last play event is kept, so every bind of its matching row shows its state. Other
+        // rows hide the indicator.
         if (mItemPlayEvent != null&& checkEquals(mItemPlayEvent.playData,bean)) {
             // A visibleType of 1 shows the playing indicator; any other value hides it.
             if(mItemPlayEvent.visibleType==1){
@@ -117,7 +117,6 @@ public class EpisodesAdapter extends BaseAdapter {
             } else {
                 viewHolder.stateImg.setVisibility(View.INVISIBLE);
             }
-            mItemPlayEvent = null;
         }else{
             viewHolder.stateImg.setVisibility(View.INVISIBLE);
         }

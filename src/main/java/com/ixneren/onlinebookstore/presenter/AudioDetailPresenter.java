@@ -276,14 +276,15 @@ public class AudioDetailPresenter implements AudioDetailContract.Presenter {
     }
 
     /**
-     * Checks are keyed by the episode shId. An unfinished task is refused. A finished task, or a
+     * The task is looked up under the audio shId plus the episode shId, the key it is queued under,
+     * and the shelf record by the episode shId. An unfinished task is refused. A finished task, or a
      * shelf record in state 4, is also refused. getEpisodesDownloadList treats that same value as
      * stored locally.
      */
     @Override
     public void downLoadAudio(final EpisodesBean bean) {
         BookInfoNew mBookInfo = DBUtils.getInstance().getBookInfoByShId(bean.getShId());//在书架的情况处理
-        DownloadInfo downloadInfo = downloadManager.getDownloadInfo(bean.getShId());
+        DownloadInfo downloadInfo = downloadManager.getDownloadInfo(audioShId + bean.getShId());
         if (downloadInfo != null && downloadInfo.getState() != DownloadManager.FINISH) {
             ToastUtils.showToast("已加入下载列表，请下载其他的");
             return;
@@ -295,7 +296,7 @@ public class AudioDetailPresenter implements AudioDetailContract.Presenter {
             return;
         }
         mOnOnlineBookstoreDownload = new OnlineBookstoreDownload();
-        boolean isExist = mOnOnlineBookstoreDownload.listenBookExistOnLocal(bean);
+        boolean isExist = mOnOnlineBookstoreDownload.listenBookExistOnLocal(audioShId, bean);
         if (!isExist) {
             getEpisodesDownUrl(bean);
         }
@@ -337,7 +338,7 @@ public class AudioDetailPresenter implements AudioDetailContract.Presenter {
                 for (int i = 0; i < orgList.size(); i++) {
                     EpisodesBean bean = orgList.get(i);
                     if (!bean.getExistLocal() && bean.getSelected()) {//未下载且选中状态的加入下载队列
-                        boolean isExist = mOnOnlineBookstoreDownload.listenBookExistOnLocal(bean);
+                        boolean isExist = mOnOnlineBookstoreDownload.listenBookExistOnLocal(audioShId, bean);
                         if (!isExist) {
                             emitter.onNext(bean);
                         }

@@ -515,7 +515,7 @@ public class DeleteMyDownBookRecyclerAdapter extends RecyclerView.Adapter {
             // skips that deletion.
             if (BookUtils.isBookNull(chapterInfoNew.getChapterPath())) {
                 ToastUtils.showToast(chapterInfoNew.getChapterName() + "未下载成功，请重新下载");
-                DBUtils.getInstance().deleteChapterById(chapterInfoNew.getChapterId());
+                DBUtils.getInstance().deleteChapterById(chapterInfoNew.getBookId(), chapterInfoNew.getChapterId());
                 List<ChapterInfoNew> sList = DBUtils.getInstance().getAllChaptersByBookId(chapterInfoNew.getBookId());
                 if (sList != null && sList.size() == 0) {
                     DBUtils.getInstance().deleteBookInfo(chapterInfoNew.getBookId(), 1);

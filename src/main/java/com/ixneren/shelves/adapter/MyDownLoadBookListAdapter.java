@@ -567,7 +567,7 @@ public class MyDownLoadBookListAdapter extends BaseAdapter {
             ChapterInfoNew bookInfo = (ChapterInfoNew) downloadInfo.getData();
             if (BookUtils.isBookNull(bookInfo.getChapterPath())) {
                 ToastUtils.showToast(bookInfo.getChapterName() + "未下载成功，请重新下载");
-                DBUtils.getInstance().deleteChapterById(bookInfo.getChapterId());
+                DBUtils.getInstance().deleteChapterById(bookInfo.getBookId(), bookInfo.getChapterId());
                 // The book record goes only when its last chapter record has been deleted. A null
                 // chapter list leaves the book in place.
                 List<ChapterInfoNew> chapterInfoNews = DBUtils.getInstance().getAllChaptersByBookId(bookInfo.getBookId());

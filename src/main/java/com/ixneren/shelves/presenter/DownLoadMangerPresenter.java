@@ -223,7 +223,7 @@ public class DownLoadMangerPresenter implements DownLoadMangerContract.DownLoadP
                     DBUtils.getInstance().deleteChaptersByBookId(download.dataBean.getBookId());
                     ConstantUtil.deleteFileOrFolder(new File(ConstantUtil.getSDCardPath() + File.separator + "MicrobookRoom/Tings" + File.separator + download.dataBean.getBookId()));
                 } else {
-                    DBUtils.getInstance().deleteChapterById(download.dataBean.getCurChapterId());
+                    DBUtils.getInstance().deleteChapterById(download.dataBean.getBookId(), download.dataBean.getCurChapterId());
                 }
                 getListenDownLoadList();
             }

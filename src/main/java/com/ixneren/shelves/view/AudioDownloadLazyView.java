@@ -96,10 +96,11 @@ public class AudioDownloadLazyView extends LazyView<View, List<AudioDownloadItem
                 // row and task are removed so the user can download it again.
                 if (BookUtils.isBookNull(tempChapterInfo.getChapterPath())) {
                     ToastUtils.showToast(tempChapterInfo.getChapterName() + "未下载成功，请重新下载");
-                    DBUtils.getInstance().deleteChapterById(tempChapterInfo.getChapterId());
-                    // This count is read after this chapter's row has been deleted.
+                    DBUtils.getInstance().deleteChapterById(tempChapterInfo.getBookId(), tempChapterInfo.getChapterId());
+                    // This count is read after this chapter's row has been deleted, so an empty
+                    // list means it was the book's last one and the book record is removed too.
                     List<ChapterInfoNew> chapterInfos = DBUtils.getInstance().getAllChaptersByBookId(tempChapterInfo.getBookId());
-                    if (chapterInfos != null && chapterInfos.size() == 1) {
+                    if (chapterInfos != null && chapterInfos.size() == 0) {
                         DBUtils.getInstance().deleteBookInfo(tempChapterInfo.getBookId(), 1);
                     }
                     downloadManager.removeTask(taskKey);
@@ -137,7 +138,8 @@ public class AudioDownloadLazyView extends LazyView<View, List<AudioDownloadItem
 
             @Override
             public void onError(DownloadInfo downloadInfo, String taskKey) {
-                ChapterInfoNew tempChapterInfo = (ChapterInfoNew) downloadInfo.getData();
+                // A row whose task is gone passes no download info.
+                ChapterInfoNew tempChapterInfo = downloadInfo == null ? null : (ChapterInfoNew) downloadInfo.getData();
                 if (tempChapterInfo != null) {
                     // Read before the chapter row is deleted, so a size of 1 means this chapter is
                     // the book's last one and the book record is removed too.
@@ -146,9 +148,9 @@ public class AudioDownloadLazyView extends LazyView<View, List<AudioDownloadItem
                         DBUtils.getInstance().deleteBookInfo(tempChapterInfo.getBookId(), 1);
                     }
                     downloadManager.removeTask(taskKey);
-                    DBUtils.getInstance().deleteChapterById(tempChapterInfo.getChapterId());
+                    DBUtils.getInstance().deleteChapterById(tempChapterInfo.getBookId(), tempChapterInfo.getChapterId());
                 }
-                // Runs even when the task had no chapter data, so the list still reloads.
+                // Runs even when there was no task or chapter data, so the list still reloads.
                 listener.onRefresh();
             }
         });

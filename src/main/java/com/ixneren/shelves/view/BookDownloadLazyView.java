@@ -144,8 +144,9 @@ public class BookDownloadLazyView extends LazyView<View, List<BookDownloadItem>>
 
             @Override
             public void onError(DownloadInfo data, String tag) {
-                BookInfoNew bookInfo = (BookInfoNew) data.getData();
-                // A null payload skips both deletions but still asks the host to reload.
+                // A row whose task is gone passes no download info.
+                BookInfoNew bookInfo = data == null ? null : (BookInfoNew) data.getData();
+                // A null task or payload skips both deletions but still asks the host to reload.
                 if (bookInfo != null) {
                     //先删除数据库中的信息，然后再删除下载文件队列中的信息
                     DBUtils.getInstance().deleteBookInfo(bookInfo.getBookId(), 0);
