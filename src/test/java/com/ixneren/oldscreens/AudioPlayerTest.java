@@ -212,10 +212,11 @@ public class AudioPlayerTest {
     }
 
     @Test
-    public void theServiceIsDestroyedAfterItsTaskWasSwipedAway() {
+    public void theServiceStopsWhenItsTaskIsSwipedAway() {
         service.get().onTaskRemoved(null);
         assertEquals(null, shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(MediaPlayerService.PLAYBACKSERVICE_STATUS));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         // tearDown destroys the activity, then the service
     }
 

@@ -135,10 +135,12 @@ public class MediaPlayerService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // When the app's task is swiped away, the player is released and the control removed,
-        // since the notification cannot be dismissed by the user.
+        // since the notification cannot be dismissed by the user. The service stops too, so the
+        // next player screen starts a new one with a new player.
         mPlayer.release();
         mPlayer = null;
         mNotificationManager.cancel(PLAYBACKSERVICE_STATUS);
+        stopSelf();
     }
 
     @Override
