@@ -156,23 +156,23 @@ public class DownLoadMangerActivityTest {
     public void aRowWhoseTaskIsGoneLeavesTheListWhenDeleted() {
         DownLoadMangerActivity screen = open();
         RecyclerView books = lists(screen).get(0);
-        DownloadService.getDownloadManager().removeTask("bk0015");
-        books.getAdapter().notifyDataSetChanged();
-        ShelfTesting.settle();
-        books.getChildAt(0).findViewById(R.id.delete_img).performClick();
-        ShelfTesting.settle();
-        ShelfTesting.dialog(screen, "TipDialog").findViewById(R.id.tv_confirm).performClick();
+        deleteRowWithoutItsTask(screen, books, "bk0015", R.id.shelves_bookname_tv, "代码之美");
         until("the book row gone", () -> books.getAdapter().getItemCount() == 1);
 
         screen.findViewById(R.id.tv_audio).performClick();
         RecyclerView audios = lists(screen).get(1);
-        DownloadService.getDownloadManager().removeTask(EPISODES[0]);
-        audios.getAdapter().notifyDataSetChanged();
+        deleteRowWithoutItsTask(screen, audios, EPISODES[0], R.id.shelves_chapter_tv, "第1集");
+        until("the episode row gone", () -> audios.getAdapter().getItemCount() == 2);
+    }
+
+    /** Removes the task behind a row (found by its text), redraws the list and deletes that row with its delete button. */
+    private static void deleteRowWithoutItsTask(DownLoadMangerActivity screen, RecyclerView list, String taskKey, int textId, String text) {
+        DownloadService.getDownloadManager().removeTask(taskKey);
+        list.getAdapter().notifyDataSetChanged();
         ShelfTesting.settle();
-        audios.getChildAt(0).findViewById(R.id.delete_img).performClick();
+        row(list, textId, text).findViewById(R.id.delete_img).performClick();
         ShelfTesting.settle();
         ShelfTesting.dialog(screen, "TipDialog").findViewById(R.id.tv_confirm).performClick();
-        until("the episode row gone", () -> audios.getAdapter().getItemCount() == 2);
     }
 
     @Test
